@@ -1,0 +1,142 @@
+package Renbenix.Android.Photo360.Data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.regex.Pattern;
+
+/**
+ * Settings live in the private "custom_setting" preferences. Setters return the result of
+ * commit(), which writes synchronously.
+ */
+public class TSetting {
+
+	final private String PREF_PHOTO360 = "custom_setting";
+	private SharedPreferences mSetting;
+	public static final String SET_ShowInVisibleAlbum = "ShowInVisibleAlbum";
+	public static final String SET_AlbumSortType = "AlbumSortType";
+	public static final String SET_AlbumBrowseType ="AlbumBrowseType";
+	public static final String SET_ThumbsSortType = "ThumbsSortType";
+	public static final String SET_FolderList = "FolderList";
+	public static final String SET_TagDataInVisibleList="TagDataInVisibleList";
+	private final String _SPLITSTRING="<<<|>>>";
+	public static final String SET_TEST = "test";
+	
+	public TSetting(Context mContext) {
+		mSetting = mContext.getSharedPreferences(PREF_PHOTO360,
+				Context.MODE_PRIVATE);
+	}
+
+	public boolean getShowInVisibleAlbum() {
+		boolean bRet = mSetting.getBoolean(SET_ShowInVisibleAlbum, false);
+		return bRet;
+	}
+
+	public boolean setShowInVisibleAlbum(boolean Value) {
+		boolean bRet = mSetting.edit().putBoolean(SET_ShowInVisibleAlbum, Value)
+				.commit();
+		return bRet;
+	}
+	
+	public int getAlbumSortType() {
+		// Defaults: album sort type 2, browse type 0, thumbs sort type 0.
+		int iRet = mSetting.getInt(SET_AlbumSortType,2);
+		return iRet;
+	}
+
+	public boolean setAlbumSortType(int Value) {
+		boolean bRet = mSetting.edit().putInt(SET_AlbumSortType, Value).commit();
+		return bRet;
+	}
+	public String[] getTagAlbumInVisibleList(){
+		String strData = mSetting.getString(SET_TagDataInVisibleList, "");
+		// Pattern.quote makes the separator match literally, since "|" is a regex symbol. Empty
+		// storage gives one empty entry, so the first hidden tag is stored after a leading
+		// separator.
+		return strData.split(Pattern.quote(_SPLITSTRING));
+	}
+	/**
+	 * Tags match case-insensitively, ignoring surrounding spaces. Hiding a tag that is already
+	 * hidden writes nothing and returns false. Showing a tag rewrites the list without it, ending
+	 * with a separator that split drops.
+	 */
+	public boolean setTagAlbumVisible(String tagName,boolean toVisible){
+		boolean bRet=false;
+		String[] tagLiStrings=getTagAlbumInVisibleList();
+		if(toVisible==false){
+			boolean bHad = false;
+			for(int i=0;i<tagLiStrings.length;i++){
+				if(tagLiStrings[i].toLowerCase().trim().equals(tagName.toLowerCase().trim())){
+					bHad = true;
+					break;
+				}
+			}
+			if(bHad==false){
+				StringBuilder stringBuilder=new StringBuilder();
+				for(int i=0;i<tagLiStrings.length;i++){
+					stringBuilder.append(tagLiStrings[i]);
+					stringBuilder.append(_SPLITSTRING);
+				}
+				stringBuilder.append(tagName);
+				bRet = mSetting.edit().putString(SET_TagDataInVisibleList, stringBuilder.toString()).commit();
+			}
+		}
+		else{
+			StringBuilder stringBuilder=new StringBuilder();
+			for(int i=0;i<tagLiStrings.length;i++){
+				if(tagLiStrings[i].toLowerCase().trim().equals(tagName.toLowerCase().trim()))continue;
+				stringBuilder.append(tagLiStrings[i]);
+				stringBuilder.append(_SPLITSTRING);
+			}
+			bRet = mSetting.edit().putString(SET_TagDataInVisibleList, stringBuilder.toString()).commit();
+		}
+		return bRet;
+	}
+	/**
+	 * Takes the list as an argument so callers can read preferences once for many tags. A null
+	 * list means the tag is not hidden.
+	 */
+	public boolean getTagAlbumIsInvisible(String[] tagList, String tagName){
+		if(tagList != null){
+			boolean bHad = false;
+			for(int i=0;i<tagList.length;i++){
+				if(tagList[i].toLowerCase().trim().equals(tagName.toLowerCase().trim())){
+					bHad = true;
+					break;
+				}
+			}
+			return bHad;
+		}else
+			return false;
+	}
+	
+	public int getAlbumBrowseType() {
+		int bRet = mSetting.getInt(SET_AlbumBrowseType,0);
+		return bRet;
+	}
+	
+	public boolean setAlbumBrowseType(int Value) {
+		boolean bRet = mSetting.edit().putInt(SET_AlbumBrowseType, Value).commit();
+		return bRet;
+	}
+	
+	public boolean setThumbsSortType(int Value) {
+		boolean bRet = mSetting.edit().putInt(SET_ThumbsSortType, Value).commit();
+		return bRet;
+	}
+	
+	public int getThumbsSortType() {
+		int iRet = mSetting.getInt(SET_ThumbsSortType,0);
+		return iRet;
+	}
+	
+	public String getFolderListString() {
+		String strInfo = mSetting.getString(SET_FolderList, "");
+		return strInfo;
+	}
+	
+	public boolean setFolderListString(String dirString) {
+		boolean bRet = mSetting.edit().putString(SET_FolderList, dirString).commit();
+		return bRet;
+	}
+}
