@@ -1,11 +1,18 @@
 package Renbenix.Android.Photo360;
 
+import Renbenix.Android.Photo360.Data.DataAdapter;
 import Renbenix.Android.Photo360.Data.DataApplication;
+import Renbenix.Android.Photo360.Data.TFilesTimeInfo;
 import Renbenix.Android.Photo360.Data.JigsawBottom;
+import Renbenix.Android.Photo360.Data.TImageAlbumInfo;
 import Renbenix.Android.Photo360.Data.TImageTagDB;
 import Renbenix.Android.Photo360.Data.TMediaDB;
 import Renbenix.Android.Photo360.Data.TSetting;
 import Renbenix.Android.Photo360.Tools.GTools;
+import Renbenix.Android.Photo360.Tools.ToolUtil;
+import mineRio.Android.GPicture.GPictureJNI;
+import us.dormelia.android.updateonline.UpdateInterface;
+import us.dormelia.android.updateonline.UpdateManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,6 +22,10 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -23,9 +34,12 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +85,8 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 	
 	private DataApplication myApplication;
 	private BaseAdapter	mGridDataAdapter=null;
+	private Handler mHandler;
+	private AlertDialog mMenuDialog;
 
    
 	 
@@ -94,7 +110,36 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
         LoadSetting();
         // init() dereferences myApplication, so LoadSetting() has to run before it.
         init();
+        // At most once a day, and only on Wi-Fi: UpdateManager shows the update dialog if there is one.
+        if (ToolUtil.AppUpdateCheck(this))
+        	UpdateManager.autoUpdate(this);
     }
+
+	/**
+	 * The menu's update check. UpdateManager itself shows the answers (no network: update_noconnect,
+	 * WAP access point: update_changenet, failure: update_updatefail, none: update_isnewest, else
+	 * the update dialog), so nothing is left to do here.
+	 */
+	public void manualUpdate()
+	{
+		UpdateManager.ManualUpdate(this, new UpdateInterface() {
+			@Override
+			public void fail() {
+			}
+
+			@Override
+			public void noUpdateOutThread() {
+			}
+
+			@Override
+			public void noUpdateInThread() {
+			}
+
+			@Override
+			public void beforeShow() {
+			}
+		});
+	}
 
 	public void LoadSetting()
 	{
@@ -181,7 +226,6 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 		            case MotionEvent.ACTION_UP:// 弹起 
 		            	switchAlbum.setTextColor(Color.BLACK);
 		            	switchAlbum.setBackgroundResource(R.drawable.transparent);	
-		            	// Only the stored browse type changes here; the grid is not reloaded.
 		            	setBrowseType(BROWSEGRID);  
 		        		contentText.setText(switchAlbum.getText());
 		                break;
@@ -219,6 +263,7 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 		jigsawLayout=(RelativeLayout) findViewById(R.id.jigsawLayout);
 		
 		choiced=(TextView) findViewById(R.id.choiced);
+		choiceImage=(JigsawBottom) findViewById(R.id.choiceImage);
 	
 		
 		tempLayout=(RelativeLayout) findViewById(R.id.tempLayout); 
@@ -388,8 +433,51 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 
 			mCurrentBrowseType=BrowseType;
 			GTools.mSetting.setAlbumBrowseType(mCurrentBrowseType);
-			
+			setGridAdapter();
 		}
+	}
+	
+	// Grid cells for BROWSEGRID, one row per album for BROWSELIST, both over mAlbumDataList.
+	private void setGridAdapter()
+	{
+		if(mCurrentBrowseType==BROWSELIST)
+		{
+			mGridDataAdapter=new DataAdapter.BrowseListAdapter(this, new String[]{DataAdapter.TAG_ALBUM_LISTVIEW_IMG,DataAdapter.TAG_ALBUM_LISTVIEW_TEXT,DataAdapter.TAG_ALBUM_LISTVIEW_DESC,DataAdapter.TAG_ALBUM_LISTVIEW_INVISIBLE}, mAlbumDataList);
+			browseMainGrid.setNumColumns(1);
+		}
+		else
+		{
+			mGridDataAdapter=new DataAdapter.BrowseGridAdapter(this, new String[]{DataAdapter.TAG_ALBUM_LISTVIEW_IMG,DataAdapter.TAG_ALBUM_LISTVIEW_TEXT,DataAdapter.TAG_ALBUM_LISTVIEW_INVISIBLE}, mAlbumDataList);
+			browseMainGrid.setNumColumns(2);
+		}
+		browseMainGrid.setAdapter(mGridDataAdapter);
+	}
+	
+	/**
+	 * Loads folder albums and then tag albums on a worker into a new list, which the handler puts
+	 * in place of the shown one. Hidden albums are left out unless the setting shows them.
+	 */
+	public void RefreshAlbum()
+	{
+		new Thread(){
+			public void run(){
+				boolean bShowInvisible=GTools.mSetting.getShowInVisibleAlbum();
+				int iSortType=GTools.mSetting.getAlbumSortType();
+				TImageAlbumInfo myAlbumInfo=new TImageAlbumInfo(BrowseActivity.this, mHandler);
+				List<Map<String, Object>> folderList=new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> tagList=new ArrayList<Map<String, Object>>();
+				myAlbumInfo.RefreshData(TImageAlbumInfo.emAlbumFolder, bShowInvisible, folderList, iSortType);
+				myAlbumInfo.RefreshData(TImageAlbumInfo.emAlbumTag, bShowInvisible, tagList, iSortType);
+				folderList.addAll(tagList);
+				List<Map<String, Object>> newList=new ArrayList<Map<String, Object>>();
+				for(Map<String, Object> item:folderList)
+				{
+					if(bShowInvisible||!(Boolean)item.get(DataAdapter.TAG_ALBUM_LISTVIEW_INVISIBLE))
+						newList.add(item);
+				}
+				mHandler.obtainMessage(1, newList).sendToTarget();
+			}
+		}.start();
 	}
 	
 	public void init()
@@ -406,9 +494,133 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
     	
     	
     	GTools.mImageTagDB=new TImageTagDB(this); 
+    	GTools.mGPictureJNI=new GPictureJNI();
+    	GTools.mFilesTimeInfo=new TFilesTimeInfo();
         
-        
+    	mHandler=new Handler(){
+    		@Override
+    		public void handleMessage(Message msg){
+    			// TImageAlbumInfo's own progress messages (what 0) carry no list and are not needed here.
+    			if(msg.what==1)
+    			{
+    				mAlbumDataList.clear();
+    				mAlbumDataList.addAll((List<Map<String, Object>>)msg.obj);
+    				mGridDataAdapter.notifyDataSetChanged();
+    			}
+    		}
+    	};
+    	setGridAdapter();
+    	
+    	if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+    	{
+    		RefreshAlbum();
+    	}
+    	else{
+    		notClick=true;
+    		Toast.makeText(this, GTools.loadString(this, R.string.prompt_find_sdcard), Toast.LENGTH_LONG).show();
+    	}
     }
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Set by a save in the editor or collage, or by the collage's answer to request 900.
+		if(myApplication.mNeedRefreshMain)
+		{
+			myApplication.mNeedRefreshMain=false;
+			RefreshAlbum();
+		}
+		// Shows the pictures the thumbs screen added to the collage pick.
+		if(myApplication.isJigsaw)
+		{
+			initChoiceImage(myApplication.jigsawName,myApplication.jigsawBack);
+			choiced.setText(String.format(getResources().getString(R.string.choosed), myApplication.jigsawName.size()));
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode==DataAdapter._RequestCode_Main2Thumb&&myApplication.isThird&&resultCode==RESULT_OK)
+		{
+			// The picture chosen for the other app goes back to it.
+			setResult(RESULT_OK, data);
+			finish();
+		}
+		else if(requestCode==900&&(data==null||data.getBooleanExtra(DataAdapter._Key_Intent_NeedRefreshMain, true)))
+		{
+			myApplication.mNeedRefreshMain=true;
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode==KeyEvent.KEYCODE_MENU)
+		{
+			showMenu();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	/**
+	 * The menu grid: labels from menu_name_array, icons named by menu_drawable_array.
+	 */
+	public void showMenu()
+	{
+		String[] names=getResources().getStringArray(R.array.menu_name_array);
+		String[] drawables=getResources().getStringArray(R.array.menu_drawable_array);
+		if(GTools.mSetting.getShowInVisibleAlbum())
+			names[1]=GTools.loadString(this, R.string.no_show_hide);
+		ArrayList<HashMap<String, Object>> data=new ArrayList<HashMap<String, Object>>();
+		for(int i=0;i<names.length;i++)
+		{
+			HashMap<String, Object> map=new HashMap<String, Object>();
+			map.put("name", names[i]);
+			map.put("drawable", getResources().getIdentifier(drawables[i], "drawable", getPackageName()));
+			data.add(map);
+		}
+		GridView menuGrid=(GridView) getLayoutInflater().inflate(R.layout.gridview_menu, null);
+		menuGrid.setAdapter(new SimpleAdapter(this, data, R.layout.item, new String[]{"drawable","name"}, new int[]{R.id.ItemImage,R.id.ItemText}));
+		menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mMenuDialog.dismiss();
+				switch(position){
+					case 0:
+						showSortDialog();
+						break;
+					case 1:
+						GTools.mSetting.setShowInVisibleAlbum(!GTools.mSetting.getShowInVisibleAlbum());
+						RefreshAlbum();
+						break;
+					case 2:
+						startActivity(new Intent(BrowseActivity.this,AboutActivity.class));
+						break;
+					case 3:
+						manualUpdate();
+						break;
+				}
+			}
+		});
+		mMenuDialog=new AlertDialog.Builder(this).setView(menuGrid).show();
+	}
+	
+	// Sort types follow DataAdapter.emSortType*: name, path, count.
+	private void showSortDialog()
+	{
+		String[] items=new String[]{GTools.loadString(this, R.string.name_up),GTools.loadString(this, R.string.path_up),GTools.loadString(this, R.string.amount_down)};
+		new AlertDialog.Builder(this)
+			.setTitle(GTools.loadString(this, R.string.sequencing))
+			.setSingleChoiceItems(items, GTools.mSetting.getAlbumSortType(), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+					GTools.mSetting.setAlbumSortType(which);
+					RefreshAlbum();
+				}
+			}).show();
+	}
 	
 	/**
 	 * Rebuilds the bottom selection bar. Entry i pairs imagePath[i] with drawable[i], so drawable
@@ -476,30 +688,56 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		
-		// Clicks have no effect in either browse type.
-		switch(mCurrentBrowseType){
-			case BROWSEGRID:
-				break;
-			case BROWSELIST:
-				break;
-			default:
-				break;
+		// Both browse types open the album's pictures.
+		TImageAlbumInfo.TOneAlbumInfo obj=(TImageAlbumInfo.TOneAlbumInfo) mAlbumDataList.get(position).get(DataAdapter.TAG_ALBUM_LISTVIEW_AlbumObj);
+		Intent intent=new Intent(this,ThumbActivity.class);
+		// Tag albums carry no size (-1); a folder album's folder is the one of its cover.
+		if(obj.mSize==-1)
+		{
+			intent.putExtra(DataAdapter._Key_Intent_AlbumType, DataAdapter.enumAlbumTag);
+			intent.putExtra(DataAdapter._Key_Intent_AlbumTagName, obj.mName);
 		}
-	   
+		else{
+			intent.putExtra(DataAdapter._Key_Intent_AlbumType, DataAdapter.enumAlbumFolder);
+			intent.putExtra(DataAdapter._Key_Intent_AlbumFolder, GTools.getExtractFilePath(obj.mImgFileName));
+		}
+		intent.putExtra(DataAdapter._Key_Intent_AlbumBucketID, obj.mBucketID);
+		intent.putExtra(DataAdapter._Key_Intent_AlbumName, obj.mName);
+		startActivityForResult(intent, DataAdapter._RequestCode_Main2Thumb);
 	}
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		
-		switch(mCurrentBrowseType){
-			case BROWSEGRID:
-			case BROWSELIST:				
-				break;
-			default:							
-				break;
-		}
-	    // Returning false marks the long press as not handled.
-	    return false;
+		// Hides an album or shows it again; a tag album can also be removed (its pictures stay).
+		final TImageAlbumInfo.TOneAlbumInfo obj=(TImageAlbumInfo.TOneAlbumInfo) mAlbumDataList.get(position).get(DataAdapter.TAG_ALBUM_LISTVIEW_AlbumObj);
+		String strHide=GTools.loadString(this, obj.mIsInvisible?R.string.cancel_hide:R.string.hide);
+		String[] items=obj.mSize==-1?new String[]{strHide,GTools.loadString(this, R.string.remove)}:new String[]{strHide};
+		new AlertDialog.Builder(this)
+			.setTitle(obj.mName)
+			.setItems(items, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if(which==1)
+						GTools.mImageTagDB.deleteItem(obj.mName);
+					else if(obj.mSize==-1)
+						GTools.mSetting.setTagAlbumVisible(obj.mName, obj.mIsInvisible);
+					else{
+						// A folder is hidden by a .nomedia file in it.
+						File noMedia=new File(GTools.getExtractFilePath(obj.mImgFileName), ".nomedia");
+						try {
+							if(obj.mIsInvisible)
+								noMedia.delete();
+							else
+								noMedia.createNewFile();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					RefreshAlbum();
+				}
+			}).show();
+	    return true;
 	}
 	
 }

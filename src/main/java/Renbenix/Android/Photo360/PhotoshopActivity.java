@@ -563,7 +563,7 @@ public class PhotoshopActivity extends Activity {
 							if (i != index) {
 								adapter.pressed.set(i, false);
 								editScroll.getItem(i).setBackgroundResource(R.drawable.transparent);
-								adapter.text.get(index).setTextColor(R.color.lx_3_color);
+								adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 							}
 						}
 						if (adapter.pressed.get(index)) {
@@ -574,19 +574,19 @@ public class PhotoshopActivity extends Activity {
 							adapter.text.get(index).setTextColor(Color.WHITE);
 							adapter.image.get(1).setImageResource(
 									R.drawable.lx_3_edit_rotate);
-							adapter.text.get(1).setTextColor(R.color.lx_3_color);
+							adapter.text.get(1).setTextColor(getResources().getColor(R.color.lx_3_color));
 							adapter.image.get(2).setImageResource(
 									R.drawable.lx_3_edit_toning);
-							adapter.text.get(2).setTextColor(R.color.lx_3_color);
+							adapter.text.get(2).setTextColor(getResources().getColor(R.color.lx_3_color));
 							adapter.image.get(3).setImageResource(
 									R.drawable.lx_3_edit_acutance);
-							adapter.text.get(3).setTextColor(R.color.lx_3_color);
+							adapter.text.get(3).setTextColor(getResources().getColor(R.color.lx_3_color));
 						} else {
 							editScroll.getItem(index).setBackgroundResource(
 									R.drawable.transparent);
 							adapter.image.get(index).setImageResource(
 									R.drawable.lx_3_edit_prune);
-							adapter.text.get(index).setTextColor(R.color.lx_3_color);
+							adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 						}
 
 						disposePrune();
@@ -600,7 +600,7 @@ public class PhotoshopActivity extends Activity {
 							adapter.pressed.set(i, false);
 							editScroll.getItem(i).setBackgroundResource(
 									R.drawable.transparent);
-							adapter.text.get(index).setTextColor(R.color.lx_3_color);
+							adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 						}
 					}
 					if (adapter.pressed.get(index)) {
@@ -611,19 +611,19 @@ public class PhotoshopActivity extends Activity {
 						adapter.text.get(index).setTextColor(Color.WHITE);
 						adapter.image.get(0).setImageResource(
 								R.drawable.lx_3_edit_prune);
-						adapter.text.get(0).setTextColor(R.color.lx_3_color);
+						adapter.text.get(0).setTextColor(getResources().getColor(R.color.lx_3_color));
 						adapter.image.get(2).setImageResource(
 								R.drawable.lx_3_edit_toning);
-						adapter.text.get(2).setTextColor(R.color.lx_3_color);
+						adapter.text.get(2).setTextColor(getResources().getColor(R.color.lx_3_color));
 						adapter.image.get(3).setImageResource(
 								R.drawable.lx_3_edit_acutance);
-						adapter.text.get(3).setTextColor(R.color.lx_3_color);
+						adapter.text.get(3).setTextColor(getResources().getColor(R.color.lx_3_color));
 					} else {
 						editScroll.getItem(index).setBackgroundResource(
 								R.drawable.transparent);
 						adapter.image.get(index).setImageResource(
 								R.drawable.lx_3_edit_rotate);
-						adapter.text.get(index).setTextColor(R.color.lx_3_color);
+						adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 					}
 					// Tool modes fit the image into 300/480 of the height to leave room for the
 					// panels. For example, 790 gives 493. Multiplying first matters, because 300 /
@@ -640,7 +640,7 @@ public class PhotoshopActivity extends Activity {
 							adapter.pressed.set(i, false);
 							editScroll.getItem(i).setBackgroundResource(
 									R.drawable.transparent);
-							adapter.text.get(index).setTextColor(R.color.lx_3_color);
+							adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 						}
 					}
 					if (adapter.pressed.get(index)) {
@@ -651,19 +651,19 @@ public class PhotoshopActivity extends Activity {
 						adapter.text.get(index).setTextColor(Color.WHITE);
 						adapter.image.get(0).setImageResource(
 								R.drawable.lx_3_edit_prune);
-						adapter.text.get(0).setTextColor(R.color.lx_3_color);
+						adapter.text.get(0).setTextColor(getResources().getColor(R.color.lx_3_color));
 						adapter.image.get(1).setImageResource(
 								R.drawable.lx_3_edit_rotate);
-						adapter.text.get(1).setTextColor(R.color.lx_3_color);
+						adapter.text.get(1).setTextColor(getResources().getColor(R.color.lx_3_color));
 						adapter.image.get(3).setImageResource(
 								R.drawable.lx_3_edit_acutance);
-						adapter.text.get(3).setTextColor(R.color.lx_3_color);
+						adapter.text.get(3).setTextColor(getResources().getColor(R.color.lx_3_color));
 					} else {
 						editScroll.getItem(index).setBackgroundResource(
 								R.drawable.transparent);
 						adapter.image.get(index).setImageResource(
 								R.drawable.lx_3_edit_toning);
-						adapter.text.get(index).setTextColor(R.color.lx_3_color);
+						adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 					}
 					mv.adjust(MyView.disposeMap, screenWidth, screenHeight * 300 / 480);
 					mv.middle(MyView.disposeMap.getWidth(), MyView.disposeMap.getHeight());
@@ -677,7 +677,7 @@ public class PhotoshopActivity extends Activity {
 							adapter.pressed.set(i, false);
 							editScroll.getItem(i).setBackgroundResource(
 									R.drawable.transparent);
-							adapter.text.get(index).setTextColor(R.color.top_color);
+							adapter.text.get(index).setTextColor(getResources().getColor(R.color.top_color));
 						}
 					}
 					if (adapter.pressed.get(index)) {
@@ -688,19 +688,19 @@ public class PhotoshopActivity extends Activity {
 						adapter.text.get(index).setTextColor(Color.WHITE);
 						adapter.image.get(0).setImageResource(
 								R.drawable.lx_3_edit_prune);
-						adapter.text.get(0).setTextColor(R.color.lx_3_color);
+						adapter.text.get(0).setTextColor(getResources().getColor(R.color.lx_3_color));
 						adapter.image.get(2).setImageResource(
 								R.drawable.lx_3_edit_toning);
-						adapter.text.get(2).setTextColor(R.color.lx_3_color);
+						adapter.text.get(2).setTextColor(getResources().getColor(R.color.lx_3_color));
 						adapter.image.get(1).setImageResource(
 								R.drawable.lx_3_edit_rotate);
-						adapter.text.get(1).setTextColor(R.color.lx_3_color);
+						adapter.text.get(1).setTextColor(getResources().getColor(R.color.lx_3_color));
 					} else {
 						editScroll.getItem(index).setBackgroundResource(
 								R.drawable.transparent);
 						adapter.image.get(index).setImageResource(
 								R.drawable.lx_3_edit_acutance);
-						adapter.text.get(index).setTextColor(R.color.lx_3_color);
+						adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 					}
 					mv.adjust(MyView.disposeMap, screenWidth, screenHeight * 300 / 480);
 					mv.middle(MyView.disposeMap.getWidth(), MyView.disposeMap.getHeight());
@@ -840,8 +840,8 @@ public class PhotoshopActivity extends Activity {
 			frameMyGallery.getAdapter().backList.get(0)
 					.setBackgroundResource(R.drawable.lx_3_effect_text_pressed);
 			frameMyGallery.setVisibility(View.VISIBLE);
-			setFramesMyGallery(R.array.frame_classics,
-					R.array.classics_style, R.array.classics_drawable);
+			setFramesMyGallery(R.array.classics_style,
+					R.array.frame_classics, R.array.classics_drawable);
 			framesMyGallery.setVisibility(View.VISIBLE);
 			frameMyGallery.setAnimation(popAnimation);
 			framesMyGallery.setAnimation(popAnimation);
@@ -1788,6 +1788,11 @@ public class PhotoshopActivity extends Activity {
 	GestureDetector g = new GestureDetector(gustureDetector);
 
 	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return g.onTouchEvent(event);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 carries the chosen crop mode and its label. Any other code keeps cutMode
 		// and only restarts the crop frame.
@@ -2478,16 +2483,16 @@ public class PhotoshopActivity extends Activity {
 		}
 		editScroll.getAdapter().image.get(0).setImageResource(
 				R.drawable.lx_3_edit_prune);
-		editScroll.getAdapter().text.get(0).setTextColor(R.color.lx_3_color);
+		editScroll.getAdapter().text.get(0).setTextColor(getResources().getColor(R.color.lx_3_color));
 		editScroll.getAdapter().image.get(1).setImageResource(
 				R.drawable.lx_3_edit_rotate);
-		editScroll.getAdapter().text.get(1).setTextColor(R.color.lx_3_color);
+		editScroll.getAdapter().text.get(1).setTextColor(getResources().getColor(R.color.lx_3_color));
 		editScroll.getAdapter().image.get(2).setImageResource(
 				R.drawable.lx_3_edit_toning);
-		editScroll.getAdapter().text.get(2).setTextColor(R.color.lx_3_color);
+		editScroll.getAdapter().text.get(2).setTextColor(getResources().getColor(R.color.lx_3_color));
 		editScroll.getAdapter().image.get(3).setImageResource(
 				R.drawable.lx_3_edit_acutance);
-		editScroll.getAdapter().text.get(3).setTextColor(R.color.lx_3_color);
+		editScroll.getAdapter().text.get(3).setTextColor(getResources().getColor(R.color.lx_3_color));
 		topLayout.setVisibility(View.VISIBLE);
 		editScroll.setVisibility(View.VISIBLE);
 		activityBottom.setBackgroundResource(R.drawable.transparent);

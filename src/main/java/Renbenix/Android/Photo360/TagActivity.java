@@ -144,8 +144,13 @@ public class TagActivity extends Activity {
 		tagGrid.setAdapter(newAdapter);
 		tagGrid.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int number, long id) {
-				// Only the cell background changes here; choiceTag is not touched.
-				view.setBackgroundResource(R.drawable.tempclick);
+				// A tap chooses the tag, a second tap takes it back.
+				if (choiceTag.remove(stringList.get(number))) {
+					view.setBackgroundResource(0);
+				} else {
+					choiceTag.add(stringList.get(number));
+					view.setBackgroundResource(R.drawable.tempclick);
+				}
 
 			}
 
@@ -229,7 +234,9 @@ public class TagActivity extends Activity {
 			}
 
 			if (add) {
-				GTools.mImageTagDB.insertItem(fileName, null, null, tag);
+				// The thumb names let the tag album build its cover on the main screen.
+				GTools.mImageTagDB.insertItem(fileName, GTools.getThumbFileFromOrgFileName(fileName),
+						GTools.getP360ThumbFileFromOrgFileName(fileName), tag);
 			}
 		}
 	}

@@ -457,6 +457,7 @@ public class ThemeJigsawActivity extends Activity{
 					//生成绘图的背景图
 					baseImage = Bitmap.createBitmap(tempWidth,tempHeight, Config.ARGB_8888);
 					freeImage= Bitmap.createBitmap(tempWidth,tempHeight, Config.ARGB_8888);
+					MakeJigsawBitmap.baseImage=baseImage;
 					initJigsaw();
 					baseImage=maker.drawBack(backgroundImage);
 					
@@ -616,6 +617,7 @@ public class ThemeJigsawActivity extends Activity{
 		
 		initUI();
 		initModels();
+		initFrees();
 	}
 	
 	public void initUI(){
@@ -669,7 +671,6 @@ public class ThemeJigsawActivity extends Activity{
 						if(jigsawMode!=JIGSAW_FREE){
 							jigsawMode=JIGSAW_FREE;
 							createJigsaw();
-							initFrees();
 						}else 
 							canClick=true;
 					}
@@ -777,7 +778,7 @@ public class ThemeJigsawActivity extends Activity{
 					break;
 				case MotionEvent.ACTION_UP:
 					rotateImage.setBackgroundResource(R.drawable.lx_2_jigsaw_rotate_normal);
-					rotateText.setTextColor(R.color.top_color);
+					rotateText.setTextColor(getResources().getColor(R.color.top_color));
 					canClick=true;
 					break;
 				}
@@ -811,7 +812,7 @@ public class ThemeJigsawActivity extends Activity{
 					break;
 				case MotionEvent.ACTION_UP:
 					overturn_h_image.setBackgroundResource(R.drawable.lx_2_jigsaw_turn_h_normal);
-					overturn_h_text.setTextColor(R.color.top_color);
+					overturn_h_text.setTextColor(getResources().getColor(R.color.top_color));
 					canClick=true;
 					break;
 				}
@@ -846,7 +847,7 @@ public class ThemeJigsawActivity extends Activity{
 					break;
 				case MotionEvent.ACTION_UP:
 					overturn_v_image.setBackgroundResource(R.drawable.lx_2_jigsaw_turn_v_normal);
-					overturn_v_text.setTextColor(R.color.top_color);
+					overturn_v_text.setTextColor(getResources().getColor(R.color.top_color));
 					canClick=true;
 					break;
 				}
@@ -876,7 +877,7 @@ public class ThemeJigsawActivity extends Activity{
 					break;
 				case MotionEvent.ACTION_UP:
 					returnImage.setBackgroundResource(R.drawable.lx_2_jigsaw_return_normal);
-					returnText.setTextColor(R.color.top_color);
+					returnText.setTextColor(getResources().getColor(R.color.top_color));
 					canClick=true;
 					break;
 				}
@@ -924,7 +925,7 @@ public class ThemeJigsawActivity extends Activity{
 					parsedXML=freeContainer[currentModel];
 					showFree(true);
 				}
-				topText.setText((currentModel+1)+"/"+modelContainer.length);
+				topText.setText((currentModel+1)+"/"+(jigsawMode==JIGSAW_FREE?freeContainer:modelContainer).length);
 			}
 		});
 		
@@ -945,7 +946,7 @@ public class ThemeJigsawActivity extends Activity{
 					parsedXML=freeContainer[currentModel];
 					showFree(true);
 				}
-				topText.setText((currentModel+1)+"/"+modelContainer.length);
+				topText.setText((currentModel+1)+"/"+(jigsawMode==JIGSAW_FREE?freeContainer:modelContainer).length);
 			}
 		});
 		
@@ -1790,9 +1791,9 @@ public class ThemeJigsawActivity extends Activity{
 			freeJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_free);
 			formworkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_model);
 			linkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_link);
-			freeJigsawButton.setTextColor(R.color.top_color);
-			formworkJigsawButton.setTextColor(R.color.top_color);
-			linkJigsawButton.setTextColor(R.color.top_color);
+			freeJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
+			formworkJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
+			linkJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
         	
 			if(freePixels!=null){
 	        	freePixels.removeAll(freePixels);
@@ -1801,7 +1802,7 @@ public class ThemeJigsawActivity extends Activity{
 			}
         }
 		if(number==1){
-			topText.setText((currentModel+1)+"/"+modelContainer.length);
+			topText.setText((currentModel+1)+"/"+freeContainer.length);
 			freeJigsaw.setBackgroundResource(R.drawable.lx_3_button_pressed);
 			formworkJigsaw.setBackgroundResource(R.drawable.transparent);
 			linkJigsaw.setBackgroundResource(R.drawable.transparent);
@@ -1809,8 +1810,8 @@ public class ThemeJigsawActivity extends Activity{
 			formworkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_model);
 			linkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_link);
 			freeJigsawButton.setTextColor(Color.WHITE);
-			formworkJigsawButton.setTextColor(R.color.top_color);
-			linkJigsawButton.setTextColor(R.color.top_color);
+			formworkJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
+			linkJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
         	
 			baseView.setVisibility(View.VISIBLE);
 			linkView.setVisibility(View.INVISIBLE);
@@ -1825,9 +1826,9 @@ public class ThemeJigsawActivity extends Activity{
 			freeJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_free);
 			formworkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_model_pressed);
 			linkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_link);
-			freeJigsawButton.setTextColor(R.color.top_color);
+			freeJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
 			formworkJigsawButton.setTextColor(Color.WHITE);
-			linkJigsawButton.setTextColor(R.color.top_color);
+			linkJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
         	
 			baseView.setVisibility(View.VISIBLE);
 			linkView.setVisibility(View.INVISIBLE);
@@ -1845,8 +1846,8 @@ public class ThemeJigsawActivity extends Activity{
 			freeJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_free);
 			formworkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_model);
 			linkJigsawImage.setImageResource(R.drawable.lx_3_jigsaw_link_pressed);
-			freeJigsawButton.setTextColor(R.color.top_color);
-			formworkJigsawButton.setTextColor(R.color.top_color);
+			freeJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
+			formworkJigsawButton.setTextColor(getResources().getColor(R.color.top_color));
 			linkJigsawButton.setTextColor(Color.WHITE);
 			
 			baseView.setVisibility(View.INVISIBLE);

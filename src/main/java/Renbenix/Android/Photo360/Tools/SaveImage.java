@@ -266,7 +266,8 @@ public class SaveImage {
 											
 											mMediaDB.changeP360CoverFile(file.getAbsolutePath(),
 													changeThumbName);
-											GTools.mAlumbThumbsInfo.Append(0,
+											if (GTools.mAlumbThumbsInfo != null)
+												GTools.mAlumbThumbsInfo.Append(0,
 													path);
 											myApplication.mNeedRefreshMain=true;
 											// activity is set only by the four-argument
