@@ -104,6 +104,7 @@ public class PicViewGalleryActivity extends Activity {
 								if (!dst.exists() && new File(strFile).renameTo(dst)) {
 									GTools.mAlumbThumbsInfo.rename(mIndex, dst.getAbsolutePath());
 									myApplication.mNeedRefreshMain = true;
+									ShowImage(mIndex);
 								}
 							}
 						})

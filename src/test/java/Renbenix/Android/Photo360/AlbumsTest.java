@@ -127,11 +127,8 @@ public class AlbumsTest {
 		albums(main, "DCIM (2)", "Bbb (1)");
 		menu(main, 1);
 		assertTrue(GTools.mSetting.getShowInVisibleAlbum());
-		for (int i = 0; i < 500 && grid.getAdapter().getCount() == 2; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(Arrays("DCIM (2)", "Pics (1)"), texts(grid).subList(0, 2));
+		// the thumbnail cache, hidden as well, is no album
+		albums(main, "DCIM (2)", "Pics (1)", "Bbb (1)");
 		assertEquals(true, ((Map<?, ?>) grid.getAdapter().getItem(1)).get("invisible"));
 	}
 

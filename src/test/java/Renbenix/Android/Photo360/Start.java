@@ -37,6 +37,8 @@ public class Start {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage.getPath()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		us.dormelia.android.updateonline.stub.UpdateServer.start(RuntimeEnvironment.getApplication(), 2, "Albums open faster", "Collages keep their order", "http://127.0.0.1:18470/app-2.apk");
+		us.dormelia.android.share.stub.ShareServer.start(RuntimeEnvironment.getApplication());
+		us.dormelia.android.share.stub.SignInServer.start(RuntimeEnvironment.getApplication(), "reader", "reader-pass");
 
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -133,6 +133,7 @@ public class ThemeJigsawActivityTest {
 		press(act.findViewById(R.id.freeJigsaw));
 		built();
 		assertEquals("1/1", text(act, R.id.topText));
+		assertEquals(act.getResources().getColor(R.color.top_color), ((TextView) act.findViewById(R.id.formworkJigsawButton)).getCurrentTextColor());
 		Bitmap canvas = act.baseImage;
 		assertEquals(600, canvas.getWidth());
 		assertEquals(800, canvas.getHeight());

@@ -109,6 +109,8 @@ public class GpsHelper {
 	private void getGpsForCell(){
 		Thread t = new Thread(){
 			public void run(){
+			    StringEntity se; 
+			    try { 
 				GsmCellLocation gcl = (GsmCellLocation) tm.getCellLocation();
 			    int cid = gcl.getCid();
 			    int lac = gcl.getLac();
@@ -116,8 +118,6 @@ public class GpsHelper {
 			    // and 0.
 			    int mcc = Integer.valueOf(tm.getNetworkOperator().substring(0, 3));
 			    int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
-			    StringEntity se; 
-			    try { 
 			    	 JSONObject holder = new JSONObject(); 
 			         holder.put("version", "1.1.0"); 
 			         holder.put("host", "maps.google.com"); 

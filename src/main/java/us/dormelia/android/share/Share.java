@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -499,7 +500,7 @@ public class Share implements Runnable{
 	 */
 	public static void otherShare(Context context,String FH,String info,String sdcardFile){
 		Intent it = new Intent(Intent.ACTION_SEND);
-		it.putExtra(Intent.EXTRA_STREAM,Uri.parse("file:/" + sdcardFile));
+		it.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(sdcardFile)));
 		it.putExtra(Intent.EXTRA_SUBJECT, FH);
 		it.putExtra(Intent.EXTRA_TITLE, FH);
 		it.putExtra(Intent.EXTRA_TEXT, FH+info);

@@ -11,6 +11,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -28,7 +30,7 @@ public class MyURLUtil {
 			throws ClientProtocolException, IOException {
 		HttpGet httpGet = new HttpGet(url);
 		httpGet.setParams(getParams(connTimeout, soTimeout));
-		HttpResponse response = new DefaultHttpClient().execute(httpGet);
+		HttpResponse response = client().execute(httpGet);
 		return EntityUtils.toString(response.getEntity(), "UTF-8");
 	}
 
@@ -69,8 +71,18 @@ public class MyURLUtil {
 				post.addHeader(header);
 			}
 		}
-		HttpResponse response = new DefaultHttpClient().execute(post);
+		HttpResponse response = client().execute(post);
 		return EntityUtils.toString(response.getEntity(), "UTF-8");
+	}
+
+	/**
+	 * https goes through the system's SSLSocketFactory by its socket-factory interface, the one both
+	 * the platform's and the library's SSLSocketFactory have
+	 */
+	private static DefaultHttpClient client() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return client;
 	}
 
 	private static HttpParams getParams(int connTimeout, int soTimeout) {
