@@ -2668,9 +2668,10 @@ public class PhotoshopActivity extends Activity {
 	}
 
 	/**
-	 * Same cleanup as the choose button before returning to the gallery.
+	 * Same cleanup as the choose button before returning to the gallery; a save to the picture's
+	 * folder ends here too.
 	 */
-	private void finishActivity() {
+	public void finishActivity() {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/PT360/.temp/");
 		delTempFile(file);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -193,22 +192,7 @@ public class PicViewGalleryActivity extends Activity {
 			files.add(GTools.mAlumbThumbsInfo.getFileName(i));
 		}
 		mGalleryAdapter.notifyDataSetChanged();
-
-		final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>(mGalleryList);
-		new Thread() {
-			public void run() {
-				for (int i = 0; i < items.size(); i++) {
-					final Map<String, Object> item = items.get(i);
-					final Bitmap bmp = mMediaDB.getP360ThumbFileWithOrgImageFile(files.get(i));
-					mHandler.post(new Runnable() {
-						public void run() {
-							item.put(KEY_IMG, bmp);
-							mGalleryAdapter.notifyDataSetChanged();
-						}
-					});
-				}
-			}
-		}.start();
+		ThumbActivity.LoadThumbs(mMediaDB, mHandler, mGalleryList, files, mGalleryAdapter);
 	}
 
 	@Override

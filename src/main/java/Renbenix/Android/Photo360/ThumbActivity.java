@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -163,17 +164,25 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 			files.add(GTools.mAlumbThumbsInfo.getFileName(i));
 		}
 		mThumbsAdapter.notifyDataSetChanged();
+		LoadThumbs(mMediaDB, mHandler, mThumbList, files, mThumbsAdapter);
+	}
 
-		final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>(mThumbList);
+	/**
+	 * Puts each file's grid thumb into the row of the same index under "img", loaded on a worker;
+	 * the adapter shows each as it comes.
+	 */
+	static void LoadThumbs(final TMediaDB db, final Handler handler, List<Map<String, Object>> rows,
+			final List<String> files, final BaseAdapter adapter) {
+		final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>(rows);
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < items.size(); i++) {
 					final Map<String, Object> item = items.get(i);
-					final Bitmap bmp = mMediaDB.getP360ThumbFileWithOrgImageFile(files.get(i));
-					mHandler.post(new Runnable() {
+					final Bitmap bmp = db.getP360ThumbFileWithOrgImageFile(files.get(i));
+					handler.post(new Runnable() {
 						public void run() {
 							item.put(KEY_IMG, bmp);
-							mThumbsAdapter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					});
 				}

@@ -337,6 +337,9 @@ public class PhotoshopActivityTest {
 		assertTrue(new File(new File(pic).getParent(), "mine_Photo360.jpg").exists());
 		assertTrue(((DataApplication) pa.getApplication()).mNeedRefreshMain);
 		assertTrue(pa.isFinishing());
+		// the viewer is told to show the list again, and no history is left for the next session
+		assertEquals(Activity.RESULT_OK, shadowOf(pa).getResultCode());
+		assertEquals(0, new File(ext(), "PT360/.temp").list().length);
 	}
 
 	@Test

@@ -272,8 +272,9 @@ public class SaveImage {
 											myApplication.mNeedRefreshMain=true;
 											// activity is set only by the four-argument
 											// constructor, so PATH needs an instance built with
-											// it.
-											activity.finish();
+											// it: the editor, which cleans up and answers
+											// RESULT_OK.
+											((PhotoshopActivity) activity).finishActivity();
 										}
 										else
 											Toast.makeText(
