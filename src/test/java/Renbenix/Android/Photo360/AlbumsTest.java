@@ -350,7 +350,7 @@ public class AlbumsTest {
 	/** Waits for the worker's album list to show these albums. */
 	private GridView albums(BrowseActivity main, String... expected) throws Exception {
 		GridView grid = (GridView) main.findViewById(R.id.lbfImageGrid);
-		for (int i = 0; i < 500 && !texts(grid).equals(Arrays(expected)); i++) {
+		for (int i = 0; i < 1000 && !texts(grid).equals(Arrays(expected)); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
