@@ -1106,11 +1106,6 @@ public class ThemeJigsawActivity extends Activity{
 		baseImage=maker.makeBaseMap(baseImage, basemap, params, tempWidth, tempHeight);
 		bitmapWidth=baseImage.getWidth();
 		bitmapHeight=baseImage.getHeight();
-		// Converts view coordinates to canvas pixels. Example: canvas 600 wide in a 300-wide view
-		// gives 2.0, so a touch at x=100 hits canvas x=200. This is set only here, so theme and
-		// free modes reuse the last values computed for a template.
-		touchScaleX=(float)bitmapWidth/(float)baseView.getWidth();
-		touchScaleY=(float)bitmapHeight/(float)baseView.getHeight();
 	}
 	
 	public void initJigsaw(){
@@ -1378,6 +1373,11 @@ public class ThemeJigsawActivity extends Activity{
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							currentPosition=-1;
+							// Converts view coordinates to canvas pixels of the canvas now shown, in
+							// any mode. Example: canvas 600 wide in a 300-wide view gives 2.0, so a
+							// touch at x=100 hits canvas x=200.
+							touchScaleX=(float)bitmapWidth/(float)baseView.getWidth();
+							touchScaleY=(float)bitmapHeight/(float)baseView.getHeight();
 							int tempX=(int)(event.getX()*touchScaleX),tempY=(int)(event.getY()*touchScaleY);
 							if(jigsawMode!=JIGSAW_FREE){
 								for(int i=0;i<jBitmaps.size();i++){

@@ -94,6 +94,8 @@ public class ThemeJigsawActivityTest {
 		near(Color.BLUE, canvas.getPixel(355, 320));
 		near(Color.WHITE, canvas.getPixel(240, 320));
 		assertTrue(new File(ext, "PT360/.temp/red.jpg").exists());
+		tap(act, 124, 320);
+		assertEquals(0, act.currentPosition);
 
 		act.findViewById(R.id.changeRight).performClick();
 		built();
@@ -101,7 +103,7 @@ public class ThemeJigsawActivityTest {
 		near(Color.RED, act.baseImage.getPixel(240, 160));
 		near(Color.BLUE, act.baseImage.getPixel(240, 480));
 
-		tap(act.baseView, 240 / act.touchScaleX, 480 / act.touchScaleY);
+		tap(act, 240, 480);
 		assertEquals(1, act.currentPosition);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.bottomLayout).getVisibility());
 		Bitmap before = act.jBitmaps.get(1).getBitmap();
@@ -241,7 +243,7 @@ public class ThemeJigsawActivityTest {
 		built();
 		FreeBitmap second = act.freeBitmaps.get(1);
 		assertFalse(act.inFreeRect(second.getLeft() + 1, second.getTop() + 1));
-		assertTrue(act.inFreeRect((second.getLeft() + second.getTouchRight()) / 2, (second.getTop() + second.getTouchBottom()) / 2));
+		tap(act, (second.getLeft() + second.getTouchRight()) / 2, (second.getTop() + second.getTouchBottom()) / 2);
 		assertEquals(0, act.currentPosition);
 		assertTrue(second == act.freeBitmaps.get(0));
 
@@ -316,6 +318,11 @@ public class ThemeJigsawActivityTest {
 	private static void press(View v) {
 		v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1, 1));
+	}
+
+	/** taps the canvas point (x, y) of the shown collage */
+	private static void tap(ThemeJigsawActivity act, int x, int y) {
+		tap(act.baseView, (float) x * act.baseView.getWidth() / act.baseImage.getWidth(), (float) y * act.baseView.getHeight() / act.baseImage.getHeight());
 	}
 
 	private static void tap(View v, float x, float y) {
