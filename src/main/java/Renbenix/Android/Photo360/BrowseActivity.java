@@ -472,9 +472,7 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 				List<Map<String, Object>> newList=new ArrayList<Map<String, Object>>();
 				for(Map<String, Object> item:folderList)
 				{
-					// The thumbnail cache is a hidden folder too, but never an album.
-					if((bShowInvisible||!(Boolean)item.get(DataAdapter.TAG_ALBUM_LISTVIEW_INVISIBLE))
-							&&!((String)item.get(DataAdapter.TAG_ALBUM_LISTVIEW_DESC)).startsWith(GTools._ThumbPathString))
+					if(bShowInvisible||!(Boolean)item.get(DataAdapter.TAG_ALBUM_LISTVIEW_INVISIBLE))
 						newList.add(item);
 				}
 				mHandler.obtainMessage(1, newList).sendToTarget();

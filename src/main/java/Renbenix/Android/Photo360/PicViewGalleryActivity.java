@@ -101,6 +101,7 @@ public class PicViewGalleryActivity extends Activity {
 								File dst = new File(GTools.getExtractFilePath(strFile) + edit.getText().toString());
 								// Another picture of that name is never overwritten.
 								if (!dst.exists() && new File(strFile).renameTo(dst)) {
+									new File(GTools.getP360CoverFile(strFile)).delete();
 									GTools.mAlumbThumbsInfo.rename(mIndex, dst.getAbsolutePath());
 									myApplication.mNeedRefreshMain = true;
 									ShowImage(mIndex);
@@ -130,6 +131,7 @@ public class PicViewGalleryActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (new File(strFile).delete()) {
+									new File(GTools.getP360CoverFile(strFile)).delete();
 									GTools.mAlumbThumbsInfo.remove(mIndex);
 									mGalleryList.remove(mIndex);
 									mGalleryAdapter.notifyDataSetChanged();

@@ -112,8 +112,10 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								for (int i = mThumbList.size() - 1; i >= 0; i--) {
-									if ((Boolean) mThumbList.get(i).get(KEY_CHECKED) && new File(GTools.mAlumbThumbsInfo.getFileName(i)).delete())
+									if ((Boolean) mThumbList.get(i).get(KEY_CHECKED) && new File(GTools.mAlumbThumbsInfo.getFileName(i)).delete()) {
+										new File(GTools.getP360CoverFile(GTools.mAlumbThumbsInfo.getFileName(i))).delete();
 										removeItem(i);
+									}
 								}
 								myApplication.mNeedRefreshMain = true;
 								mThumbsAdapter.notifyDataSetChanged();
@@ -143,13 +145,14 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * Turns the file 90 degrees clockwise in place; its cached thumbs are dropped so they are
-	 * made again. The viewer does the same.
+	 * Turns the file 90 degrees clockwise in place; its cached thumbs and its folder's cover are
+	 * dropped so they are made again. The viewer does the same.
 	 */
 	public static void RotateImage(String strFile) {
 		GTools.mGPictureJNI.RotateImageFile(strFile, 90, 0, strFile);
 		new File(GTools.getP360ThumbFileFromOrgFileName(strFile)).delete();
 		new File(GTools.getThumbFileFromOrgFileName(strFile)).delete();
+		new File(GTools.getP360CoverFile(strFile)).delete();
 	}
 
 	/** One row per picture of GTools.mAlumbThumbsInfo; the thumbs are loaded on a worker. */
@@ -244,8 +247,10 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 					continue;
 				if (requestCode == DataAdapter._RequestCode_CopyToPath)
 					CopyFile(src, dst);
-				else if (src.renameTo(dst))
+				else if (src.renameTo(dst)) {
+					new File(GTools.getP360CoverFile(src.getPath())).delete();
 					removeItem(i);
+				}
 			}
 			myApplication.mNeedRefreshMain = true;
 			setMultSelect(false);

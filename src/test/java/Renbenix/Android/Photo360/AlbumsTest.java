@@ -103,9 +103,12 @@ public class AlbumsTest {
 
 	@Test
 	public void switchSortAndHiddenAlbumsFromTheMainScreen() throws Exception {
-		picture("Zoo/Bbb/e.jpg", Color.BLACK, 8, 8);
+		picture("Zoo/Bbb (2019)/e.jpg", Color.BLACK, 8, 8);
 		BrowseActivity main = launch(null);
-		GridView grid = albums(main, "DCIM (2)", "Pics (1)", "Bbb (1)");
+		GridView grid = albums(main, "DCIM (2)", "Pics (1)", "Bbb (2019) (1)");
+		View cell = grid.getAdapter().getView(2, null, grid);
+		assertEquals(" Bbb (2019) ", ((TextView) cell.findViewById(R.id.ItemGridText)).getText().toString());
+		assertEquals("1", ((TextView) cell.findViewById(R.id.ItemGridCount)).getText().toString());
 		touch(main.findViewById(R.id.switch_List));
 		assertTrue(grid.getAdapter() instanceof DataAdapter.BrowseListAdapter);
 		assertEquals(1, GTools.mSetting.getAlbumBrowseType());
@@ -114,21 +117,22 @@ public class AlbumsTest {
 
 		menu(main, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(DataAdapter.emSortTypeFolderName);
-		albums(main, "Bbb (1)", "DCIM (2)", "Pics (1)");
+		albums(main, "Bbb (2019) (1)", "DCIM (2)", "Pics (1)");
 		menu(main, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(DataAdapter.emSortTypePathName);
-		albums(main, "DCIM (2)", "Pics (1)", "Bbb (1)");
+		albums(main, "DCIM (2)", "Pics (1)", "Bbb (2019) (1)");
 		assertEquals(DataAdapter.emSortTypePathName, GTools.mSetting.getAlbumSortType());
 
 		// a long press hides a folder album; the menu shows hidden albums again
 		main.onItemLongClick(grid, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(new File(sd, "Pics/.nomedia").exists());
-		albums(main, "DCIM (2)", "Bbb (1)");
+		albums(main, "DCIM (2)", "Bbb (2019) (1)");
 		menu(main, 1);
 		assertTrue(GTools.mSetting.getShowInVisibleAlbum());
-		// the thumbnail cache, hidden as well, is no album
-		albums(main, "DCIM (2)", "Pics (1)", "Bbb (1)");
+		// the thumbnail cache, hidden as well, is no album and gets no covers of its own
+		albums(main, "DCIM (2)", "Pics (1)", "Bbb (2019) (1)");
+		assertFalse(new File(GTools._ThumbPathString + GTools._ThumbPathString).exists());
 		assertEquals(true, ((Map<?, ?>) grid.getAdapter().getItem(1)).get("invisible"));
 	}
 
@@ -186,8 +190,9 @@ public class AlbumsTest {
 		grid.performItemClick(null, 0, 0);
 		thumbs.findViewById(R.id.thumb_move).performClick();
 		pick = shadowOf(thumbs).getNextStartedActivityForResult();
+		File cover = cover(a);
 		shadowOf(thumbs).receiveResult(pick.intent, 1, new Intent().putExtra(DataAdapter._Key_Intent_CopyMoveToPath_Path, sd + "/Aaa/"));
-		assertFalse(new File(a).exists());
+		assertFalse(new File(a).exists() || cover.exists());
 		assertTrue(new File(sd, "Aaa/a.jpg").exists());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(b, GTools.mAlumbThumbsInfo.getFileName(0));
@@ -196,9 +201,10 @@ public class AlbumsTest {
 		thumbs.findViewById(R.id.ltvBtnSelect_All).performClick();
 		thumbs.findViewById(R.id.thumb_rotate).performClick();
 		assertEquals(20, BitmapFactory.decodeFile(b).getWidth());
+		cover = cover(b);
 		thumbs.findViewById(R.id.thumb_delete).performClick();
 		confirm();
-		assertFalse(new File(b).exists());
+		assertFalse(new File(b).exists() || cover.exists());
 		assertEquals(0, grid.getAdapter().getCount());
 
 		// time sort, newest first, from the menu key
@@ -239,13 +245,32 @@ public class AlbumsTest {
 		viewer.findViewById(R.id.details).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(a));
 
+		File cover = cover(a);
+		viewer.findViewById(R.id.picture_rename).performClick();
+		((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("r.jpg");
+		confirm();
+		a = sd + "/DCIM/r.jpg";
+		assertEquals(a, GTools.mAlumbThumbsInfo.getFileName(1));
+		assertFalse(cover.exists());
+		cover = cover(a);
 		viewer.findViewById(R.id.picture_rotate).performClick();
 		assertEquals(20, BitmapFactory.decodeFile(a).getWidth());
+		assertFalse(cover.exists());
+		// the newest picture, whose cover the album shows, goes
+		new File(a).setLastModified(System.currentTimeMillis() + 60000);
+		albums(launch(null), "DCIM (2)", "Pics (1)");
 		viewer.findViewById(R.id.picture_del).performClick();
 		confirm();
 		assertFalse(new File(a).exists());
 		assertEquals(2, GTools.mAlumbThumbsInfo.getCount());
 		assertEquals(Color.GREEN, shownColor(viewer));
+		GridView grid = albums(launch(null), "DCIM (1)", "Pics (1)");
+		assertEquals(Color.GREEN, color((Bitmap) ((Map<?, ?>) grid.getAdapter().getItem(0)).get("img")));
+
+		// Details of a picture whose file went elsewhere
+		new File(b).delete();
+		viewer.findViewById(R.id.details).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(b));
 	}
 
 	@Test
@@ -358,6 +383,14 @@ public class AlbumsTest {
 		return grid;
 	}
 
+	/** The folder cover that the main screen keeps for the picture's album. */
+	private static File cover(String picture) throws Exception {
+		File cover = new File(GTools.getP360CoverFile(picture));
+		cover.getParentFile().mkdirs();
+		cover.createNewFile();
+		return cover;
+	}
+
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -392,7 +425,10 @@ public class AlbumsTest {
 
 	private static int shownColor(PicViewGalleryActivity viewer) {
 		ImageView image = (ImageView) viewer.findViewById(R.id.image1);
-		Bitmap bmp = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+		return color(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	private static int color(Bitmap bmp) {
 		int pixel = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
 		// JPEG colours are near, not exact
 		return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);

@@ -123,8 +123,8 @@ public class DataAdapter
 			// Camera(12)", giving name " Camera" and count "12". Without "(" and ")", substring
 			// throws.
 			String mItem = " " + (String) mList.get(position).get(mIndex[1]);
-			String mText = mItem.substring(0, mItem.indexOf("("));
-			String mCount = mItem.substring(mItem.indexOf("(") + 1, mItem.indexOf(")"));
+			String mText = mItem.substring(0, mItem.lastIndexOf("("));
+			String mCount = mItem.substring(mItem.lastIndexOf("(") + 1, mItem.lastIndexOf(")"));
 			// The value under mIndex[2] is an "invisible" flag, negated here. It must be a
 			// non-null Boolean or unboxing throws.
 			boolean bIsVisible = !(Boolean) mList.get(position).get(mIndex[2]);

@@ -150,6 +150,10 @@ public class TImageAlbumInfo {
 				TOneAlbumInfo myOneInfo;
 
 				String strPath = dirList[i];
+				// The thumbnail cache is a hidden folder too, but never an album.
+				if (strPath.startsWith(GTools._ThumbPathString)) {
+					continue;
+				}
 				long dwTime1 = System.currentTimeMillis();
 				myOneInfo = getAlbumInfoFromFolder(strPath);
 				long dwTime2 = System.currentTimeMillis();

@@ -24,9 +24,9 @@ public class TMyExif {
 
 		
 		try {
+			this.context=context;
 			mFile=new File(strFileName);
 			FExif=new ExifInterface(strFileName);
-			this.context=context;
 		} catch (IOException e) {
 			FExif=null;
 		}
@@ -92,7 +92,8 @@ public class TMyExif {
 	
 	private String getDateString(){
 
-		return FExif.getAttribute(ExifInterface.TAG_DATETIME);		
+		// No reader when the file could not be read: the date line is left out, as the size line is.
+		return FExif == null ? null : FExif.getAttribute(ExifInterface.TAG_DATETIME);		
 	}
 	
 	/**
