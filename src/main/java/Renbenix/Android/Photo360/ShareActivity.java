@@ -202,6 +202,8 @@ public class ShareActivity extends Activity {
         shareText = (TextView) findViewById(R.id.shareText);
 
         shareEdit = (EditText) findViewById(R.id.shareEdit);
+        shareText.setText(String.format(getResources().getString(R.string.input),
+                MAX_INPUT - shareEdit.getText().length()));
         shareEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -1554,7 +1554,7 @@ public class ThemeJigsawActivity extends Activity{
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			GLog.i("onscroll");
-			if(currentPosition!=-1){
+			if(currentPosition!=-1||jigsawMode==JIGSAW_LINK){
 	        	GLog.e("the e1's X:"+e1.getX()+",the e2's X:"+e2.getX());
 	        	// Offsets are measured from the previous event and scaled by 1.7, and
 	        	// startX/startY are reset below. A positive endX means the finger moved left.

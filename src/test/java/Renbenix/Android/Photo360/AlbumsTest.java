@@ -243,7 +243,7 @@ public class AlbumsTest {
 		viewer.findViewById(R.id.picture_sign).performClick();
 		assertEquals(a, shadowOf(viewer).getNextStartedActivity().getStringExtra("imageName"));
 		viewer.findViewById(R.id.details).performClick();
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(a));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("File: " + a + "\n"));
 
 		File cover = cover(a);
 		viewer.findViewById(R.id.picture_rename).performClick();

@@ -118,6 +118,7 @@ public class ShareActivityTest {
 		Bitmap thumb = ((BitmapDrawable) ((ImageView) sa.findViewById(R.id.shareThumb)).getDrawable()).getBitmap();
 		assertEquals(50, thumb.getWidth());
 		assertEquals(50, thumb.getHeight());
+		assertEquals(sa.getString(R.string.input, 140), text(R.id.shareText));
 		EditText edit = sa.findViewById(R.id.shareEdit);
 		edit.setText("ab");
 		assertEquals(sa.getString(R.string.input, 138), text(R.id.shareText));

@@ -142,6 +142,8 @@ public class ThemeJigsawActivityTest {
 		near(BG_2, canvas.getPixel(5, 5));
 		FreeBitmap second = act.freeBitmaps.get(1);
 		near(Color.BLUE, canvas.getPixel((second.getLeft() + second.getTouchRight()) / 2, (second.getTop() + second.getTouchBottom()) / 2));
+		// the turned photo's corners show the background
+		near(BG_2, canvas.getPixel(second.getLeft() + 1, second.getTop() + 1));
 
 		act.findViewById(R.id.freeBorder).performClick();
 		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -153,11 +155,18 @@ public class ThemeJigsawActivityTest {
 	@Test
 	public void linkStacksThePhotosIntoOneStrip() throws Exception {
 		ThemeJigsawActivity act = open(red, blue);
+		// a tap where no photo is leaves none selected, which the strip doesn't need
+		tap(act, 240, 320);
+		assertEquals(-1, act.currentPosition);
 		press(act.findViewById(R.id.linkJigsaw));
 		built();
-		assertEquals(View.VISIBLE, act.findViewById(R.id.linkView).getVisibility());
+		View strip = act.findViewById(R.id.linkView);
+		assertEquals(View.VISIBLE, strip.getVisibility());
 		assertTrue(act.linkHeight >= 2 * 360);
 		near(Color.RED, act.baseImage.getPixel(act.baseImage.getWidth() / 2, 5));
+		strip.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 400));
+		strip.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 300));
+		assertTrue(act.distance > 0);
 	}
 
 	@Test

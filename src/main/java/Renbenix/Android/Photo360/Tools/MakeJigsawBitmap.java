@@ -683,6 +683,9 @@ public class MakeJigsawBitmap {
 		// 创建新的图片
 		Bitmap adjustMap = Bitmap.createBitmap(originalBitmap, 0, 0, mapWidth,
 				mapHeight, matrix, true);
+		// A photo from a JPEG has no alpha, which the turned copy keeps; its corners outside the
+		// photo must stay see-through.
+		adjustMap.setHasAlpha(true);
 		return adjustMap;
 	}
 
