@@ -665,6 +665,9 @@ public class PhotoshopActivity extends Activity {
 								R.drawable.lx_3_edit_toning);
 						adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 					}
+					// a turn or mirror not yet committed is dropped, as cancel drops it, so the
+					// picture matches the history entry the tool reads
+					mv.setPath(SaveImage.tempNameList.get(currentPosition));
 					mv.adjust(MyView.disposeMap, screenWidth, screenHeight * 300 / 480);
 					mv.middle(MyView.disposeMap.getWidth(), MyView.disposeMap.getHeight());
 					disposeToning();
@@ -702,6 +705,7 @@ public class PhotoshopActivity extends Activity {
 								R.drawable.lx_3_edit_acutance);
 						adapter.text.get(index).setTextColor(getResources().getColor(R.color.lx_3_color));
 					}
+					mv.setPath(SaveImage.tempNameList.get(currentPosition));
 					mv.adjust(MyView.disposeMap, screenWidth, screenHeight * 300 / 480);
 					mv.middle(MyView.disposeMap.getWidth(), MyView.disposeMap.getHeight());
 					disposeAcutance();
@@ -1271,6 +1275,10 @@ public class PhotoshopActivity extends Activity {
 
 		iTrue.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// no crop frame after a refusal (too small to crop): nothing to cut
+				if (cutView == null) {
+					return;
+				}
 				if (currentPosition == 0) {
 					// the first crop is taken from the full-size original file
 					cutPath = savePath;
@@ -1394,7 +1402,7 @@ public class PhotoshopActivity extends Activity {
 							contrastInt = toningValue;
 							contrast_text.setText(progress + "%");
 							if (!myToning.isAlive()) {
-								new Thread(myToning).start();
+								(myToning = new ToningThread()).start();
 							}
 						}
 					}
@@ -1426,7 +1434,7 @@ public class PhotoshopActivity extends Activity {
 							saturationInt = toningValue;
 							saturation_text.setText(progress / 2 + "%");
 							if (!myToning.isAlive()) {
-								new Thread(myToning).start();
+								(myToning = new ToningThread()).start();
 							}
 						}
 					}
@@ -1455,7 +1463,7 @@ public class PhotoshopActivity extends Activity {
 							nightInt = toningValue;
 							night_text.setText(progress / 2 + "%");
 							if (!myToning.isAlive()) {
-								new Thread(myToning).start();
+								(myToning = new ToningThread()).start();
 							}
 						}
 					}
@@ -1484,7 +1492,7 @@ public class PhotoshopActivity extends Activity {
 							toningValue = progress / 20;
 							acuityInt = toningValue;
 							if (!myAcuity.isAlive()) {
-								new Thread(myAcuity).start();
+								(myAcuity = new AcuityThread()).start();
 							}
 						}
 					}
@@ -1522,12 +1530,15 @@ public class PhotoshopActivity extends Activity {
 
 		hideSeekbar.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// the values a render thread has not shown yet are rendered before the save
+				toningImage();
 				try {
 					saver.saveing(mv.path, MyView.disposeMap, 1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				currentPosition++;
+				path = SaveImage.tempNameList.get(currentPosition);
 				mv.setPath(SaveImage.tempNameList.get(currentPosition));
 				mv.invalidate();
 				changeDo();
@@ -1946,7 +1957,10 @@ public class PhotoshopActivity extends Activity {
 				if (isRun) {
 					if (!isdoing) {
 						isdoing = true;
-						mv.opretionImage(s_style + acuityInt);
+						// read under the render lock: no older level lands after the final one
+						synchronized (mv) {
+							mv.opretionImage(s_style + acuityInt);
+						}
 						mv.postInvalidate();
 						srcAcuity = acuityInt;
 						isdoing = false;
@@ -2092,11 +2106,7 @@ public class PhotoshopActivity extends Activity {
 			while (RunToning()) {
 				noStop = true;
 				if (myAcuity == null || !myAcuity.isAlive()) {
-					mv.opretionImage(s_style + nightInt + "," + contrastInt + "," + saturationInt);
-					mv.postInvalidate();
-					srcNight = nightInt;
-					srcContrast = contrastInt;
-					srcSaturation = saturationInt;
+					toningImage();
 					noStop = false;
 				}
 
@@ -2119,11 +2129,7 @@ public class PhotoshopActivity extends Activity {
 					if (!isdoing) {
 						if (!noStop) {
 							isdoing = true;
-							mv.opretionImage(s_style + nightInt + "," + contrastInt + "," + saturationInt);
-							mv.postInvalidate();
-							srcNight = nightInt;
-							srcContrast = contrastInt;
-							srcSaturation = saturationInt;
+							toningImage();
 							isdoing = false;
 						}
 					}
@@ -2146,6 +2152,21 @@ public class PhotoshopActivity extends Activity {
 		return saturationInt != srcSaturation || contrastInt != srcContrast
 				|| nightInt != srcNight;
 
+	}
+
+	/**
+	 * Renders the toning values not yet rendered, one render at a time, and marks as rendered the
+	 * values it read, so a value changed meanwhile is rendered by the next call.
+	 */
+	synchronized void toningImage() {
+		if (RunToning()) {
+			int night = nightInt, contrast = contrastInt, saturation = saturationInt;
+			mv.opretionImage(s_style + night + "," + contrast + "," + saturation);
+			mv.postInvalidate();
+			srcNight = night;
+			srcContrast = contrast;
+			srcSaturation = saturation;
+		}
 	}
 
 	ToningThread myToning;

@@ -35,8 +35,11 @@ import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import mineRio.Android.GPhoto.GPhotoJNI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo editor's jobs, each started as the viewer starts it: PhotoshopActivity with the
- * picture's path in "_Key_Intent_SelectImageFile". The pictures are made here: red on the left
- * half, blue on the right.
+ * picture's path in "_Key_Intent_SelectImageFile", or reached from the launcher as a user reaches
+ * it. The pictures are made here: red on the left half, blue on the right, unless told otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,11 +143,21 @@ public class PhotoshopActivityTest {
 	}
 
 	@Test
-	public void aSmallPictureIsNotCropped() throws Exception {
-		open(picture("small.jpg", 150, 150));
+	public void aSmallPictureIsNotCroppedAndCropThenDoesNothing() throws Exception {
+		picture("small.jpg", 150, 120);
+		launch();
 		bottomItem(R.id.bottom, 0);
 		assertEquals(pa.getString(R.string.can_not_cut), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, view(R.id.cutView).getVisibility());
+		click(R.id.iTrue);
+		assertEquals(1, SaveImage.tempNameList.size());
+		// nor after a crop that came out below 160 px (the middle third of 300x200)
+		open(picture("pic.jpg", 300, 200));
+		bottomItem(R.id.bottom, 0);
+		click(R.id.iTrue);
+		assertEquals(View.INVISIBLE, view(R.id.cutView).getVisibility());
+		click(R.id.iTrue);
+		assertEquals(2, SaveImage.tempNameList.size());
 	}
 
 	@Test
@@ -166,8 +179,9 @@ public class PhotoshopActivityTest {
 	}
 
 	@Test
-	public void rotateTurnsAQuarterAndCancelDropsIt() throws Exception {
-		open(picture("pic.jpg", 600, 400));
+	public void rotateTurnsAQuarterAndCancelOrAnotherToolDropsIt() throws Exception {
+		picture("pic.jpg", 600, 400);
+		launch();
 		bottomItem(R.id.bottom, 0);
 		bottomItem(R.id.editScroll, 1);
 		assertEquals(3, PhotoshopActivity.model);
@@ -180,6 +194,15 @@ public class PhotoshopActivityTest {
 		assertEquals(600, MyView.disposeMap.getWidth());
 		assertEquals(1, SaveImage.tempNameList.size());
 		assertEquals(0, PhotoshopActivity.model);
+		// toning or sharpness picked with a turn pending starts from the picture it reads
+		bottomItem(R.id.bottom, 0);
+		for (int tool = 2; tool <= 3; tool++) {
+			bottomItem(R.id.editScroll, 1);
+			click(R.id.r_rotate);
+			bottomItem(R.id.editScroll, tool);
+			assertEquals(600, MyView.disposeMap.getWidth());
+			assertColor(Color.RED, MyView.disposeMap.getPixel(10, 200));
+		}
 	}
 
 	@Test
@@ -198,19 +221,26 @@ public class PhotoshopActivityTest {
 	}
 
 	@Test
-	public void toningRendersFromThePreviewAndApplyCommits() throws Exception {
-		open(picture("pic.jpg", 600, 400));
+	public void toningAppliesTheFinalValuesAndSharpnessKeepsThem() throws Exception {
+		picture("pic.jpg", 600, 400, Color.rgb(200, 180, 100), Color.rgb(40, 20, 80));
+		launch();
 		bottomItem(R.id.bottom, 0);
 		bottomItem(R.id.editScroll, 2);
 		assertEquals(View.VISIBLE, view(R.id.seekbarLayout).getVisibility());
-		SeekBar saturation = (SeekBar) view(R.id.saturationSeekbar);
-		SeekBar.OnSeekBarChangeListener l = shadowOf(saturation).getOnSeekBarChangeListener();
-		l.onProgressChanged(saturation, 0, true);
-		l.onStopTrackingTouch(saturation);
-		waitFor(() -> isGrey(MyView.disposeMap.getPixel(10, 200)));
+		// Night 80%, Contrast 80%, Saturation 15%, and Apply at once: each value counts here
+		drag(R.id.nightSeekbar, 160);
+		drag(R.id.contrastSeekbar, 80);
+		drag(R.id.saturationSeekbar, 30);
 		click(R.id.hideSeekbar);
 		assertEquals(2, SaveImage.tempNameList.size());
-		assertTrue(isGrey(BitmapFactory.decodeFile(SaveImage.tempNameList.get(1)).getPixel(10, 200)));
+		Bitmap applied = BitmapFactory.decodeFile(SaveImage.tempNameList.get(1));
+		int[] want = toned(SaveImage.tempNameList.get(0), "60,30,-70");
+		assertColor(want[200 * 600 + 10], applied.getPixel(10, 200));
+		assertColor(want[200 * 600 + 590], applied.getPixel(590, 200));
+		// sharpness right after Apply starts from the toned picture
+		bottomItem(R.id.editScroll, 3);
+		drag(R.id.acuitySeekbar, 100);
+		waitFor(() -> near(applied.getPixel(10, 200), MyView.disposeMap.getPixel(10, 200)));
 	}
 
 	@Test
@@ -364,17 +394,7 @@ public class PhotoshopActivityTest {
 	@Test
 	public void anEditOfAnAlbumPictureIsSavedIntoTheAlbum() throws Exception {
 		String pic = picture("pic.jpg", 600, 400);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity main = Robolectric.buildActivity(BrowseActivity.class, launch).setup().get();
-		final GridView albums = main.findViewById(R.id.lbfImageGrid);
-		waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
-		albums.performItemClick(null, 0, 0);
-		Activity thumbs = Robolectric.buildActivity(ThumbActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		((GridView) thumbs.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		Activity viewer = Robolectric.buildActivity(PicViewGalleryActivity.class, shadowOf(thumbs).getNextStartedActivity()).setup().get();
-		viewer.findViewById(R.id.picture_edit).performClick();
-		start(shadowOf(viewer).getNextStartedActivity());
+		launch();
 		bottomItem(R.id.bottom, 0);
 		bottomItem(R.id.editScroll, 1);
 		click(R.id.r_rotate);
@@ -447,11 +467,15 @@ public class PhotoshopActivityTest {
 	}
 
 	private String picture(String name, int w, int h) throws Exception {
+		return picture(name, w, h, Color.RED, Color.BLUE);
+	}
+
+	private String picture(String name, int w, int h, int left, int right) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		c.drawColor(Color.RED);
+		c.drawColor(left);
 		Paint p = new Paint();
-		p.setColor(Color.BLUE);
+		p.setColor(right);
 		c.drawRect(w / 2, 0, w, h, p);
 		File dir = new File(ext(), "DCIM");
 		dir.mkdirs();
@@ -465,6 +489,21 @@ public class PhotoshopActivityTest {
 	private void open(String file) throws Exception {
 		start(new Intent(RuntimeEnvironment.getApplication(), PhotoshopActivity.class)
 				.putExtra(DataAdapter._Key_Intent_SelectImageFile, file));
+	}
+
+	// as a user gets there: the launcher, the one album, its first thumb, the viewer's Edit
+	private void launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity main = Robolectric.buildActivity(BrowseActivity.class, launch).setup().get();
+		final GridView albums = main.findViewById(R.id.lbfImageGrid);
+		waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.performItemClick(null, 0, 0);
+		Activity thumbs = Robolectric.buildActivity(ThumbActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((GridView) thumbs.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Activity viewer = Robolectric.buildActivity(PicViewGalleryActivity.class, shadowOf(thumbs).getNextStartedActivity()).setup().get();
+		viewer.findViewById(R.id.picture_edit).performClick();
+		start(shadowOf(viewer).getNextStartedActivity());
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -490,6 +529,23 @@ public class PhotoshopActivityTest {
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	// a drag to progress in a few steps, then the release
+	private void drag(int id, int progress) {
+		SeekBar bar = (SeekBar) view(id);
+		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		for (int i = 1; i <= 5; i++)
+			l.onProgressChanged(bar, bar.getProgress() + (progress - bar.getProgress()) * i / 5, true);
+		l.onStopTrackingTouch(bar);
+	}
+
+	// the toning op with these values rendered from a history entry at the editor's 600x400
+	private static int[] toned(String entry, String values) throws Exception {
+		byte[] data = Files.readAllBytes(new File(entry).toPath());
+		GPhotoJNI engine = new GPhotoJNI();
+		engine.beginProcessPreview(data, data.length, 600, 400, 10, 10);
+		return engine.ProcessPrevImage("effect=basecolor_class,100," + values, 0);
 	}
 
 	private void chooseRatio(int number, String label) {
@@ -547,14 +603,13 @@ public class PhotoshopActivityTest {
 		return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(path)).getPixel(0, 0);
 	}
 
-	private static boolean isGrey(int c) {
-		return Math.abs(Color.red(c) - Color.green(c)) < 12 && Math.abs(Color.green(c) - Color.blue(c)) < 12;
+	private static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 24
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 24
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
 	}
 
 	private static void assertColor(int expected, int actual) {
-		String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-		assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) < 24);
-		assertTrue(msg, Math.abs(Color.green(expected) - Color.green(actual)) < 24);
-		assertTrue(msg, Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+		assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
 	}
 }
