@@ -373,7 +373,7 @@ public class ShareActivity extends Activity {
                         // Share time in whole seconds since the Unix epoch.
                         upload.setSharedatetime(System.currentTimeMillis() / 1000);
                         upload.setStyle("original");
-                        upload.setTag("");
+                        upload.setTag(tag.toString());
                         // The text is stored under "shareContent"/"content" with a synchronous
                         // commit before the share call.
                         SharedPreferences sp = getSharedPreferences(

@@ -36,9 +36,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -53,10 +57,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import us.dormelia.android.share.GpsFinish;
+import us.dormelia.android.share.GpsHelper;
 import us.dormelia.android.share.Share;
 import us.dormelia.android.share.ShareService;
 import us.dormelia.android.share.bind.Bind.WebSite;
 import us.dormelia.android.share.net.MySocket;
+import us.dormelia.android.share.net.ServiceNet;
 import us.dormelia.android.share.net.SocketMap;
 import us.dormelia.android.share.sax.GetLocationSax;
 import us.dormelia.android.share.sax.GetUrlSax;
@@ -176,6 +183,7 @@ public class ShareActivityTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(R.layout.share_notifying_share,
 				shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
+		assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).isImmutable());
 		Share.setNH(100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(str("share_sharesuc"), ShadowToast.getTextOfLatestToast());
@@ -224,6 +232,84 @@ public class ShareActivityTest {
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(second, text(R.id.myPlace));
+	}
+
+	@Test
+	public void aSecondPlaceRequestWithNoFixReportsTheFailure() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		open(true);
+		final int[] found = new int[1], failed = new int[1];
+		GpsHelper gps = new GpsHelper(sa);
+		gps.registerGpsFinish(new GpsFinish() {
+			public void finishOutThread(GetLocationSax.LocationBean[] l) { found[0]++; }
+			public void finishInThread(GetLocationSax.LocationBean[] l) { }
+			public void fail(boolean n, boolean g) { failed[0]++; }
+			public void noConnect() { }
+		});
+		gps.getGps("100", "10");
+		shadowOf(Looper.getMainLooper()).idle();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2317);
+		fix.setLongitude(121.4726);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(fix);
+		await(() -> found[0] == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		// the same helper again, and no fix this time
+		gps.getGps("100", "10");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertEquals(1, failed[0]);
+	}
+
+	@Test
+	public void aShareWaitingForAFailedPreUploadUploadsThePictureAgain() throws Exception {
+		bind(WebSite.qq);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final List<String> methods = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch pressed = new CountDownLatch(1);
+		// a share server that answers each request "fail", the first only once share is pressed
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				DataOutputStream out = new DataOutputStream(s.getOutputStream());
+				while (true) {
+					for (int n = in.readInt(); n > 0; n--) {
+						String key = in.readUTF();
+						byte[] value = new byte[in.readInt()];
+						in.readFully(value);
+						if ("method".equals(key))
+							methods.add(new String(value, "UTF-8"));
+					}
+					pressed.await();
+					out.writeInt(1);
+					out.writeUTF("status");
+					out.writeInt(4);
+					out.write("fail".getBytes("UTF-8"));
+					out.flush();
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		ServiceNet sn = ServiceNet.getInstance(app);
+		sn.close();
+		sn.mySocket = new MySocket(app, "127.0.0.1:" + server.getLocalPort());
+		try {
+			open(true);
+			((EditText) sa.findViewById(R.id.shareEdit)).setText("Again");
+			touch(R.id.share_share);
+			Thread.sleep(300);
+			pressed.countDown();
+			await(() -> methods.size() == 2);
+			assertEquals("upload", methods.get(1));
+			await(() -> Share.sharecount == 0);
+		} finally {
+			sn.mySocket = null;
+			server.close();
+		}
 	}
 
 	// ---- the rules ----

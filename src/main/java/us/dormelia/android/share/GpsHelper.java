@@ -148,10 +148,11 @@ public class GpsHelper {
 	}
 	
 	/**
-	 * The first non-null fix sets mIsGetGps and starts the lookup on its own thread. Later FAIL
-	 * and GPS steps check that flag.
+	 * Each request clears mIsGetGps. The first non-null fix sets it and starts the lookup on its
+	 * own thread; later fixes, and the FAIL and GPS steps, check that flag.
 	 */
 	private void getGpsFornormal(){
+		mIsGetGps = false;
 		mLM = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 		
 		mLL = new LocationListener() {
@@ -162,7 +163,7 @@ public class GpsHelper {
 			public void onProviderDisabled(String provider) {
 			}
 			public void onLocationChanged(Location location) {
-				if(location != null){
+				if(location != null && !mIsGetGps){
 					mLocation = location;
 					mIsGetGps = true;
 					Thread t = new Thread(){

@@ -214,6 +214,7 @@ public class Share implements Runnable{
 		sharecount++;
 		if(mupload.getPicdes().equals(old))
 			mupload.setPicdes(old+=".");
+		old = mupload.getPicdes();
 		mAdd = 1;
 		if(mEnummap.getPersonalCount()!=0&&mEnummap.getTraditionalCount()!=0){
 			maddNum = 15;
@@ -261,7 +262,8 @@ public class Share implements Runnable{
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-				}else if(mIsUpload){
+				}
+				if(mIsUpload){
 					
 				}else{
 					picid = ServiceNet.getInstance(mcontext).upload(mSufb);

@@ -33,7 +33,7 @@ public class UpdateManager implements Runnable {
 	private final static int FAIL = 4;
 	
 	private Activity mContext;
-	// 单例模式
+	// 最近一次更新，每次update新建
 	private static UpdateManager mUpdateManager = new UpdateManager();
 	/** 检查更新 */
 	private MyHandler mHandler = new MyHandler();
@@ -82,6 +82,7 @@ public class UpdateManager implements Runnable {
 	 * 更新线程
 	 */
 	private static synchronized void update(Activity context,UpdateInterface ui){
+		mUpdateManager = new UpdateManager();
 		mUpdateManager.setmUpdateInterface(ui);
 		mUpdateManager.setmContext(context);
 		if (ui != null) {

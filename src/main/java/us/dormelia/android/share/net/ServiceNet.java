@@ -168,7 +168,7 @@ public class ServiceNet {
 		HttpResponse sinaResponse = httpClient.execute(httpGet);
 		String result = EntityUtils.toString(sinaResponse.getEntity());
 		MyLogUtil.logForBind("保存用户信息：" + result);
-		return result.toLowerCase().indexOf("ok") > 0;
+		return result.toLowerCase().indexOf("ok") != -1;
 	}
 
 	public String uploadImage(UploadBean upload, String sharename)

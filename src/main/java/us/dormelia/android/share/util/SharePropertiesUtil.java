@@ -25,6 +25,7 @@ public class SharePropertiesUtil {
 				AssetManager am=context.getAssets();
 				InputStream proView=am.open("sharesetting.properties");
 				properties.load(proView);
+				proView.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -3,6 +3,7 @@ package us.dormelia.android.updateonline.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import us.dormelia.android.updateonline.bean.PropertiesBean;
@@ -19,7 +20,9 @@ public class PropertiesUtil {
 	private static void init(Context context){
 		Properties prop = new Properties();
 		try {
-			prop.load(context.getAssets().open("update.properties"));
+			InputStream in = context.getAssets().open("update.properties");
+			prop.load(in);
+			in.close();
 			mPB = new PropertiesBean();
 			mPB.setProject(prop.getProperty("project"));
 			mPB.setUpdateUrl(prop.getProperty("updateurl"));

@@ -41,8 +41,10 @@ public class ServiceUtil {
 		HttpConnectionParams.setConnectionTimeout(hps, 40000);
 		HttpConnectionParams.setSoTimeout(hps, 40000);
 		httpGet.setParams(hps);
-		HttpResponse httpres = new DefaultHttpClient().execute(httpGet);
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpResponse httpres = client.execute(httpGet);
 		final String result = EntityUtils.toString(httpres.getEntity());
+		client.getConnectionManager().shutdown();
 		MyLogUtil.updateLog("更新返回："+result);
 		return result;
 	}

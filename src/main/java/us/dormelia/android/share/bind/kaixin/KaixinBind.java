@@ -64,7 +64,7 @@ public class KaixinBind extends Bind{
 	  // The scope list is URL-encoded because its entries are separated by spaces.
 	  sb.append(URLEncoder.encode("basic upload_photo create_album user_photo friends_photo create_records")).append("&client_id=")
 	      .append(mKey).append("&client_secret=").append(mSecret).append("&username=")
-	      .append(mName).append("&password=").append(mPassword);
+	      .append(URLEncoder.encode(mName)).append("&password=").append(URLEncoder.encode(mPassword));
 	  String result = MyURLUtil.getForSSL(sb.toString(),
 	      20000, 20000);
 	  // mask the tokens before logging
@@ -82,7 +82,7 @@ public class KaixinBind extends Bind{
 	  bwsb.setToken(json.getString("access_token"));
 	  // Set to an empty string because only the access token is used for this site.
 	  bwsb.setSecret("");
-	  new RefreshInfo();
+	  saveRefresh(json, mContext, mNowWebSite);
     return bwsb;
 	}
 
