@@ -69,7 +69,7 @@ public class ThemeJigsawActivity extends Activity{
 	Button freeJigsawButton,formworkJigsawButton,linkJigsawButton,returnText,overturn_h_text,overturn_v_text,rotateText;
 	BorderBottom chooseBorder;
 	
-	private boolean isScroll;				 //判断连拍文字是否滚动
+	private volatile boolean isScroll;				 //判断连拍文字是否滚动
 	int oldDistance=0;
 	int screenWidth,screenHeight;
 	int tempWidth,tempHeight;
@@ -376,6 +376,7 @@ public class ThemeJigsawActivity extends Activity{
 				handler.post(callback);
 			};
 		};
+		baseView.setOnTouchListener(null);
 		thread.start();
 	}
 	
@@ -416,6 +417,7 @@ public class ThemeJigsawActivity extends Activity{
 				handler.post(callback);
 			};
 		};
+		baseView.setOnTouchListener(null);
 		thread.start();
 	}
 	
@@ -473,6 +475,7 @@ public class ThemeJigsawActivity extends Activity{
 				handler.post(callback);
 			};
 		};
+		baseView.setOnTouchListener(null);
 		thread.start();
 	}
 	
@@ -760,20 +763,22 @@ public class ThemeJigsawActivity extends Activity{
 						canClick=false;
 						rotateImage.setBackgroundResource(R.drawable.lx_2_jigsaw_rotate_pressed);
 						rotateText.setTextColor(Color.WHITE);
-						//旋转图片
-			        	jBitmaps.get(currentPosition).setBitmap(maker.spinImage(jBitmaps.get(currentPosition).getBitmap(), 90));
-			        	//更新图片宽高
-						int []size={jBitmaps.get(currentPosition).getBitmap().getWidth(),jBitmaps.get(currentPosition).getBitmap().getHeight()};
-						tempSize.set(currentPosition,size);
-						//重新调整显示区域以及剪切区域
-						setRect(currentPosition);
-						//重绘拼图
-						if(jigsawMode==JIGSAW_THEME){
-							baseImage=maker.drawImage(jBitmaps.get(currentPosition),false);
-							baseImage=maker.drawBack(backgroundImage);
-						}else 
-							baseImage=maker.drawImage(jBitmaps.get(currentPosition),true);
-						baseView.setImageBitmap(baseImage);
+						if(currentPosition!=-1){
+							//旋转图片
+				        	jBitmaps.get(currentPosition).setBitmap(maker.spinImage(jBitmaps.get(currentPosition).getBitmap(), 90));
+				        	//更新图片宽高
+							int []size={jBitmaps.get(currentPosition).getBitmap().getWidth(),jBitmaps.get(currentPosition).getBitmap().getHeight()};
+							tempSize.set(currentPosition,size);
+							//重新调整显示区域以及剪切区域
+							setRect(currentPosition);
+							//重绘拼图
+							if(jigsawMode==JIGSAW_THEME){
+								baseImage=maker.drawImage(jBitmaps.get(currentPosition),false);
+								baseImage=maker.drawBack(backgroundImage);
+							}else 
+								baseImage=maker.drawImage(jBitmaps.get(currentPosition),true);
+							baseView.setImageBitmap(baseImage);
+						}
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -1537,8 +1542,8 @@ public class ThemeJigsawActivity extends Activity{
 			// Only a fling faster than 1000 px/s starts inertial scrolling.
 			if(Math.abs(velocityY)>1000&&canMoveForLink()){
 				ScrollThread st=new ScrollThread(velocityY);
-				st.start();
 				isScroll=true;
+				st.start();
 			}
 			return true;
 		}
@@ -1802,6 +1807,7 @@ public class ThemeJigsawActivity extends Activity{
 			}
         }
 		if(number==1){
+			if(jigsawMode!=JIGSAW_FREE)currentModel=0;
 			topText.setText((currentModel+1)+"/"+freeContainer.length);
 			freeJigsaw.setBackgroundResource(R.drawable.lx_3_button_pressed);
 			formworkJigsaw.setBackgroundResource(R.drawable.transparent);
@@ -1819,6 +1825,7 @@ public class ThemeJigsawActivity extends Activity{
         	freePixels=new ArrayList<int[]>();
 		}
 		if(number==2){
+			if(jigsawMode!=JIGSAW_TEMPLATE)currentModel=0;
 			topText.setText((currentModel+1)+"/"+modelContainer.length);
 			freeJigsaw.setBackgroundResource(R.drawable.transparent);
 			formworkJigsaw.setBackgroundResource(R.drawable.lx_3_button_pressed);

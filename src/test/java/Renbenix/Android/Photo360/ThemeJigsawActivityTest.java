@@ -110,6 +110,11 @@ public class ThemeJigsawActivityTest {
 		press(act.findViewById(R.id.bottom_rotate));
 		assertEquals(before.getWidth(), act.jBitmaps.get(1).getBitmap().getHeight());
 		assertEquals(before.getHeight(), act.jBitmaps.get(1).getBitmap().getWidth());
+
+		// a tap between the slots leaves none selected with the bar still open; rotate then turns nothing
+		tap(act, 240, 320);
+		assertEquals(-1, act.currentPosition);
+		press(act.findViewById(R.id.bottom_rotate));
 	}
 
 	@Test
@@ -132,6 +137,9 @@ public class ThemeJigsawActivityTest {
 	@Test
 	public void freeCollageLaysTheTurnedPhotosOnTheBackground() throws Exception {
 		ThemeJigsawActivity act = open(red, blue);
+		// the second template's index is not kept into free mode, which has one layout
+		act.findViewById(R.id.changeRight).performClick();
+		built();
 		press(act.findViewById(R.id.freeJigsaw));
 		built();
 		assertEquals("1/1", text(act, R.id.topText));
@@ -242,6 +250,15 @@ public class ThemeJigsawActivityTest {
 		act.currentPosition = 0;
 		act.new MyGustureDetector().onDoubleTap(event(MotionEvent.ACTION_DOWN, 1, 1));
 		assertEquals(new Rect(ori.left + ori.width() / 4, ori.top + ori.height() / 4, ori.left + ori.width() / 4 + ori.width() / 2, ori.top + ori.height() / 4 + ori.height() / 2), first.getCutRect());
+
+		// dragged to the photo's left edge, zooming out widens the cut on the right
+		ThemeJigsawActivity.MyGustureDetector gestures = act.new MyGustureDetector();
+		gestures.onDown(event(MotionEvent.ACTION_DOWN, 1, 1));
+		gestures.onScroll(event(MotionEvent.ACTION_DOWN, 1, 1), event(MotionEvent.ACTION_MOVE, 1000, 1), -999, 0);
+		int width = first.getCutWidth();
+		act.maker.lessenImage(first.getCutRect(), act.oriCutRects.get(0));
+		assertEquals(0, first.getCutRect().left);
+		assertEquals(width + 2, first.getCutWidth());
 	}
 
 	/** A touch picks a free photo only on its own pixels; a drag keeps 60 pixels of it on the canvas. */
@@ -264,6 +281,10 @@ public class ThemeJigsawActivityTest {
 		gestures.onDown(event(MotionEvent.ACTION_DOWN, 100, 100));
 		gestures.onScroll(event(MotionEvent.ACTION_DOWN, 100, 100), event(MotionEvent.ACTION_MOVE, 1100, 100), -1000, 0);
 		assertEquals(left - 17, second.getLeft());
+
+		// a pinch step past half the size lands on half the size
+		act.maker.lessenFree(second, second.getWidth());
+		assertEquals(second.getOriWidth() / 2, Math.min(second.getWidth(), second.getHeight()));
 	}
 
 	private void slots(ThemeJigsawActivity act, String layout, int n) {

@@ -201,6 +201,7 @@ public class ThemeBottom extends HorizontalScrollView {
 			        InputStream is = am.open((String)map.get("drawable"));
 				
 			        Drawable drawable = Drawable.createFromStream(is, null);
+			        is.close();
 			        // items other than the current one are shown dimmed
 			        if(images.size()!=currentPosition){
 			        // Alpha 100 of 255. The test uses images.size(), the number of views built so
@@ -209,8 +210,8 @@ public class ThemeBottom extends HorizontalScrollView {
 			        drawable.setAlpha(100);		
 			        }
 					image.setBackgroundDrawable(drawable);
-					is.close();
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			

@@ -75,24 +75,31 @@ public class MakeJigsawBitmap {
 			InputStream is = am.open(filename_lt);
 			// 创建一个位图对象
 			frameLt = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_rt);
 			frameRt = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_lb);
 			frameLb = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_rb);
 			frameRb = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_ut);
 			frameUtilT = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_uw);
 			frameUtilW = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_ul);
 			frameUtilL = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(filename_ur);
 			frameUtilR = BitmapFactory.decodeStream(is);
@@ -440,6 +447,7 @@ public class MakeJigsawBitmap {
 		if (tempW < (1.5 * tempOriW) && tempH < (1.5 * tempOriH)) {// 仅允许最大初始图片的1.5倍
 			float scaleHW = (float) tempOriH / tempOriW;
 			float scaleWH = (float) tempOriW / tempOriH;// 分别得到宽高比，高宽比（1:1.39），（1:0.72）
+			int extraHW = 0, extraWH = 0;// one more pixel once a remainder fills a unit
 			// A pending remainder from shrinking is netted against the growing remainder before
 			// accumulating, so alternating zoom directions share one budget.
 			if (tempHW_S != 0 && tempHW_B > tempHW_S) {
@@ -451,16 +459,16 @@ public class MakeJigsawBitmap {
 				tempWH_S = 0f;
 			}
 			// Adds the fractional part of the aspect ratio, kept as a remainder. Once it exceeds
-			// the original width, this step uses one extra unit on the dependent side. Example:
+			// the original width, this step adds one extra pixel on the dependent side. Example:
 			// 720×1000 adds 280 per step, so the third step (840 > 720) gets +1.
 			tempHW_B += ((float) tempOriH % tempOriW);// 高宽比余数进行累加
 			tempWH_B += ((float) tempOriW % tempOriH);
 			if (tempHW_B > tempOriW) {
-				scaleHW += 1;
+				extraHW = 1;
 				tempHW_B -= tempOriW;
 			}
 			if (tempWH_B > tempOriH) {
-				scaleWH += 1;
+				extraWH = 1;
 				tempWH_B -= tempOriH;
 			}
 			if (tempW < tempH) {// 放大宽or高
@@ -469,12 +477,12 @@ public class MakeJigsawBitmap {
 				if ((tempW + distance) > (1.5 * tempOriW))
 					distance = (int) (1.5 * tempOriW - tempW);
 				fb.setWidth((tempW + distance));
-				fb.setHeight((int) (tempH + distance * scaleHW));// 根据宽高比例值计算除高宽的值，
+				fb.setHeight((int) (tempH + distance * scaleHW) + extraHW);// 根据宽高比例值计算除高宽的值，
 			} else {
 				if ((tempH + distance) > (1.5 * tempOriH))
 					distance = (int) (1.5 * tempOriH - tempH);
 				fb.setHeight((tempH + distance));
-				fb.setWidth((int) (tempW + distance * scaleWH));
+				fb.setWidth((int) (tempW + distance * scaleWH) + extraWH);
 			}
 		}
 	}
@@ -495,6 +503,7 @@ public class MakeJigsawBitmap {
 		if (tempW > (tempOriW / 2) && tempH > (tempOriH / 2)) {// 仅允许缩小为原图的一半
 			float scaleHW = (float) tempOriH / tempOriW;
 			float scaleWH = (float) tempOriW / tempOriH;// 分别得到宽高比，高宽比（1:1.39），（1:0.72）
+			int extraHW = 0, extraWH = 0;// one more pixel once a remainder fills a unit
 
 			if (tempHW_B != 0 && tempHW_S > tempHW_B) {
 				tempHW_S -= tempHW_B;
@@ -508,26 +517,26 @@ public class MakeJigsawBitmap {
 			tempWH_S += ((float) tempOriW % tempOriH);
 
 			if (tempHW_S >= tempOriW) {
-				scaleHW += 1;
+				extraHW = 1;
 				tempHW_S -= tempOriW;
 			}
 			if (tempWH_S >= tempOriH) {
-				scaleWH += 1;
+				extraWH = 1;
 				tempWH_S -= tempOriH;
 			}
 
 			if (tempW < tempH) {
 				if ((tempW - distance) < (tempOriW / 2))
-					distance = tempOriW / 2 - tempW;
+					distance = tempW - tempOriW / 2;
 				fb.setWidth(tempW - distance);
 
-				fb.setHeight((int) (tempH - distance * scaleHW));// 根据宽高比例值计算除高宽的值，
+				fb.setHeight((int) (tempH - distance * scaleHW) - extraHW);// 根据宽高比例值计算除高宽的值，
 			} else {
 				if ((tempH - distance) < (tempOriH / 2))
-					distance = tempOriH / 2 - tempH;
+					distance = tempH - tempOriH / 2;
 				fb.setHeight(tempH - distance);
 
-				fb.setWidth((int) (tempW - distance * scaleWH));
+				fb.setWidth((int) (tempW - distance * scaleWH) - extraWH);
 			}
 		}
 	}
@@ -788,9 +797,9 @@ public class MakeJigsawBitmap {
 					cutRect.left -= 1;
 					cutRect.right += 1;
 				} else if (cutRect.left <= 0) {// 保证下次cutRect.width时进行px2作用！
-					cutRect.left -= 2;
-				} else
 					cutRect.right += 2;
+				} else
+					cutRect.left -= 2;
 				if (!(cutRect.top <= 0 || cutRect.bottom >= oriRect.bottom)) {
 					cutRect.top -= (int) scaleHW;
 					cutRect.bottom += (int) scaleHW;
@@ -981,7 +990,7 @@ public class MakeJigsawBitmap {
 		int trueViewHeight = (int) (objHeight * scale);
 		// Example: view 0,0,400,300 with source 0,0,800,800 gives 400. That is not below 300, so
 		// the source height becomes 300×2 = 600 and srcBottom is 600.
-		if (trueBitmapHeight < objBottom) {
+		if (trueBitmapHeight < objHeight) {
 			// 缩小后的高
 			objHeight = trueBitmapHeight;
 			objBottom = objTop + objHeight;

@@ -85,7 +85,15 @@ public class TDomXmlControl {
 		catch(FileNotFoundException e){
 			GLog.i(" can not find file : "  + xmlFile);
 		}
-		return LoadXmlFromInputStream(myInputStream);
+		boolean ifLoad=LoadXmlFromInputStream(myInputStream);
+		try{
+			if(myInputStream!=null)
+				myInputStream.close();
+		}
+		catch(IOException e){
+			e.printStackTrace();
+		}
+		return ifLoad;
 	}
 	
 
