@@ -60,6 +60,11 @@ public class PicPathActivity extends Activity
 		@Override
 		public int compare( HashMap<String, Object> object1, HashMap<String, Object> object2 )
 		{
+			// The parent entry, which has no path, comes first whatever the names.
+			if ( ( object1.get( "path" ) == null ) != ( object2.get( "path" ) == null ) )
+			{
+				return ( object1.get( "path" ) == null ) ? -1 : 1;
+			}
 			return compare( object1.get( "name" ).toString(), object2.get( "name" ).toString() );
 		}
 
@@ -258,9 +263,8 @@ public class PicPathActivity extends Activity
 		{
 			// 执行位置0（上一级）的单击事件
 			mCurrListView.performItemClick( null, 0, 0 );
-			// Position 0 is the parent entry only because it exists whenever not at root and its
-			// "." (46) sorts before digits and letters. The filter keeps any other name from
-			// starting with ".".
+			// Position 0 is the parent entry: it exists whenever not at root and the comparator
+			// puts it first.
 			bEvent = true;
 		}
 		else if ( keyCode == KeyEvent.KEYCODE_MENU )
@@ -313,7 +317,7 @@ public class PicPathActivity extends Activity
 		// 添加子目录
 		File file;
 
-		for ( int index = 0; index < files.length; index++ )
+		for ( int index = 0; files != null && index < files.length; index++ )
 		{
 			file = files[index];
 			

@@ -105,9 +105,8 @@ public class TagActivity extends Activity {
 		addTag.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String tag = setTag.getText().toString();
-				// Only empty input is skipped. The same text entered twice is added twice to both
-				// lists.
-				if (!"".equals(tag)) {
+				// Empty input and a tag already chosen are skipped.
+				if (!"".equals(tag) && !choiceTag.contains(tag)) {
 					choiceTag.add(tag);
 					newAdapter.stringList.add(tag);
 					setTag.setText("");
@@ -125,7 +124,7 @@ public class TagActivity extends Activity {
 
 							for (i = 0; i < stringList.size(); i++) {
 								if (stringList.get(i).equals(choiceTag.get(j))) {
-									stringList.remove(i);
+									stringList.remove(i--);
 									newAdapter.notifyDataSetChanged();
 								}
 							}

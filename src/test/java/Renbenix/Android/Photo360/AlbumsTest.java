@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +168,9 @@ public class AlbumsTest {
 		tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1);
 		tag.findViewById(R.id.tag_true).performClick();
 		assertEquals(Arrays("t1"), column(new TMediaDB(tag).QueryTag(a)));
+		// the album of the tag taken back opens empty
+		thumbs = Robolectric.buildActivity(ThumbActivity.class, toThumbs).setup().get();
+		assertEquals(0, ((GridView) thumbs.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 
 	@Test
@@ -242,8 +248,14 @@ public class AlbumsTest {
 		assertTrue(share.getBooleanExtra("saved", false));
 		viewer.findViewById(R.id.picture_sign).performClick();
 		assertEquals(a, shadowOf(viewer).getNextStartedActivity().getStringExtra("imageName"));
+		ExifInterface exif = new ExifInterface(a);
+		exif.setAttribute(ExifInterface.TAG_DATETIME, "2019:05:03 10:00:00");
+		exif.saveAttributes();
+		String jpeg = new String(Files.readAllBytes(Paths.get(a)), StandardCharsets.ISO_8859_1);
+		Files.write(Paths.get(a), jpeg.replace("2019:05:03 10:00:00", "2019:05:03         ").getBytes(StandardCharsets.ISO_8859_1));
 		viewer.findViewById(R.id.details).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("File: " + a + "\n"));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2019-05-03\n"));
 
 		File cover = cover(a);
 		viewer.findViewById(R.id.picture_rename).performClick();
@@ -355,6 +367,17 @@ public class AlbumsTest {
 		assertEquals(1, shadowOf(picker).getResultCode());
 		assertEquals(root + "/DCIM/", shadowOf(picker).getResultIntent().getStringExtra(DataAdapter._Key_Intent_CopyMoveToPath_Path));
 		assertEquals(3, shadowOf(picker).getResultIntent().getIntExtra(DataAdapter._Key_Intent_CopyMoveToPath_ImgIndex, -1));
+	}
+
+	@Test
+	public void folderPickerWithoutStorageListsNothing() throws Exception {
+		File root = new File(PicPathActivity.SD_CARD_PATH);
+		delete(root);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(root.getPath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		PicPathActivity picker = Robolectric.buildActivity(PicPathActivity.class).setup().get();
+		ListView list = (ListView) ((FrameLayout) picker.findViewById(R.id.save_path_list_body)).getChildAt(0);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	// ---- helpers ----

@@ -225,7 +225,7 @@ public class DataAdapter
 				holder.text.setTextColor(Color.GRAY);
 			} else
 			{
-				holder.text.setTextColor(Color.GRAY);
+				holder.text.setTextColor(Color.rgb(252, 231, 199));
 			}
 
 			if (mIcon != null)

@@ -77,8 +77,8 @@ public class MyThumbsDB
 			{
 				SQLiteDatabase db=dbHelper.getReadableDatabase();
 				String sqlString = "SELECT ImgData" +
-						" FROM thumbimg" ;
-				mCursor = db.rawQuery(sqlString, null);
+						" FROM thumbimg WHERE ImgIndex=?" ;
+				mCursor = db.rawQuery(sqlString, new String[] { String.valueOf(ImgIndex) });
 				mCursor.moveToFirst();
 			}
 			byte[] blob = (byte[])mCursor.getBlob(mCursor.getColumnIndex("ImgData")); 
@@ -89,6 +89,14 @@ public class MyThumbsDB
 			if(ex!=null)
 				ex.printStackTrace();
 		} 
+		finally
+		{
+			if(mCursor!=null)
+			{
+				mCursor.close();
+				mCursor=null;
+			}
+		}
 		return bmp;		
 	}
 }

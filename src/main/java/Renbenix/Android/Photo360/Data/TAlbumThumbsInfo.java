@@ -53,7 +53,7 @@ public class TAlbumThumbsInfo implements Serializable
 		mAlbumType=AlbumType;
 		mBucketID=BacketID;
 		mTagName=strTag;
-		mDataCursor=null;
+		Close();
 		System.gc();
 		switch(mAlbumType)
 		{
@@ -112,9 +112,12 @@ public class TAlbumThumbsInfo implements Serializable
 			mDataCursor.moveToFirst();
 			mFileList.clear();
 			GLog.i("RefreshTagData 111111");
-			do{
-				mFileList.add(mDataCursor.getString(mDataCol));
-			}while(mDataCursor.moveToNext());
+			if(mDataCursor.getCount()>0)
+			{
+				do{
+					mFileList.add(mDataCursor.getString(mDataCol));
+				}while(mDataCursor.moveToNext());
+			}
 			GLog.i("RefreshTagData 2222222");
 		}		
 	}

@@ -7,16 +7,22 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.List;
 
 public class TFilesTimeInfo
 {
 	private HashMap<String,Long> mInfo;
 	private HashMap<String,Boolean> mHadCollectInfo;
+	// The saved maps hold only these classes; any other class in the files is refused.
+	private static final List<String> mSavedClasses = Arrays.asList(HashMap.class.getName(), Long.class.getName(), Number.class.getName(), Boolean.class.getName());
 	public TFilesTimeInfo()
 	{
 		mInfo=new HashMap<String,Long>();
@@ -82,11 +88,11 @@ public class TFilesTimeInfo
 	
 	public void LoadFilesTime()
 	{
-		if(mInfo==null)
+		if(mInfo==null||mInfo.isEmpty())
 		{
 			mInfo=(HashMap<String, Long>) LoadHashMap("/mnt/sdcard/mInfo.txt");
 		}
-		if(mHadCollectInfo==null)
+		if(mHadCollectInfo==null||mHadCollectInfo.isEmpty())
 		{
 			mHadCollectInfo=(HashMap<String, Boolean>) LoadHashMap("/mnt/sdcard/mHadCollectInfo.txt");
 		}
@@ -105,9 +111,11 @@ public class TFilesTimeInfo
 	{
 		boolean bOK = false;
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try
 		{
-			oos = new ObjectOutputStream(new FileOutputStream(savePath));
+			fos = new FileOutputStream(savePath);
+			oos = new ObjectOutputStream(fos);
 			oos.writeObject(mHashMap);
 			bOK = true;
 		} 
@@ -140,6 +148,17 @@ public class TFilesTimeInfo
 					e.printStackTrace();
 				}
 			}
+			else if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				} 
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bOK;
@@ -149,9 +168,20 @@ public class TFilesTimeInfo
 	{
 		Object objRead = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try
 		{
-			ois = new ObjectInputStream(new FileInputStream(savePath));
+			fis = new FileInputStream(savePath);
+			ois = new ObjectInputStream(fis)
+			{
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					if (!mSavedClasses.contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "not a class of the saved maps");
+					return super.resolveClass(desc);
+				}
+			};
 			objRead = ois.readObject();
 		}
 		catch(StreamCorruptedException scEx)
@@ -177,6 +207,17 @@ public class TFilesTimeInfo
 				try
 				{
 					ois.close();
+				} 
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+			else if (fis != null)
+			{
+				try
+				{
+					fis.close();
 				} 
 				catch (Exception e)
 				{

@@ -97,6 +97,7 @@ public class TImageAlbumInfo {
 				} catch (Exception e) {
 				}
 			} while (myCursor.moveToNext());
+			myCursor.close();
 
 			// With a null cursor the list is still cleared, but mCount keeps its previous value.
 			mCount = outAlbumDataList.size();
@@ -223,7 +224,7 @@ public class TImageAlbumInfo {
 
 		TOneAlbumInfo myOneInfo = new TOneAlbumInfo();
 		myOneInfo.mImageID = -1;
-		myOneInfo.mImageID = -1;
+		myOneInfo.mBucketID = -1;
 		myOneInfo.mName = GTools.getExtractLastLevelDir(strPath);
 
 		// With no parsed pairs, the album is marked invisible and its counts are 0.

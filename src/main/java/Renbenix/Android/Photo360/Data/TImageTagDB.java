@@ -80,6 +80,7 @@ import android.graphics.Bitmap;
 		public boolean insertItem(String ImgFileName,
 				String ThumbFileName, String P360ThumbFileName, String ImgTag) {
 			SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+			boolean bOK = false;
 			
 			try {
 				ContentValues values = new ContentValues();
@@ -89,14 +90,14 @@ import android.graphics.Bitmap;
 				values.put(ImageTagCol.TAG, ImgTag);
 				values.put(ImageTagCol.MODIFY, false);
 			
-				sqlDB.insert(TABLE_NAME, null, values);
+				bOK = sqlDB.insert(TABLE_NAME, null, values) != -1;
 			}catch(SQLException se) {
 				if( se!= null){
 					se.printStackTrace();
 				}
 			}
 			
-			return true;
+			return bOK;
 		}
 		public Cursor Query(String strSQL) {
 			return Query(strSQL, null);
@@ -134,7 +135,9 @@ import android.graphics.Bitmap;
   	      " where " + ImageTagCol.FILENAME + "=?";
 			Cursor myCursor = Query(sqlString, new String[] { strFileName });
 			if (myCursor != null) {
-				if(myCursor.getCount() >0) {
+				int iCount = myCursor.getCount();
+				myCursor.close();
+				if(iCount >0) {
 					return true;
 				}
 			}

@@ -149,6 +149,7 @@ public class TMediaDB implements Serializable{
 				myCursor.moveToFirst();
 				strThumbFileName=myCursor.getString(0);
 			}
+			myCursor.close();
 		}
 		catch(Exception e){
 			

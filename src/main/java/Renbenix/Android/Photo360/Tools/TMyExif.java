@@ -56,15 +56,19 @@ public class TMyExif {
 			sInfo.append(GTools.loadString(context, R.string.details_maketime));
 			// EXIF DateTime looks like "yyyy:MM:dd HH:mm:ss". Only the date half has its colons
 			// turned into dashes. A value without exactly one space is parsed as epoch
-			// milliseconds.
-			String[] temp = strTmp.split(" ");			
+			// milliseconds, and failing that its date half is shown.
+			String[] temp = strTmp.trim().split(" ");			
 			temp[0] = temp[0].replace(":", "-");
 			if(temp.length == 2){
 				sInfo.append(temp[0]);
 				sInfo.append(" " + temp[1]);
 			}else{
-				long createTime = Long.parseLong(strTmp);
-				sInfo.append(time2String(createTime));
+				try{
+					long createTime = Long.parseLong(strTmp);
+					sInfo.append(time2String(createTime));
+				}catch(NumberFormatException e){
+					sInfo.append(temp[0]);
+				}
 			}
 			sInfo.append("\n");
 		}
