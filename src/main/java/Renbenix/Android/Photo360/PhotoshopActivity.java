@@ -1534,10 +1534,10 @@ public class PhotoshopActivity extends Activity {
 				toningImage();
 				try {
 					saver.saveing(mv.path, MyView.disposeMap, 1);
+					currentPosition++;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				currentPosition++;
 				path = SaveImage.tempNameList.get(currentPosition);
 				mv.setPath(SaveImage.tempNameList.get(currentPosition));
 				mv.invalidate();
@@ -1587,10 +1587,10 @@ public class PhotoshopActivity extends Activity {
 							} else {
 								saver.saveing(mv.path, MyView.disposeTemp, 1);
 							}
+							currentPosition++;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						currentPosition++;
 						path = SaveImage.tempNameList.get(currentPosition);
 						Log.e("tempName's size:" + SaveImage.tempNameList.size(),
 								"currentPosition:" + currentPosition);
@@ -2482,7 +2482,7 @@ public class PhotoshopActivity extends Activity {
 			cutView = null;
 		}
 		if (cropScroll.getVisibility() == View.VISIBLE) {
-			cropScroll.setVisibility(View.VISIBLE);
+			cropScroll.setVisibility(View.INVISIBLE);
 			cropScroll.setAnimation(pushAnimation);
 			pushAnimation.start();
 		}
@@ -2737,7 +2737,8 @@ public class PhotoshopActivity extends Activity {
 	}
 
 	/**
-	 * Logs when the media scan of the saved picture starts and ends.
+	 * Logs when the media scan of the saved picture starts and ends, and unregisters itself at the
+	 * end.
 	 */
 	private class ScanSdFilesReceiver extends BroadcastReceiver {
 
@@ -2749,6 +2750,7 @@ public class PhotoshopActivity extends Activity {
 			}
 			if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) {
 				GLog.e("--> scan is end~~~~~~~~~~~");
+				context.unregisterReceiver(this);
 			}
 		}
 	}

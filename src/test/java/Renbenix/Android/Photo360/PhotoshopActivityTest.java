@@ -140,6 +140,37 @@ public class PhotoshopActivityTest {
 		assertEquals("Ratio-16:9", ((Button) view(R.id.scale)).getText().toString());
 		float ratio = (TopView.right_c - TopView.left_c) / (float) (TopView.bottom_c - TopView.top_c);
 		assertEquals(16 / 9f, ratio, 0.05f);
+		// the box starts at half the picture: half its height at 16:9, half its width at 1:1
+		assertEquals(200, TopView.bottom_c - TopView.top_c, 3);
+		chooseRatio(0, "1:1");
+		assertEquals(300, TopView.right_c - TopView.left_c, 3);
+	}
+
+	@Test
+	public void aRatioBoxPushedToItsLeastHeightKeepsTheRatio() throws Exception {
+		picture("pic.jpg", 600, 400);
+		launch();
+		bottomItem(R.id.bottom, 0);
+		chooseRatio(6, "16:9");
+		// the bottom handle pulled up past the least height of 80 screen pixels
+		dragBox((TopView.left_c + TopView.right_c) / 2, TopView.bottom_c, 0, -30, 3);
+		float ratio = (TopView.right_c - TopView.left_c) / (float) (TopView.bottom_c - TopView.top_c);
+		assertEquals(16 / 9f, ratio, 0.05f);
+	}
+
+	@Test
+	public void aBoxMovedToTheLowerRightOfAnEnlargedPictureIsKept() throws Exception {
+		picture("pic.jpg", 240, 180);
+		launch();
+		bottomItem(R.id.bottom, 0);
+		assertTrue(MyView.myScale > 1);
+		int w = TopView.right_c - TopView.left_c, h = TopView.bottom_c - TopView.top_c;
+		// the whole box moved into the lower right corner keeps its size there
+		dragBox((TopView.left_c + TopView.right_c) / 2, (TopView.top_c + TopView.bottom_c) / 2, 200, 200, 1);
+		assertEquals(w, TopView.right_c - TopView.left_c, 2);
+		assertEquals(h, TopView.bottom_c - TopView.top_c, 2);
+		assertEquals(240, TopView.right_c, 2);
+		assertEquals(180, TopView.bottom_c, 2);
 	}
 
 	@Test
@@ -300,6 +331,39 @@ public class PhotoshopActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(SaveImage.tempNameList.get(1));
 		assertColor(Color.CYAN, saved.getPixel(150, 200));
 		assertColor(Color.RED, saved.getPixel(150, 50));
+	}
+
+	@Test
+	public void thePictureRedrawsWhileStrokesAreWorkedIn() throws Exception {
+		open(picture("pic.jpg", 600, 400));
+		effect(3);
+		click(R.id.partEffect);
+		MyView mv = (MyView) view(R.id.myview);
+		Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		float y = MyView.positionY + 200 * MyView.myScale;
+		// a few strokes, the screen redrawing while the worker swaps each one in
+		for (int stroke = 0; stroke < 5; stroke++) {
+			long t = SystemClock.uptimeMillis();
+			mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, MyView.positionX + 50 * MyView.myScale, y, 0));
+			mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, MyView.positionX + 250 * MyView.myScale, y, 0));
+			mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 0, 0, 0));
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; )
+				mv.draw(screen);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertColor(Color.CYAN, MyView.disposeTemp.getPixel(150, 200));
+	}
+
+	@Test
+	public void aBubbleDoubleTappedAwayCanBeShownAgain() throws Exception {
+		org.valrerel.android.bubble.MyBubble first = Robolectric.buildActivity(
+				org.valrerel.android.bubble.MyBubble.class).setup().get();
+		long t = SystemClock.uptimeMillis();
+		first.mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		first.mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		first.mv.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		waitFor(() -> org.valrerel.android.bubble.MyBubble.wm == null);
+		assertTrue(Robolectric.buildActivity(org.valrerel.android.bubble.MyBubble.class).setup().get().mv != null);
 	}
 
 	@Test
@@ -554,6 +618,18 @@ public class PhotoshopActivityTest {
 		assertEquals(ChooseScaleActivity.class.getName(), request.getComponent().getClassName());
 		shadowOf(pa).receiveResult(request, 1,
 				new Intent().putExtra("result", label).putExtra("resultNumber", number));
+	}
+
+	// a touch on the crop box at a picture point, moved by dx, dy screen pixels a step
+	private void dragBox(int x, int y, int dx, int dy, int steps) {
+		View box = view(R.id.cutView);
+		float sx = MyView.positionX + x * MyView.myScale, sy = MyView.positionY + y * MyView.myScale;
+		long t = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		for (int i = 1; i <= steps; i++)
+			box.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, sx + dx * i, sy + dy * i, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 20 + 20, MotionEvent.ACTION_UP, sx + dx * steps, sy + dy * steps, 0));
+		idle();
 	}
 
 	private View view(int id) {

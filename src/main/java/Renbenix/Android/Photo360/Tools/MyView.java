@@ -352,7 +352,7 @@ public class MyView extends View {
 		}
 	}
 
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		if (effect) {
 			int saveCount = canvas.save();
 			paint.setAlpha(255);
@@ -490,7 +490,8 @@ public class MyView extends View {
 
 						// The order matters. disposeTemp is saved first because copyEffect
 						// recycles it. Next the effect image is loaded and copied into
-						// disposeTemp. Then the saved part image is loaded and drawn over it. The
+						// disposeTemp. Then the saved part image is loaded and drawn over it, under
+						// the view's lock, so onDraw never meets a recycled or missing bitmap. The
 						// callback runs on the UI thread and re-enables touches even if this work
 						// throws.
 						Thread t = new Thread() {
@@ -498,10 +499,12 @@ public class MyView extends View {
 							public void run() {
 								try {
 									saver.saveEffectPart(disposeTemp);
-									setPath(effectMode);
-									copyEffect();
-									setPath(SaveImage.partImage);
-									addImage();
+									synchronized (MyView.this) {
+										setPath(effectMode);
+										copyEffect();
+										setPath(SaveImage.partImage);
+										addImage();
+									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -755,24 +758,31 @@ public class MyView extends View {
 			AssetManager am = getResources().getAssets();
 			InputStream is = am.open(frame_lt);
 			frameLt = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_rt);
 			frameRt = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_lb);
 			frameLb = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_rb);
 			frameRb = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_ut);
 			frameUtilT = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_uw);
 			frameUtilW = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_ul);
 			frameUtilL = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = am.open(frame_ur);
 			frameUtilR = BitmapFactory.decodeStream(is);

@@ -450,13 +450,14 @@ public class SaveImage {
 		}
 
 		partImage = file.getAbsolutePath();
-		// Forces PNG output for this write. Afterwards isOval is false, whatever it was before.
+		// Forces PNG output for this write. Afterwards isOval is back to what it was before.
+		boolean oval = isOval;
 		isOval = true;
 		if (createImage())
 			GLog.e("save is successful");
 		else
 			GLog.e("save is faild");
-		isOval = false;
+		isOval = oval;
 	}
 
 	/**

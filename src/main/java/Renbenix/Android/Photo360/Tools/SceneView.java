@@ -144,6 +144,7 @@ public class SceneView extends View {
 	public void setWidth() {
 
 		width_t = (int) (MyView.disposeMap.getWidth() * MyView.myScale / 2);
+		right_t = left_t + width_t;
 		// Setting mode to LEFT selects the adjustValue branch that derives the height from the
 		// width. mode is reset to STOP in initRect.
 		mode = LEFT;
@@ -158,6 +159,7 @@ public class SceneView extends View {
 
 	public void setHeight() {
 		height_t = (int) (MyView.disposeMap.getHeight() * MyView.myScale / 2);
+		bottom_t = top_t + height_t;
 		mode = TOP;
 		adjustValue(cutMode);
 		mode = BOTTOM;
@@ -785,8 +787,8 @@ public class SceneView extends View {
 				}
 			}
 
-			if (cutMode != BOTTOM_LEFT && !canXMove) {
-				canYMove = false;
+			if (cutMode != BOTTOM_LEFT && !canYMove) {
+				canXMove = false;
 			}
 		}
 
@@ -972,7 +974,7 @@ public class SceneView extends View {
 		}
 		// When the crop runs past the bitmap, it falls back to the bitmap's full height starting
 		// at 0.
-		if (top_c + height_t > MyView.disposeMap.getHeight()) {
+		if (bottom_c > MyView.disposeMap.getHeight()) {
 			top_c = 0;
 			bottom_c = top_c + MyView.disposeMap.getHeight();
 		}
@@ -981,7 +983,7 @@ public class SceneView extends View {
 			left_c = 0;// 剪切位置
 			right_c += offsetCX;
 		}
-		if (left_c + width_t > MyView.disposeMap.getWidth()) {
+		if (right_c > MyView.disposeMap.getWidth()) {
 			left_c = 0;
 			right_c = left_c + MyView.disposeMap.getWidth();
 		}

@@ -130,6 +130,7 @@ public class TopView extends View
 	public void setWidth()
 	{
 		width_t = (int) (MyView.disposeMap.getWidth() * MyView.myScale / 2);
+		right_t = left_t + width_t;
 		mode = LEFT;
 		adjustValue(cutMode);
 		mode = RIGHT;
@@ -140,6 +141,7 @@ public class TopView extends View
 	public void setHeight()
 	{
 		height_t = (int) (MyView.disposeMap.getHeight() * MyView.myScale / 2);
+		bottom_t = top_t + height_t;
 		mode = TOP;
 		adjustValue(cutMode);
 		mode = BOTTOM;
@@ -743,8 +745,8 @@ public class TopView extends View
 						break;
 					}
 			}
-			if (cutMode != BOTTOM_LEFT && !canXMove)
-				canYMove = false;
+			if (cutMode != BOTTOM_LEFT && !canYMove)
+				canXMove = false;
 		}
 	}
 
@@ -947,11 +949,11 @@ public class TopView extends View
 		if (top_c < 0)
 		{
 			int temp = 0;
-			top_c = 0;
 			temp = 0 - top_c;
+			top_c = 0;
 			bottom_c = bottom_c + temp;
 		}
-		if (top_c + height_t > MyView.disposeMap.getHeight())
+		if (bottom_c > MyView.disposeMap.getHeight())
 		{
 			top_c = 0;
 			bottom_c = top_c + MyView.disposeMap.getHeight();
@@ -959,11 +961,11 @@ public class TopView extends View
 		if (left_c < 0)
 		{
 			int temp = 0;
-			left_c = 0;
 			temp = 0 - left_c;
+			left_c = 0;
 			right_c = right_c + temp;
 		}
-		if (left_c + width_t > MyView.disposeMap.getWidth())
+		if (right_c > MyView.disposeMap.getWidth())
 		{
 			left_c = 0;
 			right_c = left_c + MyView.disposeMap.getWidth();

@@ -26,14 +26,15 @@ public class MyBubble extends Activity {
 
 	/**
 	 * Message 7 is one animation tick. It drifts the view unless a touch is in progress, then
-	 * reapplies wmParams so the coordinates MyView wrote take effect.
+	 * reapplies wmParams so the coordinates MyView wrote take effect. Once a double tap has ended
+	 * the bubble, ticks do nothing, as the tick thread is about to remove it.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7:
-				if (wm != null) {
+				if (wm != null && mv.showChange) {
 					if (mv.isMove) {
 						mv.move();
 					}
@@ -81,7 +82,7 @@ public class MyBubble extends Activity {
 				}
 
 				mv = MyView.getMyView(getApplicationContext(), wm, wmParams, screenWidth, screenHeight);
-				 // getMyView returns null once a bubble exists, so a repeat launch adds no view
+				 // getMyView returns null while a bubble is shown, so a repeat launch adds no view
 				 // and starts no thread.
 				 if(mv != null){
 					 mv.setImageResource(R.drawable.bubble1);

@@ -60,9 +60,8 @@ public class MyView extends ImageView {
 	public static MyView getMyView(Context context, WindowManager wm,
 			WindowManager.LayoutParams wmParams, final int screenWidth,
 			final int screenHeight) {
-		// The static mv is never reset here, so only the first call in a process ever returns a
-		// view.
-		if (mv == null) {
+		// A bubble whose double tap has ended it no longer counts, so a new one can be shown.
+		if (mv == null || !mv.showChange) {
 			mv = new MyView(context, wm, wmParams, screenWidth, screenHeight);
 			return mv;
 		} else {
