@@ -12,6 +12,6 @@ public interface GpsFinish {
 	/**
 	 * Gets whether the network and GPS providers were enabled when the lookup gave up.
 	 */
-	public void fail(boolean n, boolean g);
+	public void fail(boolean network, boolean gps);
 	public void noConnect();
 }

@@ -48,14 +48,14 @@ public class GpsHelper {
 	private GpsFinish mGpsFinish;
 	private TelephonyManager tm;
 	private static LocationBean[] mArrayLB;
-	private static String mLac, mLog;
+	private static String mLat, mLon;
 
 	public GpsHelper(Activity context){
 		mContext = context;
 	}
 	
 	/**
-	 * Uses the callback set by registerGpsFinish or an earlier getGpsForLacLog. With a ready SIM
+	 * Uses the callback set by registerGpsFinish or an earlier getGpsForLatLon. With a ready SIM
 	 * it tries a cell-tower lookup first, otherwise location providers.
 	 */
 	public void getGps(String acc, String limit){
@@ -80,7 +80,7 @@ public class GpsHelper {
 	 * The callback is stored before the network check so that noConnect reaches it. Any exception
 	 * in the lookup ends as a FAIL message.
 	 */
-	public void getGpsForLacLog(String acc, String limit, final GpsFinish gpsfinish, final String lac, final String log){
+	public void getGpsForLatLon(String acc, String limit, final GpsFinish gpsfinish, final String lat, final String lon){
 		mGpsFinish = gpsfinish;
 		if(!ToolUtil.hasNet(mContext)){
 			if(mGpsFinish != null)
@@ -92,7 +92,7 @@ public class GpsHelper {
 		Thread t = new Thread(){
 			public void run(){
 				try {
-					getLocation(lac, log);
+					getLocation(lat, lon);
 				} catch (Exception e) {
 					e.printStackTrace();
 					h.sendEmptyMessage(FAIL);
@@ -233,21 +233,21 @@ public class GpsHelper {
 	};
 	
 	/**
-	 * The result and the last lac and log are static, so a repeat request with the same two
+	 * The result and the last lat and lon are static, so a repeat request with the same two
 	 * strings, from any instance, reuses the stored array without a network call. Both callbacks
-	 * fire either way. lac must not be null.
+	 * fire either way. lat must not be null.
 	 */
-	private void getLocation(String lac, String log) throws ClientProtocolException, IOException, JSONException{
-		System.out.println(lac + ":" + log);
-		if(lac.equals(mLac)&&log.equals(mLog)&&mArrayLB!=null){
+	private void getLocation(String lat, String lon) throws ClientProtocolException, IOException, JSONException{
+		System.out.println(lat + ":" + lon);
+		if(lat.equals(mLat)&&lon.equals(mLon)&&mArrayLB!=null){
 		} else {
-			String result = ServiceNet.getInstance(mContext).getLocation(lac, log, mAcc, mLimit);
+			String result = ServiceNet.getInstance(mContext).getLocation(lat, lon, mAcc, mLimit);
 			GetLocationSax getlocationsax = new GetLocationSax();
 			ToolUtil.getResult(getlocationsax, result);
 			List<LocationBean> list = getlocationsax.getList();
 			mArrayLB = (LocationBean[]) list.toArray(new LocationBean[list.size()]);
-			mLac = lac;
-			mLog = log;
+			mLat = lat;
+			mLon = lon;
 		}
 		if(mGpsFinish != null)
 			mGpsFinish.finishInThread(mArrayLB);
