@@ -102,8 +102,8 @@ public class ShareActivity extends Activity {
     private DataApplication myApplication;
     GetLocationSax.LocationBean[] adressLocation;
     private static boolean mHasTitle;
-    String add;
-    String[] adds;
+    String chosenPlace;
+    String[] placeNames;
     private Button showText;
     private String[] webarray;
 
@@ -857,31 +857,31 @@ public class ShareActivity extends Activity {
         // With no stored locations no dialog is shown; the place button's handler toasts in that
         // case.
         if (adressLocation.length != 0) {
-            adds = new String[adressLocation.length];
+            placeNames = new String[adressLocation.length];
             for (int i = 0; i < adressLocation.length; i++) {
-                adds[i] = adressLocation[i].getName();
+                placeNames[i] = adressLocation[i].getName();
             }
             // Preselects the first entry to match the checked index 0, so pressing Yes without
             // choosing keeps the first place.
-            add = adds[0];
+            chosenPlace = placeNames[0];
             new AlertDialog.Builder(ShareActivity.this)
                     .setTitle(
                             getResources().getString(
                                     R.string.prompt_choice_place))
-                    .setSingleChoiceItems(adds, 0,
+                    .setSingleChoiceItems(placeNames, 0,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    add = adds[which];
-                                    GLog.e("add:" + add);
+                                    chosenPlace = placeNames[which];
+                                    GLog.e("add:" + chosenPlace);
 
                                 }
                             })
                     .setPositiveButton(getResources().getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
-                                                    int whick) {
-                                    myPlace.setText(add);
+                                                    int which) {
+                                    myPlace.setText(chosenPlace);
                                     getPlace
                                             .setBackgroundResource(R.drawable.lx_3_share_place_t);
                                 }
@@ -889,7 +889,7 @@ public class ShareActivity extends Activity {
                     .setNegativeButton(getResources().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
-                                                    int whick) {
+                                                    int which) {
 
                                 }
                             }).show();
@@ -983,22 +983,22 @@ public class ShareActivity extends Activity {
     /**
      * 在一个给定的字符串中找到两个String的中间的字段 如： #abcdefg#; 找到abcdefg字段
      * 
-     * @param objS
-     * @param resS
+     * @param text
+     * @param marker
      * @return
      */
-    private ArrayList<String> insertOfString(String objS, String resS) {
+    private ArrayList<String> insertOfString(String text, String marker) {
         // Tags are taken from non-overlapping pairs of the marker. "a#x#b#y#" yields ["x", "y"],
         // "#x#y#" yields only ["x"], a lone unclosed marker adds nothing, and "##" adds an empty
         // string. Input without a marker returns an empty list, never null. Skipping one character
-        // after each find assumes resS is a single character.
+        // after each find assumes marker is a single character.
         ArrayList<String> tags = new ArrayList<String>();
-        while (objS.indexOf(resS) != -1) {
-            objS = objS.substring(objS.indexOf(resS) + 1);
-            if (objS.indexOf(resS) != -1) {
-                String tag = objS.substring(0, objS.indexOf(resS));
+        while (text.indexOf(marker) != -1) {
+            text = text.substring(text.indexOf(marker) + 1);
+            if (text.indexOf(marker) != -1) {
+                String tag = text.substring(0, text.indexOf(marker));
                 tags.add(tag);
-                objS = objS.substring(objS.indexOf(resS) + 1);
+                text = text.substring(text.indexOf(marker) + 1);
             }
         }
         return tags;
@@ -1041,9 +1041,9 @@ public class ShareActivity extends Activity {
 
     /**
      * Decodes the file, downsampled toward MaxPix pixels unless it is a tall strip. It then
-     * rotates the result by the Exif tag and writes it to baos as JPEG at quality size.
+     * rotates the result by the Exif tag and writes it to baos as JPEG at the given quality.
      */
-    private void readimage(int size, ByteArrayOutputStream baos, String imgFileName)
+    private void readimage(int quality, ByteArrayOutputStream baos, String imgFileName)
             throws IOException {
 
         float degree = -1;
@@ -1109,7 +1109,7 @@ public class ShareActivity extends Activity {
         // A file that cannot be decoded writes nothing, leaving baos empty.
         if (myBmp != null) {
             if (degree == -1) {
-                myBmp.compress(Bitmap.CompressFormat.JPEG, size, baos);
+                myBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             } else {
                 // Rotation is applied to the pixels before compression, and both bitmaps are
                 // recycled after writing.
@@ -1117,7 +1117,7 @@ public class ShareActivity extends Activity {
                 matrix.setRotate(degree);
                 Bitmap rb = Bitmap.createBitmap(myBmp, 0, 0,
                         myBmp.getWidth(), myBmp.getHeight(), matrix, true);
-                rb.compress(Bitmap.CompressFormat.JPEG, size, baos);
+                rb.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 rb.recycle();
             }
             myBmp.recycle();

@@ -23,9 +23,9 @@ public class NotificationHelper {
 	private NotificationManager mNM; 
 	private Notification mNotification; 
 	private Context mContext;
-	private int mNotificationId,mRateTV, mProgress, Mlayout, mRate,mAdd;
+	private int mNotificationId,mRateTV, mProgress, mLayout, mRate,mAdd;
 	private RemoteViews mRV;
-	private long mDeplayTime;
+	private long mDelayTime;
 	private Bitmap mBitmap;
 	private GetIndexUtil mGetIndex;
 	
@@ -39,7 +39,7 @@ public class NotificationHelper {
 
 		mGetIndex = GetIndexUtil.getInstance(context);
 
-		Mlayout = mGetIndex.getLayoutIndex(layout);
+		mLayout = mGetIndex.getLayoutIndex(layout);
 		mRateTV = mGetIndex.getIdIndex("share_ratetv");
 		mProgress = mGetIndex.getIdIndex("share_progress");
 
@@ -48,7 +48,7 @@ public class NotificationHelper {
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotification.icon = android.R.drawable.stat_sys_upload;
 		mNotification.tickerText = SharePropertiesUtil.getInstance(mContext).getProject() + mContext.getString(mGetIndex.getStringIndex("share_shareimageing"));
-		mRV = new RemoteViews(mContext.getPackageName(), Mlayout);
+		mRV = new RemoteViews(mContext.getPackageName(), mLayout);
 
 		mNotification.contentView = mRV; 
 		Intent intent = new Intent();
@@ -105,7 +105,7 @@ public class NotificationHelper {
 						showNotification(-1,mRate);
 					}
 				}
-				sendEmptyMessageDelayed(0, mDeplayTime);
+				sendEmptyMessageDelayed(0, mDelayTime);
 			}
 		}
 	};
@@ -113,8 +113,8 @@ public class NotificationHelper {
 	public void clear(){
 	}
 
-	public void update(long deplaytime, int add, Bitmap b){
-		mDeplayTime = deplaytime;
+	public void update(long delayTime, int add, Bitmap b){
+		mDelayTime = delayTime;
 		mAdd = add;
 		mBitmap = b;
 		// Each call posts another tick, so repeated calls run parallel loops.

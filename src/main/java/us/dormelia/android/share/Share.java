@@ -421,9 +421,9 @@ public class Share implements Runnable{
 		}
 	}
 	
-	public static void setNH(int value1){
-		if(ShareService.mNH!=null&&ShareService.mNH.getmRate()<value1)
-			ShareService.mNH.setmRate(value1);
+	public static void setNH(int rate){
+		if(ShareService.mNH!=null&&ShareService.mNH.getmRate()<rate)
+			ShareService.mNH.setmRate(rate);
 	}
 	
 	private static void addNH(){
@@ -500,12 +500,12 @@ public class Share implements Runnable{
 	/**
 	 * 其他程序分享
 	 */
-	public static void otherShare(Context context,String FH,String info,String sdcardFile){
+	public static void otherShare(Context context,String text,String info,String sdcardFile){
 		Intent it = new Intent(Intent.ACTION_SEND);
 		it.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(sdcardFile)));
-		it.putExtra(Intent.EXTRA_SUBJECT, FH);
-		it.putExtra(Intent.EXTRA_TITLE, FH);
-		it.putExtra(Intent.EXTRA_TEXT, FH+info);
+		it.putExtra(Intent.EXTRA_SUBJECT, text);
+		it.putExtra(Intent.EXTRA_TITLE, text);
+		it.putExtra(Intent.EXTRA_TEXT, text+info);
 		it.setType("image/jpg");
 		context.startActivity(Intent.createChooser(it,context.getString(GetIndexUtil.getInstance(context).getStringIndex("share_sharemethod"))));
 	}

@@ -400,8 +400,8 @@ abstract public class Bind implements Runnable {
 		bindlv.setAdapter(listviewadapter);
 		bindlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int index,
-					long position) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// The tag is the WebSite set in BindAdapter.getView.
 				final WebSite web=(WebSite)v.getTag();
 				WebSiteXml websitexml=ShareInfoUtil.getShareInfo(context).getWebSite((WebSite)v.getTag());

@@ -40,7 +40,7 @@ public class BindAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int index, View v, ViewGroup view) {
+	public View getView(int index, View v, ViewGroup parent) {
 		if(v==null)
 		{
 			LayoutInflater flater=LayoutInflater.from(mContext);

@@ -116,8 +116,8 @@ public class ServiceNet {
 			// 通过apache实例为post添加参数
 			httppost.setEntity(new UrlEncodedFormEntity(muserValue, "UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse mHttpResponse = httpClient.execute(httppost);
-			String strResult = EntityUtils.toString(mHttpResponse.getEntity());
+			HttpResponse response = httpClient.execute(httppost);
+			String strResult = EntityUtils.toString(response.getEntity());
 			MyLogUtil.logForBind("geturl:" + strResult);
 			GetUrlSax geturlsax = new GetUrlSax();
 			ToolUtil.getResult(geturlsax, strResult);
@@ -165,8 +165,8 @@ public class ServiceNet {
 		HttpConnectionParams.setSoTimeout(params, 40000);
 		httpGet.setParams(params);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse sinaResponse = httpClient.execute(httpGet);
-		String result = EntityUtils.toString(sinaResponse.getEntity());
+		HttpResponse response = httpClient.execute(httpGet);
+		String result = EntityUtils.toString(response.getEntity());
 		MyLogUtil.logForBind("保存用户信息：" + result);
 		return result.toLowerCase().indexOf("ok") != -1;
 	}

@@ -141,12 +141,12 @@ public class FacebookBind extends Bind implements WebViewActivity.CallBack {
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.removeAllCookie();
       activity.finish();
-      Bundle mBundle = parseUrl(url);
+      Bundle bundle = parseUrl(url);
       // mask the token before logging
       MyLogUtil.logForBind("facebook绑定："+url.replaceAll("access_token=[^&]*", "access_token=***"));
       // The token must be stored before the interrupt below. Interrupting happens-before the woken
       // thread sees it, so getToken reads this value.
-      mToken=mBundle.getString("access_token");
+      mToken=bundle.getString("access_token");
       mThread.interrupt();
     }
   }

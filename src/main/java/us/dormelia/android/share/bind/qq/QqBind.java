@@ -97,17 +97,17 @@ public class QqBind extends Bind implements WebViewActivity.CallBack {
 		try {
 			// MyURLUtil.get is tried first. On SSLException, getForSSL is used only on SDK 8
 			// (Android 2.2) or later.
-			String result1 = MyURLUtil.get(REQUEST_TOKEN + "?" + sbQueryString,
+			String result = MyURLUtil.get(REQUEST_TOKEN + "?" + sbQueryString,
 					20000, 20000);
 			// mask the tokens before logging
-			MyLogUtil.logForBind("腾讯微博绑定1:" + result1.replaceAll("(oauth_token(?:_secret)?)=[^&]*", "$1=***"));
-			userAuth(result1, requestmap);
+			MyLogUtil.logForBind("腾讯微博绑定1:" + result.replaceAll("(oauth_token(?:_secret)?)=[^&]*", "$1=***"));
+			userAuth(result, requestmap);
 		} catch (SSLException e) {
 			if (Build.VERSION.SDK_INT >= 8) {
-				String result1 = MyURLUtil.getForSSL(REQUEST_TOKEN + "?"
+				String result = MyURLUtil.getForSSL(REQUEST_TOKEN + "?"
 						+ sbQueryString, 20000,
 						20000);
-				userAuth(result1, requestmap);
+				userAuth(result, requestmap);
 				mIsSSL = true;
 				e.printStackTrace();
 			} else {
@@ -180,11 +180,11 @@ public class QqBind extends Bind implements WebViewActivity.CallBack {
 	 * Parses a form-style reply into the map without URL-decoding. For example,
 	 * "oauth_token=t&oauth_token_secret=s" gives {oauth_token=t, oauth_token_secret=s}.
 	 */
-	private void userAuth(String token, Map m) {
-		String s1[] = token.split("&");
-		for (String temps1 : s1) {
-			String s2[] = temps1.split("=");
-			m.put(s2[0], s2[1]);
+	private void userAuth(String reply, Map map) {
+		String pairs[] = reply.split("&");
+		for (String pair : pairs) {
+			String kv[] = pair.split("=");
+			map.put(kv[0], kv[1]);
 		}
 	}
 
@@ -194,29 +194,29 @@ public class QqBind extends Bind implements WebViewActivity.CallBack {
 	 */
 	private BindWebSiteBean getBindWeb(String result) {
 		BindWebSiteBean bindWeb = new BindWebSiteBean();
-		String s1[] = result.split("&");
-		for (String temps1 : s1) {
-			String[] s2 = temps1.split("=");
-			for (int i = 0; i < s2.length; i++) {
-				if (s2[i].equals("oauth_token")) {
+		String pairs[] = result.split("&");
+		for (String pair : pairs) {
+			String[] kv = pair.split("=");
+			for (int i = 0; i < kv.length; i++) {
+				if (kv[i].equals("oauth_token")) {
 					if (i == 0) {
-						bindWeb.setToken(s2[1]);
+						bindWeb.setToken(kv[1]);
 					} else {
-						bindWeb.setToken(s2[0]);
+						bindWeb.setToken(kv[0]);
 					}
 				}
-				if (s2[i].equals("oauth_token_secret")) {
+				if (kv[i].equals("oauth_token_secret")) {
 					if (i == 0) {
-						bindWeb.setSecret(s2[1]);
+						bindWeb.setSecret(kv[1]);
 					} else {
-						bindWeb.setSecret(s2[0]);
+						bindWeb.setSecret(kv[0]);
 					}
 				}
-				if (s2[i].equals("name")) {
+				if (kv[i].equals("name")) {
 					if (i == 0) {
-						bindWeb.setUserid(s2[1]);
+						bindWeb.setUserid(kv[1]);
 					} else {
-						bindWeb.setUserid(s2[0]);
+						bindWeb.setUserid(kv[0]);
 					}
 				}
 

@@ -47,8 +47,8 @@ public class RenrenBind extends Bind implements WebViewActivity.CallBack {
 	private final String mSecret;
 	private String mCode;
 	private UserBean mUserBean;
-	public RenrenBind(Activity context, boolean ifcn) {
-		super(context, ifcn);
+	public RenrenBind(Activity context, boolean isAttention) {
+		super(context, isAttention);
 		SharePropertiesBean spb = SharePropertiesUtil.getInstance(mContext);
 		mApiKey = spb.getRenrenkey();
 		mSecret = spb.getRenrensecret();
@@ -166,17 +166,17 @@ public class RenrenBind extends Bind implements WebViewActivity.CallBack {
 		String secret=spb.getRenrensecret();
 		StringBuffer sb=new StringBuffer("https://graph.renren.com/oauth/token?grant_type=refresh_token&refresh_token=");
 		sb.append(URLEncoder.encode(info.getRefresh())).append("&client_id=").append(key).append("&client_secret=").append(secret);
-		String result1 = MyURLUtil.getForSSL(sb.toString(), 20000, 20000);
+		String tokenResult = MyURLUtil.getForSSL(sb.toString(), 20000, 20000);
 		MyLogUtil.logForBind("人人网refresh1");
-		JSONObject objs=new JSONObject(result1);
+		JSONObject objs=new JSONObject(tokenResult);
 		String error=objs.optString("error",null);
 		if(error!=null){
 			MyLogUtil.logForBind("人人绑定失败："+error);
 			throw new IOException("人人绑定失败");
 		}
 		saveRefresh(objs, context, WebSite.renren);
-		String result2=MyURLUtil.get("https://graph.renren.com/renren_api/session_key?oauth_token="+URLEncoder.encode(objs.getString("access_token")), 20000, 20000);
-		JSONObject obj=new JSONObject(result2);
+		String sessionResult=MyURLUtil.get("https://graph.renren.com/renren_api/session_key?oauth_token="+URLEncoder.encode(objs.getString("access_token")), 20000, 20000);
+		JSONObject obj=new JSONObject(sessionResult);
 		ShareInfoUtil siu = ShareInfoUtil.getShareInfo(context);
 		EnumMap<WebSite, WebSiteXml> em=siu.getEnumMap();
 		WebSiteXml wsx=em.get(WebSite.renren);
