@@ -359,7 +359,7 @@ public class ShareActivity extends Activity {
                         String version = "";
                         try {
                             version = getPackageManager().getPackageInfo(
-                                    getPackageName(), 1).versionName;
+                                    getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -377,7 +377,7 @@ public class ShareActivity extends Activity {
                         // The text is stored under "shareContent"/"content" with a synchronous
                         // commit before the share call.
                         SharedPreferences sp = getSharedPreferences(
-                                "shareContent", 0);
+                                "shareContent", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("content", content);
                         editor.commit();

@@ -100,7 +100,7 @@ public class NotificationHelper {
 				if(mRate + mAdd < 100){
 					mRate = mRate + mAdd;
 					if(mRate == mAdd){
-						showNotification(1,mRate);
+						showNotification(Notification.DEFAULT_SOUND,mRate);
 					} else {
 						showNotification(-1,mRate);
 					}

@@ -51,7 +51,7 @@ public class KaixinBind extends Bind{
 	    MyException, JSONException {
 	  // Asks the UI to collect the account and password, then sleeps until interrupted once they
 	  // are set.
-	  mBindHandler.sendEmptyMessage(101);
+	  mBindHandler.sendEmptyMessage(BIND_DIG);
 	  // wait until the account and password have been entered
 	  try {
       Thread.sleep(Long.MAX_VALUE);
@@ -74,7 +74,7 @@ public class KaixinBind extends Bind{
 	  // parsing, because such a reply has no access_token.
 	  if (result.indexOf("40023") != -1 || result.indexOf("40003") != -1
 	      || result.indexOf("40018") != -1) {
-	    mBindHandler.sendEmptyMessage(102);
+	    mBindHandler.sendEmptyMessage(PWD_ERROR);
 	    throw new MyException("开心网:密码错误");
 	  }
 	  JSONObject json = new JSONObject(result);

@@ -103,7 +103,7 @@ public class QqBind extends Bind implements WebViewActivity.CallBack {
 			MyLogUtil.logForBind("腾讯微博绑定1:" + result.replaceAll("(oauth_token(?:_secret)?)=[^&]*", "$1=***"));
 			userAuth(result, requestmap);
 		} catch (SSLException e) {
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				String result = MyURLUtil.getForSSL(REQUEST_TOKEN + "?"
 						+ sbQueryString, 20000,
 						20000);
@@ -111,7 +111,7 @@ public class QqBind extends Bind implements WebViewActivity.CallBack {
 				mIsSSL = true;
 				e.printStackTrace();
 			} else {
-				mBindHandler.sendEmptyMessage(6);
+				mBindHandler.sendEmptyMessage(LOW_VERSION);
 				throw new MyException("手机不支持https,并且版本低于2.2");
 			}
 		}
@@ -121,7 +121,7 @@ public class QqBind extends Bind implements WebViewActivity.CallBack {
 		intent.putExtra("path", sb.toString());
 		WebViewActivity.mCallBack = this;
 		mContext.startActivity(intent);
-		mBindHandler.sendEmptyMessage(4);
+		mBindHandler.sendEmptyMessage(PROGRESS_HIDE);
 		// wait until callback() receives the pin and interrupts this thread
 		try {
 			// Resumes when callback() stores the pin and interrupts this thread.
