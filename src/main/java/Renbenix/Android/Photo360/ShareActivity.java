@@ -641,9 +641,8 @@ public class ShareActivity extends Activity {
             startX = 0;
             startY = (bitmap.getHeight() - standard) / 2;
         }
-        Bitmap cutBit = Bitmap
+        return Bitmap
                 .createBitmap(bitmap, startX, startY, standard, standard);
-        return cutBit;
     }
 
     /**
@@ -1020,12 +1019,10 @@ public class ShareActivity extends Activity {
             // JPEG quality falls as the file grows. Up to 102400 bytes gives 95, under 204800
             // gives 90, and 204800 or more gives 85.
             if (fileSize <= sizeLimit) {
-                int size = 100 - stepSize;
-                readimage(size, baos, imagePath);
+                readimage(100 - stepSize, baos, imagePath);
 
             } else if (fileSize > sizeLimit && fileSize < sizeLimit * 2) {
-                int size = 100 - 2 * stepSize;
-                readimage(size, baos, imagePath);
+                readimage(100 - 2 * stepSize, baos, imagePath);
             } else {
                 readimage(100 - 3 * stepSize, baos, imagePath);
             }

@@ -245,7 +245,7 @@ public class GpsHelper {
 			GetLocationSax getlocationsax = new GetLocationSax();
 			ToolUtil.getResult(getlocationsax, result);
 			List<LocationBean> list = getlocationsax.getList();
-			mArrayLB = (LocationBean[]) list.toArray(new LocationBean[list.size()]);
+			mArrayLB = list.toArray(new LocationBean[list.size()]);
 			mLat = lat;
 			mLon = lon;
 		}

@@ -53,8 +53,7 @@ public class NotificationHelper {
 		mNotification.contentView = mRV; 
 		Intent intent = new Intent();
 		
-		PendingIntent pendIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE); 
-		mNotification.contentIntent = pendIntent; 
+		mNotification.contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE); 
 	}
 
 	/**

@@ -404,7 +404,7 @@ abstract public class Bind implements Runnable {
 					long id) {
 				// The tag is the WebSite set in BindAdapter.getView.
 				final WebSite web=(WebSite)v.getTag();
-				WebSiteXml websitexml=ShareInfoUtil.getShareInfo(context).getWebSite((WebSite)v.getTag());
+				WebSiteXml websitexml=ShareInfoUtil.getShareInfo(context).getWebSite(web);
 				// An unbound site starts binding. A bound site asks whether to clear it instead.
 				if(websitexml==null)
 				{
