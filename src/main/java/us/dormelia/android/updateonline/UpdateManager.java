@@ -45,7 +45,7 @@ public class UpdateManager implements Runnable {
 	 * 自动更新
 	 */
 	public static void autoUpdate(Activity context){
-		if("wifi".equals(ToolUtil.isWifi(context))){
+		if("wifi".equals(ToolUtil.getNetType(context))){
 			update(context, null);
 		}
 	}
@@ -53,12 +53,12 @@ public class UpdateManager implements Runnable {
 	 * 手动更新
 	 */
 	public static void ManualUpdate(final Activity context,UpdateInterface ui){
-		final String isWifi = ToolUtil.isWifi(context);
-		if(isWifi == null)
+		final String netType = ToolUtil.getNetType(context);
+		if(netType == null)
 			connectAlert(context.getString(GetIndexUtil.getInstance(context).getStringIndex("update_noconnect")),
 					Settings.ACTION_WIRELESS_SETTINGS,context);
 		else
-			if("cmwap".equals(isWifi))
+			if("cmwap".equals(netType))
 				connectAlert(context.getString(GetIndexUtil.getInstance(context).getStringIndex("update_changenet")),
 						Settings.ACTION_APN_SETTINGS,context);
 			else
@@ -163,9 +163,9 @@ public class UpdateManager implements Runnable {
 		}
 		
 	}
-	private void sendMessage(Object obj,int tt){
+	private void sendMessage(Object obj,int what){
 		final Message msg = mHandler.obtainMessage();
-		msg.what = tt;
+		msg.what = what;
 		msg.obj = obj;
 		mHandler.sendMessage(msg);
 	}
@@ -173,7 +173,7 @@ public class UpdateManager implements Runnable {
 	 * 获取更新信息
 	 */
 	private UpdateReturnBean getServiceInfo() throws Exception{
-		String re = null;
+		String result = null;
 		final UpdateBean ub = new UpdateBean();
 		final PropertiesBean pb = PropertiesUtil.getPropertiesBean(mContext);
 		if(pb == null){
@@ -184,15 +184,15 @@ public class UpdateManager implements Runnable {
 			ub.setImei(ToolUtil.getIMEI(mContext));
 			ub.setVersion(ToolUtil.getApp(mContext).versionCode);
 			ub.setChannel(mContext.getString(GetIndexUtil.getInstance(mContext).getStringIndex("channel")));
-			re = ServiceUtil.getUpdateInfo(ub,pb);
+			result = ServiceUtil.getUpdateInfo(ub,pb);
 		}
 //		获得更新信息返回
 		final UpdateReturnBean urb = new UpdateReturnBean();
-		final JSONObject json = new JSONObject(re);
+		final JSONObject json = new JSONObject(result);
 		urb.setUpdate("ok".equals(json.getString("Msg").toLowerCase()));
 		if(urb.isUpdate()){
 			urb.setTitle(json.getString("Feature"));
-			urb.setContext(json.getString("BugFix"));
+			urb.setContent(json.getString("BugFix"));
 			urb.setPath(json.getString("url"));
 		}
 		return urb;
@@ -201,9 +201,9 @@ public class UpdateManager implements Runnable {
 	 * 显示更新对话框
 	 */
 	private void showDialog(UpdateReturnBean urb) {
-		final UpdateDialog mUpdateDialog = new UpdateDialog(mContext);
-		mUpdateDialog.setInfo(urb);
-		mUpdateDialog.show();
+		final UpdateDialog dialog = new UpdateDialog(mContext);
+		dialog.setInfo(urb);
+		dialog.show();
 	}
 
 

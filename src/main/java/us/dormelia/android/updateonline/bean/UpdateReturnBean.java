@@ -9,7 +9,7 @@ public class UpdateReturnBean {
 	/** new features */
 	private String title;
 	/** fixed bugs */
-	private String context;
+	private String content;
 	/** download address */
 	private String path;
 
@@ -29,12 +29,12 @@ public class UpdateReturnBean {
 		this.title = title;
 	}
 
-	public String getContext() {
-		return context;
+	public String getContent() {
+		return content;
 	}
 
-	public void setContext(String context) {
-		this.context = context;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getPath() {

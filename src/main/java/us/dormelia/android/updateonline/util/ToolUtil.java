@@ -14,7 +14,7 @@ public class ToolUtil {
 	 * The connection in use: "wifi", "cmwap" (China Mobile's WAP gateway, which cannot reach the
 	 * server), another type name such as "mobile", or null when offline.
 	 */
-	public static String isWifi(Context context) {
+	public static String getNetType(Context context) {
 		final ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo info = cm.getActiveNetworkInfo();

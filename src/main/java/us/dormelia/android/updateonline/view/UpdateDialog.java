@@ -47,7 +47,7 @@ public class UpdateDialog extends Dialog {
 	 */
 	public void setInfo(UpdateReturnBean urb) {
 		mTitleTv.setText(urb.getTitle());
-		mTableTv.setText(urb.getContext());
+		mTableTv.setText(urb.getContent());
 		mPath = urb.getPath();
 	}
 }
