@@ -114,12 +114,12 @@ public class ShareInfoUtil {
 		}else {
 			// The object is changed in place, so the cached map already holds the new flag before
 			// the save runs.
-			boolean boo=xml.getActivate();
-			xml.setActivate(!boo);
+			boolean wasActive=xml.getActivate();
+			xml.setActivate(!wasActive);
 			EnumMap<WebSite, WebSiteXml> enumMap=getEnumMap();
 			enumMap.put(webSite, xml);
 			boolean save=saveEnumMap(enumMap);
-			return save?boo:!boo;
+			return save?wasActive:!wasActive;
 		}
 	}
 	/**
@@ -218,7 +218,7 @@ public class ShareInfoUtil {
 	 * @return
 	 */
 	private boolean save(Object object,String path){
-		boolean is=false;
+		boolean saved=false;
 		if (null!=object) {
 			FileOutputStream sharefile=null;
 			ObjectOutputStream oos=null;
@@ -228,7 +228,7 @@ public class ShareInfoUtil {
 				oos.writeObject(object);
 				// Success is set after the write; errors while closing are only printed and do not
 				// change the result.
-				is=true;
+				saved=true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {
@@ -248,7 +248,7 @@ public class ShareInfoUtil {
 				}
 			}
 		}
-		return is;
+		return saved;
 	}
 	/**
 	 * get information

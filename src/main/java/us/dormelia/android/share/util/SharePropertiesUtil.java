@@ -23,9 +23,9 @@ public class SharePropertiesUtil {
 			Properties properties=new Properties();
 			try {
 				AssetManager am=context.getAssets();
-				InputStream proView=am.open("sharesetting.properties");
-				properties.load(proView);
-				proView.close();
+				InputStream in=am.open("sharesetting.properties");
+				properties.load(in);
+				in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
