@@ -223,16 +223,16 @@ public class ShareActivity extends Activity {
                 shareText.setText(String.format(
                         getResources().getString(R.string.input),
                         MAX_INPUT - s.length()));
-                String temp = shareEdit.getText().toString();
-                if (temp.indexOf('#') != -1) {
-                    ArrayList<String> temps = insertOfString(temp, "#");
-                    if (temps != null) {
+                String text = shareEdit.getText().toString();
+                if (text.indexOf('#') != -1) {
+                    ArrayList<String> tags = insertOfString(text, "#");
+                    if (tags != null) {
                         StringBuffer tag = new StringBuffer();
-                        for (int i = 0; i < temps.size(); i++) {
-                            if (i != temps.size() - 1) {
-                                tag.append(temps.get(i) + "、");
+                        for (int i = 0; i < tags.size(); i++) {
+                            if (i != tags.size() - 1) {
+                                tag.append(tags.get(i) + "、");
                             } else {
-                                tag.append(temps.get(i));
+                                tag.append(tags.get(i));
                             }
                         }
                         return;
@@ -339,16 +339,16 @@ public class ShareActivity extends Activity {
                         // is pressed, later ShareActivity instances in the same process skip the
                         // fullscreen flag in onCreate.
                         mHasTitle = true;
-                        String temp = shareEdit.getText().toString();
+                        String text = shareEdit.getText().toString();
                         StringBuffer tag = new StringBuffer();
-                        if (temp.indexOf('#') != -1) {
-                            ArrayList<String> temps = insertOfString(temp, "#");
-                            if (temps != null) {
-                                for (int i = 0; i < temps.size(); i++) {
-                                    if (i != temps.size() - 1) {
-                                        tag.append(temps.get(i) + ",");
+                        if (text.indexOf('#') != -1) {
+                            ArrayList<String> tags = insertOfString(text, "#");
+                            if (tags != null) {
+                                for (int i = 0; i < tags.size(); i++) {
+                                    if (i != tags.size() - 1) {
+                                        tag.append(tags.get(i) + ",");
                                     } else {
-                                        tag.append(temps.get(i));
+                                        tag.append(tags.get(i));
                                     }
                                 }
                             }
