@@ -149,12 +149,12 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 		
 		
 		Intent intent				=this.getIntent();
-		String judge=null;
-		judge=intent.getAction();
+		String action=null;
+		action=intent.getAction();
 		
 		// GET_CONTENT is matched ignoring case and PICK exactly. A null action matches neither, so
 		// isThird becomes false.
-		if(Intent.ACTION_GET_CONTENT.equalsIgnoreCase(judge)||Intent.ACTION_PICK.equals(judge))
+		if(Intent.ACTION_GET_CONTENT.equalsIgnoreCase(action)||Intent.ACTION_PICK.equals(action))
 		{
 			myApplication.isThird=true;
 			// The original intent and extras are kept on the application so a later screen can
@@ -686,7 +686,7 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 	
 	//响应GridView中选项被点击的事件
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// Both browse types open the album's pictures.
 		TImageAlbumInfo.TOneAlbumInfo obj=(TImageAlbumInfo.TOneAlbumInfo) mAlbumDataList.get(position).get(DataAdapter.TAG_ALBUM_LISTVIEW_AlbumObj);
@@ -707,7 +707,7 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// Hides an album or shows it again; a tag album can also be removed (its pictures stay).
 		final TImageAlbumInfo.TOneAlbumInfo obj=(TImageAlbumInfo.TOneAlbumInfo) mAlbumDataList.get(position).get(DataAdapter.TAG_ALBUM_LISTVIEW_AlbumObj);

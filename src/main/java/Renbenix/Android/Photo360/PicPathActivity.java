@@ -43,7 +43,7 @@ public class PicPathActivity extends Activity
 	public static final String ROOT_PATH = Environment.getRootDirectory().getAbsolutePath();
 	
 	/** 文件过滤器 */
-	static FileFilter mFielFilter = new FileFilter()
+	static FileFilter mFileFilter = new FileFilter()
 	{
 		public boolean accept( File pathname )
 		{
@@ -137,7 +137,7 @@ public class PicPathActivity extends Activity
 			}
 		};
 		
-		mDlgNotifyEixt = new AlertDialog.Builder( this )
+		mDlgNotifyExit = new AlertDialog.Builder( this )
 				.setTitle( R.string.tips )
 				.setPositiveButton( R.string.yes, listener )
 				.setNegativeButton( R.string.cancel, null )
@@ -250,7 +250,7 @@ public class PicPathActivity extends Activity
 	private boolean mIsRoot = true;
 	
 	// 是否要退出的确认对话框
-	private AlertDialog mDlgNotifyEixt;
+	private AlertDialog mDlgNotifyExit;
 	
 	// 键盘、菜单事件处理
 	@Override
@@ -299,7 +299,7 @@ public class PicPathActivity extends Activity
 	private ListView obtainListView( final Context context, final File path, boolean isRoot )
 	{
 		// 非隐藏的子目录
-		File[] files = path.listFiles( mFielFilter );
+		File[] files = path.listFiles( mFileFilter );
 		final ArrayList<HashMap<String, Object>> fileList = new ArrayList<HashMap<String, Object>>();
 
 		if ( !isRoot )

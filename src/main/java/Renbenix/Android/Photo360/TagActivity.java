@@ -158,14 +158,14 @@ public class TagActivity extends Activity {
 
 	public List<String> QueryTag() {
 
-		List<String> myCursors = new ArrayList<String>();
+		List<String> allTags = new ArrayList<String>();
 
 		Cursor c = tdb.QueryTagDB_ImageGroup();// 从数据库中提取所有已有的标签
 		if (c != null) {
 			if (c.moveToFirst()) {
 				for (int i = 0; i < c.getCount(); i++) {
 					String temp = c.getString(c.getColumnIndex("Tag"));
-					myCursors.add(temp);
+					allTags.add(temp);
 					c.moveToNext();
 				}
 			}
@@ -197,7 +197,7 @@ public class TagActivity extends Activity {
 			}
 			c2.close();
 		}
-		return myCursors;
+		return allTags;
 	}
 
 	public void initAdapter() {

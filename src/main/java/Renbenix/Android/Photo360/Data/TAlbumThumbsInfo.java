@@ -48,10 +48,10 @@ public class TAlbumThumbsInfo implements Serializable
 		}		
 	}
 	
-	public void RefreshData(int AlbumType,long BacketID,String strTag,String strFolder)
+	public void RefreshData(int AlbumType,long BucketID,String strTag,String strFolder)
 	{
 		mAlbumType=AlbumType;
-		mBucketID=BacketID;
+		mBucketID=BucketID;
 		mTagName=strTag;
 		Close();
 		System.gc();
@@ -76,11 +76,11 @@ public class TAlbumThumbsInfo implements Serializable
 		  long dw1 = System.currentTimeMillis();
 		  String strFiles=GTools.mGPictureJNI.GetFolderFileList(mAlbumFolder);
 		  GLog.i("GetFolderFileList Time",System.currentTimeMillis() - dw1);
-		  String[] mTestList=strFiles.split("\\|");
+		  String[] fileNames=strFiles.split("\\|");
 		  mFileList.clear();
-		  for(int i=0;i<mTestList.length;i++)
+		  for(int i=0;i<fileNames.length;i++)
 		  {
-			  mFileList.add(mAlbumFolder+mTestList[i]);
+			  mFileList.add(mAlbumFolder+fileNames[i]);
 				}
 		  GLog.i("Files OKOKOK:");
 	}

@@ -189,9 +189,9 @@ public class TImageAlbumInfo {
 		int icount = outAlbumDataList.size();
 		for (insertIdx = 0; insertIdx < icount; insertIdx++) {
 			TOneAlbumInfo obj1 = myOneInfo;
-			TOneAlbumInfo obj2 = (TOneAlbumInfo) (outAlbumDataList.get(insertIdx)
+			TOneAlbumInfo otherInfo = (TOneAlbumInfo) (outAlbumDataList.get(insertIdx)
 					.get("albumobj"));
-			int icmp = Compare(obj1, obj2, SortType);
+			int icmp = Compare(obj1, otherInfo, SortType);
 			if (icmp < 0) {
 				break;
 			}
@@ -214,11 +214,11 @@ public class TImageAlbumInfo {
 
 		// folder info is a list of "key=value" pairs separated by ';'
 		HashMap<String, String> myMap = new HashMap<String, String>();
-		String[] list1 = strFolderInfo.split(";");
-		for (int i = 0; i < list1.length; i++) {
-			String[] list2 = list1[i].split("=");
-			if (list2.length == 2) {
-				myMap.put(list2[0], list2[1]);
+		String[] pairs = strFolderInfo.split(";");
+		for (int i = 0; i < pairs.length; i++) {
+			String[] keyValue = pairs[i].split("=");
+			if (keyValue.length == 2) {
+				myMap.put(keyValue[0], keyValue[1]);
 			}
 		}
 
@@ -229,25 +229,25 @@ public class TImageAlbumInfo {
 
 		// With no parsed pairs, the album is marked invisible and its counts are 0.
 		if (myMap.size() > 0) {
-			String strValue = myMap.get("count");
-			if (strValue != null) {
+			String strCount = myMap.get("count");
+			if (strCount != null) {
 				// parseInt throws on a non-numeric value, and nothing in this class catches it on
 				// the folder path.
-				myOneInfo.mCount = Integer.parseInt(strValue);
+				myOneInfo.mCount = Integer.parseInt(strCount);
 			} else {
 				myOneInfo.mCount = 0;
 			}
 
-			String strValue1 = myMap.get("filename");
-			if (strValue1 != null) {
-				myOneInfo.mImgFileName = strValue1;
+			String strFileName = myMap.get("filename");
+			if (strFileName != null) {
+				myOneInfo.mImgFileName = strFileName;
 			} else {
 				myOneInfo.mImgFileName = "";
 			}
 
-			String strValue2 = myMap.get("filesize");
-			if (strValue2 != null) {
-				myOneInfo.mSize = Integer.parseInt(strValue2);
+			String strFileSize = myMap.get("filesize");
+			if (strFileSize != null) {
+				myOneInfo.mSize = Integer.parseInt(strFileSize);
 			} else {
 				myOneInfo.mSize = 0;
 			}
@@ -300,9 +300,9 @@ public class TImageAlbumInfo {
 		}
 		case 1: {
 			// by folder path
-			String str1 = GTools.getExtractFilePath(object1.mImgFileName);
-			String str2 = GTools.getExtractFilePath(object2.mImgFileName);
-			iRet = str1.compareToIgnoreCase(str2);
+			String path1 = GTools.getExtractFilePath(object1.mImgFileName);
+			String path2 = GTools.getExtractFilePath(object2.mImgFileName);
+			iRet = path1.compareToIgnoreCase(path2);
 			break;
 		}
 		case 2: {

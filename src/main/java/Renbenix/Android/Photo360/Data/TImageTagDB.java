@@ -144,18 +144,18 @@ import android.graphics.Bitmap;
 			return false;
 		}
 
-		public void deleteItem(String mName) {
+		public void deleteItem(String tagName) {
 			String sqlString = "DELETE FROM " + TABLE_NAME +
 		  	      " where " + ImageTagCol.TAG + "=?";
-			execSQL(sqlString, new Object[] { mName });
+			execSQL(sqlString, new Object[] { tagName });
 		}
-		public void deleteItem(String fileName, String mName) {
+		public void deleteItem(String fileName, String tagName) {
 			String sqlString = "DELETE FROM " + TABLE_NAME +
 		  	      " where " + ImageTagCol.TAG + "=?"
 		  	      + " AND " + ImageTagCol.FILENAME + "=?";
 			// The tag is bound first and the file name second, matching the order of the
 			// placeholders.
-			execSQL(sqlString, new Object[] { mName, fileName });
+			execSQL(sqlString, new Object[] { tagName, fileName });
 		}
 
 		/**
@@ -184,14 +184,14 @@ import android.graphics.Bitmap;
 		}
 
 		/**
-		 * Renames every row with tag mName. If strNewName already exists, both sets of rows end up
+		 * Renames every row with tag tagName. If strNewName already exists, both sets of rows end up
 		 * under one tag.
 		 */
-		public void renameTag(String mName, String strNewName) {
+		public void renameTag(String tagName, String strNewName) {
 			String sqlString = "UPDATE " + TABLE_NAME +
 			" SET " + ImageTagCol.TAG + "=?" +
 			" where " + ImageTagCol.TAG + "=?";
-			execSQL(sqlString, new Object[] { strNewName, mName });
+			execSQL(sqlString, new Object[] { strNewName, tagName });
 		}
 
 

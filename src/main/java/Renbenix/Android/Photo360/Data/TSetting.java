@@ -22,8 +22,8 @@ public class TSetting {
 	private final String _SPLITSTRING="<<<|>>>";
 	public static final String SET_TEST = "test";
 	
-	public TSetting(Context mContext) {
-		mSetting = mContext.getSharedPreferences(PREF_PHOTO360,
+	public TSetting(Context context) {
+		mSetting = context.getSharedPreferences(PREF_PHOTO360,
 				Context.MODE_PRIVATE);
 	}
 
