@@ -65,7 +65,7 @@ public class AboutActivity extends Activity {
     
     public void setAboutLocaleLanguage()
     {
-    	Locale locale=java.util.Locale.getDefault();
+    	Locale locale=Locale.getDefault();
     	// Builds a tag such as "zh-CN". A locale with no country gives "zh-", which matches
     	// neither check, so it gets the English images.
     	String languageId =String.format("%s-%s", locale.getLanguage(),locale.getCountry());

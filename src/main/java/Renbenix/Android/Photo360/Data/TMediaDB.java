@@ -396,7 +396,7 @@ public class TMediaDB implements Serializable{
 			GLog.i("my Bmp width="+myBmp.getWidth()+" height="+myBmp.getHeight());
 			return myBmp;
 		}catch(Exception e){
-			return (Bitmap)null;
+			return null;
 		}
 	}
 	
@@ -438,7 +438,7 @@ public class TMediaDB implements Serializable{
 			}
 			return myBmp;
 		}catch(Exception e){
-			 return (Bitmap)null;
+			 return null;
 		}
 	}
 }
