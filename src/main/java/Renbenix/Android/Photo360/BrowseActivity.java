@@ -149,8 +149,7 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 		
 		
 		Intent intent				=this.getIntent();
-		String action=null;
-		action=intent.getAction();
+		String action=intent.getAction();
 		
 		// GET_CONTENT is matched ignoring case and PICK exactly. A null action matches neither, so
 		// isThird becomes false.
@@ -429,8 +428,6 @@ public class BrowseActivity extends Activity implements AdapterView.OnItemClickL
 		if(BrowseType!=mCurrentBrowseType)
 		{
 		
-			int nOldBrowseType=mCurrentBrowseType;
-
 			mCurrentBrowseType=BrowseType;
 			GTools.mSetting.setAlbumBrowseType(mCurrentBrowseType);
 			setGridAdapter();

@@ -164,8 +164,7 @@ public class TagActivity extends Activity {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				for (int i = 0; i < c.getCount(); i++) {
-					String temp = c.getString(c.getColumnIndex("Tag"));
-					allTags.add(temp);
+					allTags.add(c.getString(c.getColumnIndex("Tag")));
 					c.moveToNext();
 				}
 			}

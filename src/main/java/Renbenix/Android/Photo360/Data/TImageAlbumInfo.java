@@ -5,7 +5,6 @@ import Renbenix.Android.Photo360.Tools.GTools;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 
@@ -175,12 +174,10 @@ public class TImageAlbumInfo {
 			List<Map<String, Object>> outAlbumDataList, int SortType, boolean immShow) {
 		Map<String, Object> myItem = new HashMap<String, Object>();
 		myItem.put("albumobj", myOneInfo);
-		String strInfo = myOneInfo.mName + " (" + myOneInfo.mCount + ")";
-		myItem.put("text", strInfo);
+		myItem.put("text", myOneInfo.mName + " (" + myOneInfo.mCount + ")");
 		myItem.put("desc", GTools.getExtractFilePath(myOneInfo.mImgFileName));
 
-		Bitmap myBitmap = mMediaDB.getP360CoverFileWithAlbumInfo(myOneInfo);
-		myItem.put("img", myBitmap);
+		myItem.put("img", mMediaDB.getP360CoverFileWithAlbumInfo(myOneInfo));
 
 		myItem.put("invisible", myOneInfo.mIsInvisible);
 
@@ -188,10 +185,9 @@ public class TImageAlbumInfo {
 		int insertIdx = 0;
 		int icount = outAlbumDataList.size();
 		for (insertIdx = 0; insertIdx < icount; insertIdx++) {
-			TOneAlbumInfo obj1 = myOneInfo;
 			TOneAlbumInfo otherInfo = (TOneAlbumInfo) (outAlbumDataList.get(insertIdx)
 					.get("albumobj"));
-			int icmp = Compare(obj1, otherInfo, SortType);
+			int icmp = Compare(myOneInfo, otherInfo, SortType);
 			if (icmp < 0) {
 				break;
 			}

@@ -49,7 +49,7 @@ import android.graphics.Bitmap;
 			SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 			
 			if (sqlDB == null) {
-				return bOK ? true :false;
+				return bOK;
 			}
 			
 	        // IF NOT EXISTS lets this run on every construction without touching rows already
@@ -74,7 +74,7 @@ import android.graphics.Bitmap;
 				}
 			}
 	        
-	        return bOK ? true :false;
+	        return bOK;
 		}
 		
 		public boolean insertItem(String ImgFileName,

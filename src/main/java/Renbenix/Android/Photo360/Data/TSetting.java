@@ -28,25 +28,21 @@ public class TSetting {
 	}
 
 	public boolean getShowInVisibleAlbum() {
-		boolean bRet = mSetting.getBoolean(SET_ShowInVisibleAlbum, false);
-		return bRet;
+		return mSetting.getBoolean(SET_ShowInVisibleAlbum, false);
 	}
 
 	public boolean setShowInVisibleAlbum(boolean Value) {
-		boolean bRet = mSetting.edit().putBoolean(SET_ShowInVisibleAlbum, Value)
+		return mSetting.edit().putBoolean(SET_ShowInVisibleAlbum, Value)
 				.commit();
-		return bRet;
 	}
 	
 	public int getAlbumSortType() {
 		// Defaults: album sort type 2, browse type 0, thumbs sort type 0.
-		int iRet = mSetting.getInt(SET_AlbumSortType,2);
-		return iRet;
+		return mSetting.getInt(SET_AlbumSortType,2);
 	}
 
 	public boolean setAlbumSortType(int Value) {
-		boolean bRet = mSetting.edit().putInt(SET_AlbumSortType, Value).commit();
-		return bRet;
+		return mSetting.edit().putInt(SET_AlbumSortType, Value).commit();
 	}
 	public String[] getTagAlbumInVisibleList(){
 		String strData = mSetting.getString(SET_TagDataInVisibleList, "");
@@ -111,32 +107,26 @@ public class TSetting {
 	}
 	
 	public int getAlbumBrowseType() {
-		int bRet = mSetting.getInt(SET_AlbumBrowseType,0);
-		return bRet;
+		return mSetting.getInt(SET_AlbumBrowseType,0);
 	}
 	
 	public boolean setAlbumBrowseType(int Value) {
-		boolean bRet = mSetting.edit().putInt(SET_AlbumBrowseType, Value).commit();
-		return bRet;
+		return mSetting.edit().putInt(SET_AlbumBrowseType, Value).commit();
 	}
 	
 	public boolean setThumbsSortType(int Value) {
-		boolean bRet = mSetting.edit().putInt(SET_ThumbsSortType, Value).commit();
-		return bRet;
+		return mSetting.edit().putInt(SET_ThumbsSortType, Value).commit();
 	}
 	
 	public int getThumbsSortType() {
-		int iRet = mSetting.getInt(SET_ThumbsSortType,0);
-		return iRet;
+		return mSetting.getInt(SET_ThumbsSortType,0);
 	}
 	
 	public String getFolderListString() {
-		String strInfo = mSetting.getString(SET_FolderList, "");
-		return strInfo;
+		return mSetting.getString(SET_FolderList, "");
 	}
 	
 	public boolean setFolderListString(String dirString) {
-		boolean bRet = mSetting.edit().putString(SET_FolderList, dirString).commit();
-		return bRet;
+		return mSetting.edit().putString(SET_FolderList, dirString).commit();
 	}
 }

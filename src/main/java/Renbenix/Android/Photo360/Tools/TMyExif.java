@@ -73,12 +73,9 @@ public class TMyExif {
 			sInfo.append("\n");
 		}
 		
-		new Date(mFile.lastModified());
 		sInfo.append(GTools.loadString(context, R.string.details_changetime) );
 
-		long mytime = mFile.lastModified();
-		String timeStr = time2String(mytime);
-		sInfo.append(timeStr);
+		sInfo.append(time2String(mFile.lastModified()));
 		
 		
 		return sInfo.toString();
@@ -88,8 +85,7 @@ public class TMyExif {
 	private String time2String(long time){
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentTime = new Date(time);
-		String timeString = format1.format(currentTime);
-		return timeString;
+		return format1.format(currentTime);
 		
 	}
 	
