@@ -32,7 +32,7 @@ public class TAlbumThumbsInfo implements Serializable
 	public TAlbumThumbsInfo(Context context)
 	{
 		mContext=context;
-		mAlbumType=0;
+		mAlbumType=DataAdapter.enumAlbumFolder;
 		mBucketID=0;
 		mDataCursor=null;
 		mMediaDB = new TMediaDB(mContext);
@@ -57,11 +57,11 @@ public class TAlbumThumbsInfo implements Serializable
 		System.gc();
 		switch(mAlbumType)
 		{
-		case 0:
+		case DataAdapter.enumAlbumFolder:
 			mAlbumFolder=strFolder;
 			RefreshFolderData();
 			break;
-		case 1:
+		case DataAdapter.enumAlbumTag:
 			mAlbumFolder = strTag;
 			RefreshTagData();
 			break;

@@ -289,19 +289,19 @@ public class TImageAlbumInfo {
 	public static int Compare(TOneAlbumInfo object1, TOneAlbumInfo object2, int SortType) {
 		int iRet = 0;
 		switch (SortType) {
-		case 0: {
+		case DataAdapter.emSortTypeFolderName: {
 			// by album name
 			iRet = object1.mName.compareToIgnoreCase(object2.mName);
 			break;
 		}
-		case 1: {
+		case DataAdapter.emSortTypePathName: {
 			// by folder path
 			String path1 = GTools.getExtractFilePath(object1.mImgFileName);
 			String path2 = GTools.getExtractFilePath(object2.mImgFileName);
 			iRet = path1.compareToIgnoreCase(path2);
 			break;
 		}
-		case 2: {
+		case DataAdapter.emSortTypeCount: {
 			// by image count, largest first
 			if (object1.mCount > object2.mCount) {
 				iRet = -1;

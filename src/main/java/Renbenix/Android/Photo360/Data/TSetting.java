@@ -38,7 +38,7 @@ public class TSetting {
 	
 	public int getAlbumSortType() {
 		// Defaults: album sort type 2, browse type 0, thumbs sort type 0.
-		return mSetting.getInt(SET_AlbumSortType,2);
+		return mSetting.getInt(SET_AlbumSortType,DataAdapter.emSortTypeCount);
 	}
 
 	public boolean setAlbumSortType(int Value) {
@@ -119,7 +119,7 @@ public class TSetting {
 	}
 	
 	public int getThumbsSortType() {
-		return mSetting.getInt(SET_ThumbsSortType,0);
+		return mSetting.getInt(SET_ThumbsSortType,TAlbumThumbsInfo.emSortTypeName);
 	}
 	
 	public String getFolderListString() {
