@@ -1,5 +1,6 @@
 package Renbenix.Android.Photo360;
 
+import Renbenix.Android.Photo360.Data.DataAdapter;
 import Renbenix.Android.Photo360.Data.DataApplication;
 import Renbenix.Android.Photo360.Tools.FileExplorerAdapter;
 
@@ -61,11 +62,11 @@ public class PicPathActivity extends Activity
 		public int compare( HashMap<String, Object> object1, HashMap<String, Object> object2 )
 		{
 			// The parent entry, which has no path, comes first whatever the names.
-			if ( ( object1.get( "path" ) == null ) != ( object2.get( "path" ) == null ) )
+			if ( ( object1.get( FileExplorerAdapter.PATH ) == null ) != ( object2.get( FileExplorerAdapter.PATH ) == null ) )
 			{
-				return ( object1.get( "path" ) == null ) ? -1 : 1;
+				return ( object1.get( FileExplorerAdapter.PATH ) == null ) ? -1 : 1;
 			}
-			return compare( object1.get( "name" ).toString(), object2.get( "name" ).toString() );
+			return compare( object1.get( FileExplorerAdapter.NAME ).toString(), object2.get( FileExplorerAdapter.NAME ).toString() );
 		}
 
 		// Compares first characters case-insensitively. On a tie, lowercase sorts before
@@ -125,7 +126,7 @@ public class PicPathActivity extends Activity
 		myApplication=(DataApplication)getApplication();
 		
 		// -1 when the extra is absent. The value is returned unchanged in usePath.
-		mImgIndex = getIntent().getIntExtra( "_Key_Intent_CopyMoveToPath_ImgIndex", -1 );
+		mImgIndex = getIntent().getIntExtra( DataAdapter._Key_Intent_CopyMoveToPath_ImgIndex, -1 );
 		
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
@@ -173,8 +174,8 @@ public class PicPathActivity extends Activity
 		Intent intent = new Intent();   
 		myApplication.needRefresh=path;
 
-		intent.putExtra( "_Key_Intent_CopyMoveToPath_ImgIndex", mImgIndex );
-		intent.putExtra( "_Key_Intent_CopyMoveToPath_Path", path );
+		intent.putExtra( DataAdapter._Key_Intent_CopyMoveToPath_ImgIndex, mImgIndex );
+		intent.putExtra( DataAdapter._Key_Intent_CopyMoveToPath_Path, path );
 		setResult( 1, intent );
 		finish();
 	}
@@ -307,10 +308,10 @@ public class PicPathActivity extends Activity
 			// 手动填充IAdapter -> 上一个按钮
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
-			map.put( "name", ".......");
+			map.put( FileExplorerAdapter.NAME, ".......");
 			// A null path marks the parent entry. The click handler then goes up from the list's
 			// tag.
-			map.put( "path", null );
+			map.put( FileExplorerAdapter.PATH, null );
 			fileList.add( map );
 		}
 		
@@ -322,8 +323,8 @@ public class PicPathActivity extends Activity
 			file = files[index];
 			
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put( "name", file.getName() );
-			map.put( "path", file );
+			map.put( FileExplorerAdapter.NAME, file.getName() );
+			map.put( FileExplorerAdapter.PATH, file );
 
 			fileList.add( map );
 		}
@@ -354,10 +355,10 @@ public class PicPathActivity extends Activity
     	public boolean onItemLongClick( AdapterView<?> parent, View view, int position, long id ) 
     	{
     		HashMap<String, Object> data = (HashMap<String, Object>)parent.getItemAtPosition( position );
-    		String name = String.valueOf( data.get( "name" ) );
+    		String name = String.valueOf( data.get( FileExplorerAdapter.NAME ) );
     		// mSelectedFile is only set here, and usePath does not read it. The picked path always
     		// comes from the current list.
-    		mSelectedFile = (File) data.get( "path" );
+    		mSelectedFile = (File) data.get( FileExplorerAdapter.PATH );
     		showToast( name );
     		
     		return false;
@@ -372,7 +373,7 @@ public class PicPathActivity extends Activity
 		public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 		{
 			HashMap<String, Object> data = (HashMap<String, Object>)parent.getItemAtPosition( position );
-			File dir =(File) data.get( "path" );
+			File dir =(File) data.get( FileExplorerAdapter.PATH );
 			
 			// 返回上一级目录
 			if ( dir == null )

@@ -1,5 +1,6 @@
 package Renbenix.Android.Photo360;
 
+import Renbenix.Android.Photo360.Data.TImageTagDB;
 import Renbenix.Android.Photo360.Data.TMediaDB;
 import Renbenix.Android.Photo360.Tools.GLog;
 import Renbenix.Android.Photo360.Tools.GTools;
@@ -164,7 +165,7 @@ public class TagActivity extends Activity {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				for (int i = 0; i < c.getCount(); i++) {
-					allTags.add(c.getString(c.getColumnIndex("Tag")));
+					allTags.add(c.getString(c.getColumnIndex(TImageTagDB.ImageTagCol.TAG)));
 					c.moveToNext();
 				}
 			}
@@ -185,7 +186,7 @@ public class TagActivity extends Activity {
 			if (c2.moveToFirst()) {
 				GLog.e("count:" + c2.getCount());
 				for (int i = 0; i < c2.getCount(); i++) {
-					String temp = c2.getString(c2.getColumnIndex("Tag"));
+					String temp = c2.getString(c2.getColumnIndex(TImageTagDB.ImageTagCol.TAG));
 					GLog.e("look temp:" + temp);
 					// Tags already on the image start out both chosen and original, so an
 					// unchanged tag is neither deleted nor reinserted on confirm.

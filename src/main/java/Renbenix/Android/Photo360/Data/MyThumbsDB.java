@@ -81,7 +81,7 @@ public class MyThumbsDB
 				mCursor = db.rawQuery(sqlString, new String[] { String.valueOf(ImgIndex) });
 				mCursor.moveToFirst();
 			}
-			byte[] blob = mCursor.getBlob(mCursor.getColumnIndex("ImgData")); 
+			byte[] blob = mCursor.getBlob(mCursor.getColumnIndex(Columns_ImgData)); 
 			bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length); 
 		}
 		catch (Exception ex) 

@@ -107,7 +107,7 @@ public class TAlbumThumbsInfo implements Serializable
 		mDataCursor=mMediaDB.QueryImagesFromTagDB(mTagName,0);
 		if(mDataCursor!=null)
 		{
-			mDataCol = mDataCursor.getColumnIndex("filename");
+			mDataCol = mDataCursor.getColumnIndex(TImageTagDB.ImageTagCol.FILENAME);
 			
 			mDataCursor.moveToFirst();
 			mFileList.clear();

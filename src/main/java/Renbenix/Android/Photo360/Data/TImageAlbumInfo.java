@@ -173,20 +173,20 @@ public class TImageAlbumInfo {
 	private void setOutAlbumDataList(TOneAlbumInfo myOneInfo,
 			List<Map<String, Object>> outAlbumDataList, int SortType, boolean immShow) {
 		Map<String, Object> myItem = new HashMap<String, Object>();
-		myItem.put("albumobj", myOneInfo);
-		myItem.put("text", myOneInfo.mName + " (" + myOneInfo.mCount + ")");
-		myItem.put("desc", GTools.getExtractFilePath(myOneInfo.mImgFileName));
+		myItem.put(DataAdapter.TAG_ALBUM_LISTVIEW_AlbumObj, myOneInfo);
+		myItem.put(DataAdapter.TAG_ALBUM_LISTVIEW_TEXT, myOneInfo.mName + " (" + myOneInfo.mCount + ")");
+		myItem.put(DataAdapter.TAG_ALBUM_LISTVIEW_DESC, GTools.getExtractFilePath(myOneInfo.mImgFileName));
 
-		myItem.put("img", mMediaDB.getP360CoverFileWithAlbumInfo(myOneInfo));
+		myItem.put(DataAdapter.TAG_ALBUM_LISTVIEW_IMG, mMediaDB.getP360CoverFileWithAlbumInfo(myOneInfo));
 
-		myItem.put("invisible", myOneInfo.mIsInvisible);
+		myItem.put(DataAdapter.TAG_ALBUM_LISTVIEW_INVISIBLE, myOneInfo.mIsInvisible);
 
 		// keep the list sorted: insert before the first item that sorts after this one
 		int insertIdx = 0;
 		int icount = outAlbumDataList.size();
 		for (insertIdx = 0; insertIdx < icount; insertIdx++) {
 			TOneAlbumInfo otherInfo = (TOneAlbumInfo) (outAlbumDataList.get(insertIdx)
-					.get("albumobj"));
+					.get(DataAdapter.TAG_ALBUM_LISTVIEW_AlbumObj));
 			int icmp = Compare(myOneInfo, otherInfo, SortType);
 			if (icmp < 0) {
 				break;
@@ -225,7 +225,7 @@ public class TImageAlbumInfo {
 
 		// With no parsed pairs, the album is marked invisible and its counts are 0.
 		if (myMap.size() > 0) {
-			String strCount = myMap.get("count");
+			String strCount = myMap.get(DataAdapter._Key_JNI_FILECOUNT);
 			if (strCount != null) {
 				// parseInt throws on a non-numeric value, and nothing in this class catches it on
 				// the folder path.
@@ -234,14 +234,14 @@ public class TImageAlbumInfo {
 				myOneInfo.mCount = 0;
 			}
 
-			String strFileName = myMap.get("filename");
+			String strFileName = myMap.get(DataAdapter._Key_JNI_FILENAME);
 			if (strFileName != null) {
 				myOneInfo.mImgFileName = strFileName;
 			} else {
 				myOneInfo.mImgFileName = "";
 			}
 
-			String strFileSize = myMap.get("filesize");
+			String strFileSize = myMap.get(DataAdapter._Key_JNI_FILESIZE);
 			if (strFileSize != null) {
 				myOneInfo.mSize = Integer.parseInt(strFileSize);
 			} else {

@@ -54,7 +54,7 @@ import android.graphics.Bitmap;
 			
 	        // IF NOT EXISTS lets this run on every construction without touching rows already
 	        // there.
-	        String sql = "CREATE TABLE IF NOT EXISTS ImageTag" +
+	        String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +
 	        		" (" + ImageTagCol.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
 	        		ImageTagCol.FILENAME + " TEXT," +
 	        		ImageTagCol.THUMBFILE + " TEXT," +

@@ -47,7 +47,7 @@ public class FileExplorerAdapter extends AbsCommonAdapter {
 	public static FileExplorerAdapter obtain(Context context,
 			List<? extends Map<String, ?>> data) {
 		return new FileExplorerAdapter(context, data,
-				R.layout.list_file_explorer_item, FROM, TO);
+				LAYOUT, FROM, TO);
 	}
 
 }
