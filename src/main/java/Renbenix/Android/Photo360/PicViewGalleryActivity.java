@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One picture of GTools.mAlumbThumbsInfo at screen size, opened from the thumbs screen at index
+ * One picture of GTools.mAlbumThumbsInfo at screen size, opened from the thumbs screen at index
  * _Key_Intent_SelectImageID. A swipe, the arrow buttons or the strip below move to another one.
  */
 public class PicViewGalleryActivity extends Activity {
@@ -80,7 +80,7 @@ public class PicViewGalleryActivity extends Activity {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String strFile = GTools.mAlumbThumbsInfo.getFileName(mIndex);
+				final String strFile = GTools.mAlbumThumbsInfo.getFileName(mIndex);
 				Intent intent;
 				switch (v.getId()) {
 				case R.id.Button_next1:
@@ -102,7 +102,7 @@ public class PicViewGalleryActivity extends Activity {
 								// Another picture of that name is never overwritten.
 								if (!dst.exists() && new File(strFile).renameTo(dst)) {
 									new File(GTools.getP360CoverFile(strFile)).delete();
-									GTools.mAlumbThumbsInfo.rename(mIndex, dst.getAbsolutePath());
+									GTools.mAlbumThumbsInfo.rename(mIndex, dst.getAbsolutePath());
 									myApplication.mNeedRefreshMain = true;
 									ShowImage(mIndex);
 								}
@@ -132,14 +132,14 @@ public class PicViewGalleryActivity extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								if (new File(strFile).delete()) {
 									new File(GTools.getP360CoverFile(strFile)).delete();
-									GTools.mAlumbThumbsInfo.remove(mIndex);
+									GTools.mAlbumThumbsInfo.remove(mIndex);
 									mGalleryList.remove(mIndex);
 									mGalleryAdapter.notifyDataSetChanged();
 									myApplication.mNeedRefreshMain = true;
-									if (GTools.mAlumbThumbsInfo.getCount() == 0)
+									if (GTools.mAlbumThumbsInfo.getCount() == 0)
 										finish();
 									else
-										ShowImage(Math.min(mIndex, GTools.mAlumbThumbsInfo.getCount() - 1));
+										ShowImage(Math.min(mIndex, GTools.mAlbumThumbsInfo.getCount() - 1));
 								}
 							}
 						})
@@ -177,10 +177,10 @@ public class PicViewGalleryActivity extends Activity {
 	}
 
 	private void ShowImage(int index) {
-		if (index < 0 || index >= GTools.mAlumbThumbsInfo.getCount())
+		if (index < 0 || index >= GTools.mAlbumThumbsInfo.getCount())
 			return;
 		mIndex = index;
-		mShownFile = GTools.mAlumbThumbsInfo.getFileName(index);
+		mShownFile = GTools.mAlbumThumbsInfo.getFileName(index);
 		mImageView.setImageBitmap(mMediaDB.getThumbFileWithOrgImageFile(mShownFile));
 		mGallery.setSelection(index);
 	}
@@ -189,9 +189,9 @@ public class PicViewGalleryActivity extends Activity {
 	private void RefreshGallery() {
 		mGalleryList.clear();
 		final List<String> files = new ArrayList<String>();
-		for (int i = 0; i < GTools.mAlumbThumbsInfo.getCount(); i++) {
+		for (int i = 0; i < GTools.mAlbumThumbsInfo.getCount(); i++) {
 			mGalleryList.add(new HashMap<String, Object>());
-			files.add(GTools.mAlumbThumbsInfo.getFileName(i));
+			files.add(GTools.mAlbumThumbsInfo.getFileName(i));
 		}
 		mGalleryAdapter.notifyDataSetChanged();
 		ThumbActivity.LoadThumbs(mMediaDB, mHandler, mGalleryList, files, mGalleryAdapter);
@@ -203,8 +203,8 @@ public class PicViewGalleryActivity extends Activity {
 		if (requestCode == DataAdapter._RequestCode_PicView2Photoshop && resultCode == RESULT_OK) {
 			// A save puts the new picture first in the list, so the shown one is found again by name.
 			RefreshGallery();
-			for (int i = 0; i < GTools.mAlumbThumbsInfo.getCount(); i++) {
-				if (GTools.mAlumbThumbsInfo.getFileName(i).equals(mShownFile))
+			for (int i = 0; i < GTools.mAlbumThumbsInfo.getCount(); i++) {
+				if (GTools.mAlbumThumbsInfo.getFileName(i).equals(mShownFile))
 					mIndex = i;
 			}
 			ShowImage(mIndex);

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The pictures of one album, opened from the main screen. Its list is GTools.mAlumbThumbsInfo,
+ * The pictures of one album, opened from the main screen. Its list is GTools.mAlbumThumbsInfo,
  * which the viewer reads by index; a click opens the viewer, adds to the collage pick, or answers
  * another app's pick.
  */
@@ -67,14 +67,14 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 
 		Intent intent = getIntent();
 		((TextView) findViewById(R.id.ltv_albumtitle)).setText(intent.getStringExtra(DataAdapter._Key_Intent_AlbumName));
-		GTools.mAlumbThumbsInfo = new TAlbumThumbsInfo(this);
-		GTools.mAlumbThumbsInfo.RefreshData(intent.getIntExtra(DataAdapter._Key_Intent_AlbumType, DataAdapter.enumAlbumFolder),
+		GTools.mAlbumThumbsInfo = new TAlbumThumbsInfo(this);
+		GTools.mAlbumThumbsInfo.RefreshData(intent.getIntExtra(DataAdapter._Key_Intent_AlbumType, DataAdapter.enumAlbumFolder),
 				intent.getLongExtra(DataAdapter._Key_Intent_AlbumBucketID, -1),
 				intent.getStringExtra(DataAdapter._Key_Intent_AlbumTagName),
 				intent.getStringExtra(DataAdapter._Key_Intent_AlbumFolder));
-		GTools.mAlumbThumbsInfo.Sort(GTools.mSetting.getThumbsSortType());
+		GTools.mAlbumThumbsInfo.Sort(GTools.mSetting.getThumbsSortType());
 
-		mThumbsAdapter = new DataAdapter.ThumbsGridAdapter(this, new String[] { KEY_IMG, KEY_CHECKED }, mThumbList, GTools.mAlumbThumbsInfo);
+		mThumbsAdapter = new DataAdapter.ThumbsGridAdapter(this, new String[] { KEY_IMG, KEY_CHECKED }, mThumbList, GTools.mAlbumThumbsInfo);
 		GridView thumbGrid = (GridView) findViewById(R.id.gridview);
 		thumbGrid.setAdapter(mThumbsAdapter);
 		thumbGrid.setOnItemClickListener(this);
@@ -112,8 +112,8 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								for (int i = mThumbList.size() - 1; i >= 0; i--) {
-									if ((Boolean) mThumbList.get(i).get(KEY_CHECKED) && new File(GTools.mAlumbThumbsInfo.getFileName(i)).delete()) {
-										new File(GTools.getP360CoverFile(GTools.mAlumbThumbsInfo.getFileName(i))).delete();
+									if ((Boolean) mThumbList.get(i).get(KEY_CHECKED) && new File(GTools.mAlbumThumbsInfo.getFileName(i)).delete()) {
+										new File(GTools.getP360CoverFile(GTools.mAlbumThumbsInfo.getFileName(i))).delete();
 										removeItem(i);
 									}
 								}
@@ -126,8 +126,8 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 				case R.id.thumb_rotate:
 					for (int i = 0; i < mThumbList.size(); i++) {
 						if ((Boolean) mThumbList.get(i).get(KEY_CHECKED)) {
-							RotateImage(GTools.mAlumbThumbsInfo.getFileName(i));
-							mThumbList.get(i).put(KEY_IMG, mMediaDB.getP360ThumbFileWithOrgImageFile(GTools.mAlumbThumbsInfo.getFileName(i)));
+							RotateImage(GTools.mAlbumThumbsInfo.getFileName(i));
+							mThumbList.get(i).put(KEY_IMG, mMediaDB.getP360ThumbFileWithOrgImageFile(GTools.mAlbumThumbsInfo.getFileName(i)));
 						}
 					}
 					myApplication.mNeedRefreshMain = true;
@@ -155,16 +155,16 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 		new File(GTools.getP360CoverFile(strFile)).delete();
 	}
 
-	/** One row per picture of GTools.mAlumbThumbsInfo; the thumbs are loaded on a worker. */
+	/** One row per picture of GTools.mAlbumThumbsInfo; the thumbs are loaded on a worker. */
 	private void RefreshThumbs() {
 		mThumbList.clear();
 		final List<String> files = new ArrayList<String>();
-		for (int i = 0; i < GTools.mAlumbThumbsInfo.getCount(); i++) {
+		for (int i = 0; i < GTools.mAlbumThumbsInfo.getCount(); i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put(KEY_IMG, null);
 			item.put(KEY_CHECKED, false);
 			mThumbList.add(item);
-			files.add(GTools.mAlumbThumbsInfo.getFileName(i));
+			files.add(GTools.mAlbumThumbsInfo.getFileName(i));
 		}
 		mThumbsAdapter.notifyDataSetChanged();
 		LoadThumbs(mMediaDB, mHandler, mThumbList, files, mThumbsAdapter);
@@ -195,7 +195,7 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 
 	private void removeItem(int index) {
 		mThumbList.remove(index);
-		GTools.mAlumbThumbsInfo.remove(index);
+		GTools.mAlbumThumbsInfo.remove(index);
 	}
 
 	private void setMultSelect(boolean bMult) {
@@ -210,7 +210,7 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String strFile = GTools.mAlumbThumbsInfo.getFileName(position);
+		String strFile = GTools.mAlbumThumbsInfo.getFileName(position);
 		if (mMultSelect) {
 			Map<String, Object> item = mThumbList.get(position);
 			item.put(KEY_CHECKED, !(Boolean) item.get(KEY_CHECKED));
@@ -240,7 +240,7 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 			for (int i = mThumbList.size() - 1; i >= 0; i--) {
 				if (!(Boolean) mThumbList.get(i).get(KEY_CHECKED))
 					continue;
-				File src = new File(GTools.mAlumbThumbsInfo.getFileName(i));
+				File src = new File(GTools.mAlbumThumbsInfo.getFileName(i));
 				File dst = new File(strPath + src.getName());
 				// A file of that name is never overwritten.
 				if (dst.exists())
@@ -282,7 +282,7 @@ public class ThumbActivity extends Activity implements AdapterView.OnItemClickLi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						GTools.mSetting.setThumbsSortType(SORT_TYPES[which]);
-						GTools.mAlumbThumbsInfo.Sort(SORT_TYPES[which]);
+						GTools.mAlbumThumbsInfo.Sort(SORT_TYPES[which]);
 						RefreshThumbs();
 					}
 				}).show();

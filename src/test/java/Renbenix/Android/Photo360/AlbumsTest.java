@@ -160,7 +160,7 @@ public class AlbumsTest {
 		assertEquals(DataAdapter.enumAlbumTag, toThumbs.getIntExtra(DataAdapter._Key_Intent_AlbumType, -1));
 		ThumbActivity thumbs = Robolectric.buildActivity(ThumbActivity.class, toThumbs).setup().get();
 		assertEquals(1, ((GridView) thumbs.findViewById(R.id.gridview)).getAdapter().getCount());
-		assertEquals(a, GTools.mAlumbThumbsInfo.getFileName(0));
+		assertEquals(a, GTools.mAlbumThumbsInfo.getFileName(0));
 
 		// a second tap takes a chosen tag back
 		tag = Robolectric.buildActivity(TagActivity.class, tagIntent).setup().get();
@@ -201,7 +201,7 @@ public class AlbumsTest {
 		assertFalse(new File(a).exists() || cover.exists());
 		assertTrue(new File(sd, "Aaa/a.jpg").exists());
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals(b, GTools.mAlumbThumbsInfo.getFileName(0));
+		assertEquals(b, GTools.mAlbumThumbsInfo.getFileName(0));
 
 		thumbs.findViewById(R.id.ltv_btnimg_mult).performClick();
 		thumbs.findViewById(R.id.ltvBtnSelect_All).performClick();
@@ -220,10 +220,10 @@ public class AlbumsTest {
 		thumbs.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(3, GTools.mSetting.getThumbsSortType());
-		assertEquals(sd + "/DCIM/x.jpg", GTools.mAlumbThumbsInfo.getFileName(0));
+		assertEquals(sd + "/DCIM/x.jpg", GTools.mAlbumThumbsInfo.getFileName(0));
 		thumbs.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals(sd + "/DCIM/y.jpg", GTools.mAlumbThumbsInfo.getFileName(0));
+		assertEquals(sd + "/DCIM/y.jpg", GTools.mAlbumThumbsInfo.getFileName(0));
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class AlbumsTest {
 		assertEquals(DataAdapter._RequestCode_PicView2Photoshop, edit.requestCode);
 		assertEquals(a, edit.intent.getStringExtra("_Key_Intent_SelectImageFile"));
 		// a save puts its picture first; the viewer keeps showing the one it showed
-		GTools.mAlumbThumbsInfo.Append(0, c);
+		GTools.mAlbumThumbsInfo.Append(0, c);
 		shadowOf(viewer).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Color.RED, shownColor(viewer));
 
@@ -262,7 +262,7 @@ public class AlbumsTest {
 		((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("r.jpg");
 		confirm();
 		a = sd + "/DCIM/r.jpg";
-		assertEquals(a, GTools.mAlumbThumbsInfo.getFileName(1));
+		assertEquals(a, GTools.mAlbumThumbsInfo.getFileName(1));
 		assertFalse(cover.exists());
 		cover = cover(a);
 		viewer.findViewById(R.id.picture_rotate).performClick();
@@ -274,7 +274,7 @@ public class AlbumsTest {
 		viewer.findViewById(R.id.picture_del).performClick();
 		confirm();
 		assertFalse(new File(a).exists());
-		assertEquals(2, GTools.mAlumbThumbsInfo.getCount());
+		assertEquals(2, GTools.mAlbumThumbsInfo.getCount());
 		assertEquals(Color.GREEN, shownColor(viewer));
 		GridView grid = albums(launch(null), "DCIM (1)", "Pics (1)");
 		assertEquals(Color.GREEN, color((Bitmap) ((Map<?, ?>) grid.getAdapter().getItem(0)).get("img")));

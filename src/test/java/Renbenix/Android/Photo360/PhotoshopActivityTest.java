@@ -77,7 +77,7 @@ public class PhotoshopActivityTest {
 		MyView.disposeTemp = null;
 		SaveImage.isOval = false;
 		// opened without an album, as by another app
-		GTools.mAlumbThumbsInfo = null;
+		GTools.mAlbumThumbsInfo = null;
 	}
 
 	// ---- the jobs ----
@@ -466,7 +466,7 @@ public class PhotoshopActivityTest {
 		save("mine");
 		File saved = new File(new File(pic).getParent(), "mine_Photo360.jpg");
 		assertEquals(400, BitmapFactory.decodeFile(saved.getPath()).getWidth());
-		assertEquals(saved.getPath(), GTools.mAlumbThumbsInfo.getFileName(0));
+		assertEquals(saved.getPath(), GTools.mAlbumThumbsInfo.getFileName(0));
 		assertTrue(pa.isFinishing());
 	}
 

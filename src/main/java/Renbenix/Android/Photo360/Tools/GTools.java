@@ -33,7 +33,7 @@ public class GTools {
 	public static TFilesTimeInfo mFilesTimeInfo;
 	public static GPictureJNI mGPictureJNI;
 	// The image list of the open album, shared by the thumbs screen and the viewer.
-	public static TAlbumThumbsInfo mAlumbThumbsInfo;
+	public static TAlbumThumbsInfo mAlbumThumbsInfo;
 
 	// Root of the thumbnail cache, with no trailing "/".
 	public static String _ThumbPathString = Environment.getExternalStorageDirectory()

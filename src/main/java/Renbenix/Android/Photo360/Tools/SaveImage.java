@@ -266,8 +266,8 @@ public class SaveImage {
 											
 											mMediaDB.changeP360CoverFile(file.getAbsolutePath(),
 													changeThumbName);
-											if (GTools.mAlumbThumbsInfo != null)
-												GTools.mAlumbThumbsInfo.Append(0,
+											if (GTools.mAlbumThumbsInfo != null)
+												GTools.mAlbumThumbsInfo.Append(0,
 													path);
 											myApplication.mNeedRefreshMain=true;
 											// activity is set only by the four-argument
