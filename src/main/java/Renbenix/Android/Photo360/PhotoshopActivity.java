@@ -1321,9 +1321,9 @@ public class PhotoshopActivity extends Activity {
 							TopView.bottom_c - TopView.top_c);
 					cutView.resetRect();
 				}
-				// Mode 8 is the oval crop. The oval uses the frame width for both sides, the
-				// saver's oval flag is set, and the bubble screen is opened.
-				if (cutMode == 8) {
+				// The oval crop uses the frame width for both sides, sets the saver's oval flag and
+				// opens the bubble screen.
+				if (cutMode == TopView.OVAL) {
 					mv.ovalImage(0, 0, TopView.right_c - TopView.left_c,
 							TopView.right_c - TopView.left_c);
 					SaveImage.isOval = true;
@@ -1734,9 +1734,9 @@ public class PhotoshopActivity extends Activity {
 	private int saturationInt, contrastInt, nightInt, acuityInt;
 
 	/**
-	 * Passed to the crop frame. Value 8 selects the oval crop in iTrue.
+	 * Passed to the crop frame. OVAL also selects the oval crop in iTrue.
 	 */
-	public int cutMode = 7;
+	public int cutMode = TopView.FREE;
 
 	// arg1 7: effect rendered, hide the progress and re-post; 8: show and cache the effect
 	public Handler handler = new Handler() {
@@ -1811,9 +1811,9 @@ public class PhotoshopActivity extends Activity {
 		case 1:
 			String result = data.getExtras().getString("result");
 			int number = data.getExtras().getInt("resultNumber");
-			// Choice 8 takes effect only on every fourth pick. The first three picks only raise
-			// hideCount to 1, 2 and 3; the fourth is applied, and hideCount goes back to 0.
-			if (number == 8 && hideCount != 3) {
+			// The oval choice takes effect only on every fourth pick. The first three picks only
+			// raise hideCount to 1, 2 and 3; the fourth is applied, and hideCount goes back to 0.
+			if (number == TopView.OVAL && hideCount != 3) {
 				hideCount++;
 				break;
 			}

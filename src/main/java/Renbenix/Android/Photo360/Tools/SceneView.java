@@ -21,9 +21,8 @@ public class SceneView extends View {
 	int offsetY;
 
 	/**
-	 * cutMode reuses the handle constants as an aspect preset that adjustValue maps to
-	 * scaleX:scaleY. BOTTOM_LEFT means a free ratio, and BOTTOM_RIGHT is 1:1 and is drawn as a
-	 * circle.
+	 * cutMode is the crop preset that adjustValue maps to scaleX:scaleY. FREE means a free ratio,
+	 * and OVAL is 1:1 and is drawn as a circle.
 	 */
 	int cutMode;
 	private static final int STOP = 0;
@@ -36,6 +35,19 @@ public class SceneView extends View {
 	private static final int BOTTOM_LEFT = 7;
 	private static final int BOTTOM_RIGHT = 8;
 	private static final int ALL_MOVE = 9;
+
+	/**
+	 * Crop presets for cutMode, by their place in the ratio menu.
+	 */
+	private static final int RATIO_1_1 = 0;
+	private static final int RATIO_2_3 = 1;
+	private static final int RATIO_3_2 = 2;
+	private static final int RATIO_3_4 = 3;
+	private static final int RATIO_4_3 = 4;
+	private static final int RATIO_9_16 = 5;
+	private static final int RATIO_16_9 = 6;
+	private static final int FREE = 7;
+	private static final int OVAL = 8;
 
 	/**
 	 * mode is the handle being dragged, picked on ACTION_DOWN.
@@ -107,7 +119,7 @@ public class SceneView extends View {
 		// ------------------------------------初始化顶矩形--------------------------------------
 		topRect = new Rect();
 
-		if (cutMode == BOTTOM_LEFT) {
+		if (cutMode == FREE) {
 			// In free mode the box is the middle third each way. For a 600x400 display it is about
 			// 200x133, inset by 200 and 133.
 			left_t = (int) (left_b + MyView.disposeMap.getWidth() * MyView.myScale / 3);
@@ -120,11 +132,11 @@ public class SceneView extends View {
 			height_t = bottom_t - top_t;
 			width_t = right_t - left_t;
 		} else {
-			if (cutMode == STOP || cutMode == TOP || cutMode == LEFT
-					|| cutMode == TOP_LEFT || cutMode == BOTTOM_RIGHT)
+			if (cutMode == RATIO_1_1 || cutMode == RATIO_2_3 || cutMode == RATIO_3_4
+					|| cutMode == RATIO_9_16 || cutMode == OVAL)
 				setWidth();
-			else if (cutMode == BOTTOM || cutMode == RIGHT
-					|| cutMode == TOP_RIGHT) {
+			else if (cutMode == RATIO_3_2 || cutMode == RATIO_4_3
+					|| cutMode == RATIO_16_9) {
 				setHeight();
 			}
 			// 居中初始化剪切框
@@ -288,7 +300,7 @@ public class SceneView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setAlpha(150);
 
-		// The radius is half the height. This is only used for the 1:1 preset, where width equals
+		// The radius is half the height. This is only used for the OVAL preset, where width equals
 		// height.
 		canvas.drawCircle((left_t + right_t) / 2, (top_t + bottom_t) / 2,
 				(bottom_t - top_t) / 2, paint);
@@ -338,8 +350,8 @@ public class SceneView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		drawBottom(canvas);
-		// The 1:1 preset draws only a circle, with no mask, grid or handles.
-		if (cutMode == BOTTOM_RIGHT)
+		// The OVAL preset draws only a circle, with no mask, grid or handles.
+		if (cutMode == OVAL)
 			drawOval(canvas);
 		else {
 			drawTop(canvas);
@@ -440,7 +452,7 @@ public class SceneView extends View {
 				}
 				// In ratio modes, dragging a side also moves the adjacent coordinate so the ratio
 				// holds. In free mode only that side moves.
-				if (cutMode != BOTTOM_LEFT && canXMove) {
+				if (cutMode != FREE && canXMove) {
 					left_t += offsetX;
 				}
 				break;
@@ -448,7 +460,7 @@ public class SceneView extends View {
 				if (canYMove) {
 					bottom_t += offsetY;
 				}
-				if (cutMode != BOTTOM_LEFT && canXMove) {
+				if (cutMode != FREE && canXMove) {
 					right_t += offsetX;
 				}
 				break;
@@ -456,7 +468,7 @@ public class SceneView extends View {
 				if (canXMove) {
 					left_t += offsetX;
 				}
-				if (cutMode != BOTTOM_LEFT && canYMove) {
+				if (cutMode != FREE && canYMove) {
 					top_t += offsetY;
 				}
 				break;
@@ -464,7 +476,7 @@ public class SceneView extends View {
 				if (canXMove) {
 					right_t += offsetX;
 				}
-				if (cutMode != BOTTOM_LEFT && canYMove) {
+				if (cutMode != FREE && canYMove) {
 					bottom_t += offsetY;
 				}
 				break;
@@ -568,7 +580,7 @@ public class SceneView extends View {
 			if (offsetX > 0) {
 				if (mode == ALL_MOVE || mode == TOP_RIGHT
 						|| mode == BOTTOM_RIGHT || mode == RIGHT
-						|| (cutMode != BOTTOM_LEFT && mode == BOTTOM)) {
+						|| (cutMode != FREE && mode == BOTTOM)) {
 					canXMove = false;
 					// A whole-box move slides against the edge while keeping width_t, which was
 					// refreshed by the last createCutRect.
@@ -578,7 +590,7 @@ public class SceneView extends View {
 					} else {
 						left_t = left_t;
 						right_t = right_b;
-						if (cutMode != BOTTOM_LEFT) {
+						if (cutMode != FREE) {
 							if (mode == TOP_RIGHT) {
 								bottom_t = bottom_t;
 								// The pinned width sets the height. For example, at 16:9 a width
@@ -597,13 +609,13 @@ public class SceneView extends View {
 			}
 			// With a fixed ratio, stopping one axis also stops the other, so the box cannot drift
 			// out of proportion. ALL_MOVE is exempt because it keeps its size.
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canXMove) {
+			if (cutMode != FREE && mode != ALL_MOVE && !canXMove) {
 				canYMove = false;
 			}
 		} else if (left_t + offsetX <= left_b) {
 			if (offsetX < 0) {
 				if (mode == ALL_MOVE || mode == TOP_LEFT || mode == BOTTOM_LEFT
-						|| mode == LEFT || (cutMode != BOTTOM_LEFT && mode == TOP)) {
+						|| mode == LEFT || (cutMode != FREE && mode == TOP)) {
 					canXMove = false;
 					if (mode == ALL_MOVE) {
 						left_t = left_b;
@@ -611,7 +623,7 @@ public class SceneView extends View {
 					} else {
 						right_t = right_t;
 						left_t = left_b;
-						if (cutMode != BOTTOM_LEFT) {
+						if (cutMode != FREE) {
 							if (mode == TOP_LEFT || mode == LEFT || mode == TOP) {
 								bottom_t = bottom_t;
 								top_t = bottom_t - (right_t - left_t)
@@ -625,7 +637,7 @@ public class SceneView extends View {
 					}
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canXMove) {
+			if (cutMode != FREE && mode != ALL_MOVE && !canXMove) {
 				canYMove = false;
 			}
 		}
@@ -633,7 +645,7 @@ public class SceneView extends View {
 			if (offsetY > 0) {
 				if (mode == ALL_MOVE || mode == BOTTOM_RIGHT
 						|| mode == BOTTOM_LEFT || mode == BOTTOM
-						|| (cutMode != BOTTOM_LEFT && mode == RIGHT)) {
+						|| (cutMode != FREE && mode == RIGHT)) {
 					canYMove = false;
 					if (mode == ALL_MOVE) {
 						bottom_t = bottom_b;
@@ -641,7 +653,7 @@ public class SceneView extends View {
 					} else {
 						top_t = top_t;
 						bottom_t = bottom_b;
-						if (cutMode != BOTTOM_LEFT) {
+						if (cutMode != FREE) {
 							if (mode == BOTTOM_RIGHT || mode == BOTTOM
 									|| mode == RIGHT) {
 								left_t = left_t;
@@ -656,14 +668,14 @@ public class SceneView extends View {
 					}
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canYMove) {
+			if (cutMode != FREE && mode != ALL_MOVE && !canYMove) {
 				canXMove = false;
 			}
 		} else if (top_t + offsetY <= top_b) {
 			if (offsetY < 0) {
 				if (mode == ALL_MOVE || mode == TOP_RIGHT
 						|| mode == TOP_LEFT || mode == TOP
-						|| (cutMode != BOTTOM_LEFT && mode == LEFT)) {
+						|| (cutMode != FREE && mode == LEFT)) {
 					canYMove = false;
 					if (mode == ALL_MOVE) {
 						top_t = top_b;
@@ -671,7 +683,7 @@ public class SceneView extends View {
 					} else {
 						bottom_t = bottom_t;
 						top_t = top_b;
-						if (cutMode != BOTTOM_LEFT) {
+						if (cutMode != FREE) {
 							if (mode == TOP_LEFT || mode == TOP || mode == LEFT) {
 								right_t = right_t;
 								left_t = right_t - (bottom_t - top_t) * scaleX
@@ -685,7 +697,7 @@ public class SceneView extends View {
 					}
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canYMove) {
+			if (cutMode != FREE && mode != ALL_MOVE && !canYMove) {
 				canXMove = false;
 			}
 		}
@@ -694,11 +706,11 @@ public class SceneView extends View {
 		if (left_t + offsetX >= right_t - 80) {
 			if (offsetX > 0) {
 				if (mode == TOP_LEFT || mode == BOTTOM_LEFT || mode == LEFT
-						|| (cutMode != BOTTOM_LEFT && mode == TOP)) {
+						|| (cutMode != FREE && mode == TOP)) {
 					canXMove = false;
 					right_t = right_t;
 					left_t = right_t - 80;
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						switch (mode) {
 						case TOP_LEFT:
 						case LEFT:
@@ -716,11 +728,11 @@ public class SceneView extends View {
 			}
 			if (offsetX < 0) {
 				if (mode == TOP_RIGHT || mode == BOTTOM_RIGHT || mode == RIGHT
-						|| (cutMode != BOTTOM_LEFT && mode == BOTTOM)) {
+						|| (cutMode != FREE && mode == BOTTOM)) {
 					canXMove = false;
 					left_t = left_t;
 					right_t = left_t + 80;
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						switch (mode) {
 						case BOTTOM_RIGHT:
 						case RIGHT:
@@ -737,18 +749,18 @@ public class SceneView extends View {
 				}
 			}
 
-			if (cutMode != BOTTOM_LEFT && !canXMove) {
+			if (cutMode != FREE && !canXMove) {
 				canYMove = false;
 			}
 		}
 		if (top_t + offsetY >= bottom_t - 80) {
 			if (offsetY > 0) {
 				if (mode == TOP_LEFT || mode == TOP_RIGHT || mode == TOP
-						|| (cutMode != BOTTOM_LEFT && mode == LEFT)) {
+						|| (cutMode != FREE && mode == LEFT)) {
 					canYMove = false;
 					bottom_t = bottom_t;
 					top_t = bottom_t - 80;
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						switch (mode) {
 						case TOP_LEFT:
 						case LEFT:
@@ -766,11 +778,11 @@ public class SceneView extends View {
 			}
 			if (offsetY < 0) {
 				if (mode == BOTTOM_RIGHT || mode == BOTTOM_LEFT
-						|| mode == BOTTOM || (cutMode != BOTTOM_LEFT && mode == RIGHT)) {
+						|| mode == BOTTOM || (cutMode != FREE && mode == RIGHT)) {
 					canYMove = false;
 					top_t = top_t;
 					bottom_t = top_t + 80;
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						switch (mode) {
 						case BOTTOM_RIGHT:
 						case RIGHT:
@@ -787,7 +799,7 @@ public class SceneView extends View {
 				}
 			}
 
-			if (cutMode != BOTTOM_LEFT && !canYMove) {
+			if (cutMode != FREE && !canYMove) {
 				canXMove = false;
 			}
 		}
@@ -796,34 +808,34 @@ public class SceneView extends View {
 
 	// 调整比例
 	public void adjustValue(int cutMode) {
-		if (cutMode != BOTTOM_LEFT) {
+		if (cutMode != FREE) {
 			switch (cutMode) {
-			case STOP:
-			case BOTTOM_RIGHT:
+			case RATIO_1_1:
+			case OVAL:
 				scaleX = 1;
 				scaleY = 1;
 				break;
-			case TOP:
+			case RATIO_2_3:
 				scaleX = 2;
 				scaleY = 3;
 				break;
-			case BOTTOM:
+			case RATIO_3_2:
 				scaleX = 3;
 				scaleY = 2;
 				break;
-			case LEFT:
+			case RATIO_3_4:
 				scaleX = 3;
 				scaleY = 4;
 				break;
-			case RIGHT:
+			case RATIO_4_3:
 				scaleX = 4;
 				scaleY = 3;
 				break;
-			case TOP_LEFT:
+			case RATIO_9_16:
 				scaleX = 9;
 				scaleY = 16;
 				break;
-			case TOP_RIGHT:
+			case RATIO_16_9:
 				scaleX = 16;
 				scaleY = 9;
 				break;
@@ -868,25 +880,25 @@ public class SceneView extends View {
 				Log.e("check width", "mode~~~~~~~~~~~~~~~~~" + mode);
 				switch (mode) {
 				case TOP:
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						left_t = right_t - 80;
 						top_t = bottom_t - min_height;
 					}
 					break;
 				case LEFT:
 					left_t = right_t - 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						top_t = bottom_t - min_height;
 					break;
 				case BOTTOM:
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						right_t = left_t + 80;
 						bottom_t = top_t + min_height;
 					}
 					break;
 				case RIGHT:
 					right_t = left_t + 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						bottom_t = top_t + min_height;
 					break;
 				case TOP_LEFT:
@@ -911,22 +923,22 @@ public class SceneView extends View {
 				switch (mode) {
 				case TOP:
 					top_t = bottom_t - 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						left_t = right_t - min_width;
 					break;
 				case LEFT:
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						top_t = bottom_t - 80;
 						left_t = right_t - min_width;
 					}
 					break;
 				case BOTTOM:
 					bottom_t = top_t + 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						right_t = left_t + min_width;
 					break;
 				case RIGHT:
-					if (cutMode != BOTTOM_LEFT) {
+					if (cutMode != FREE) {
 						bottom_t = top_t + 80;
 						right_t = left_t + min_width;
 					}

@@ -34,8 +34,7 @@ public class TopView extends View
 	public static int left_c, top_c, right_c, bottom_c;
 
 	/**
-	 * cutMode reuses the handle constants to select an aspect preset, while mode holds the handle
-	 * currently being dragged.
+	 * cutMode holds the crop preset, while mode holds the handle currently being dragged.
 	 */
 	int cutMode;
 	int scaleX, scaleY;
@@ -53,6 +52,20 @@ public class TopView extends View
 	private static final int BOTTOM_LEFT = 7;
 	private static final int BOTTOM_RIGHT = 8;
 	private static final int ALL_MOVE = 9;
+
+	/**
+	 * Crop presets for cutMode, by their place in the ratio menu. OVAL is a 1:1 box drawn as a
+	 * circle.
+	 */
+	public static final int RATIO_1_1 = 0;
+	public static final int RATIO_2_3 = 1;
+	public static final int RATIO_3_2 = 2;
+	public static final int RATIO_3_4 = 3;
+	public static final int RATIO_4_3 = 4;
+	public static final int RATIO_9_16 = 5;
+	public static final int RATIO_16_9 = 6;
+	public static final int FREE = 7;
+	public static final int OVAL = 8;
 
 	public TopView(Context context)
 	{
@@ -85,7 +98,7 @@ public class TopView extends View
 
 		/* 上层的矩形 */
 		topRect = new Rect();
-		if (cutMode == BOTTOM_LEFT)
+		if (cutMode == FREE)
 		{
 			// The free-form box starts as the middle third. For a 600x300 display at origin 0, it
 			// spans 200..400 by 100..200.
@@ -98,11 +111,11 @@ public class TopView extends View
 		}
 		else
 		{
-			if (cutMode == STOP || cutMode == TOP || cutMode == LEFT || cutMode == TOP_LEFT || cutMode == BOTTOM_RIGHT)
+			if (cutMode == RATIO_1_1 || cutMode == RATIO_2_3 || cutMode == RATIO_3_4 || cutMode == RATIO_9_16 || cutMode == OVAL)
 			{
 				setWidth();
 			}
-			else if (cutMode == BOTTOM || cutMode == RIGHT || cutMode == TOP_RIGHT)
+			else if (cutMode == RATIO_3_2 || cutMode == RATIO_4_3 || cutMode == RATIO_16_9)
 			{
 				setHeight();
 			}
@@ -287,7 +300,7 @@ public class TopView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		drawBottom(canvas);
-		if (cutMode == BOTTOM_RIGHT)
+		if (cutMode == OVAL)
 		{
 			drawOval(canvas);
 		}
@@ -393,31 +406,31 @@ public class TopView extends View
 			case TOP:
 				// In fixed-ratio modes a side drag also moves the adjacent edge on the other axis,
 				// so the box grows about the opposite corner. At 2:3, pulling the top up by 30
-				// moves the left edge by 20. In BOTTOM_LEFT mode only the dragged edge moves.
+				// moves the left edge by 20. In FREE mode only the dragged edge moves.
 				if (canYMove)
 					top_t += offsetY;
-				if(cutMode!= BOTTOM_LEFT)
+				if(cutMode!= FREE)
 					if (canXMove)
 						left_t += offsetX;
 				break;
 			case BOTTOM:
 				if (canYMove)
 					bottom_t += offsetY;
-				if(cutMode != BOTTOM_LEFT)
+				if(cutMode != FREE)
 					if (canXMove)
 						right_t += offsetX;
 				break;
 			case LEFT:
 				if (canXMove)
 					left_t += offsetX;
-				if(cutMode != BOTTOM_LEFT)
+				if(cutMode != FREE)
 					if (canYMove)
 						top_t += offsetY;
 				break;
 			case RIGHT:
 				if (canXMove)
 					right_t += offsetX;
-				if (cutMode != BOTTOM_LEFT)
+				if (cutMode != FREE)
 					if (canYMove)
 						bottom_t += offsetY;
 				break;
@@ -522,7 +535,7 @@ public class TopView extends View
 
 		if (right_t + offsetX >= right_b)
 		{
-			if (offsetX > 0 && (mode == ALL_MOVE || mode == TOP_RIGHT || mode == BOTTOM_RIGHT || mode == RIGHT || (cutMode != BOTTOM_LEFT && mode == BOTTOM)))
+			if (offsetX > 0 && (mode == ALL_MOVE || mode == TOP_RIGHT || mode == BOTTOM_RIGHT || mode == RIGHT || (cutMode != FREE && mode == BOTTOM)))
 			{
 				canXMove = false;
 				// Whole-box moves slide against the edge and keep the width_t and height_t left by
@@ -536,7 +549,7 @@ public class TopView extends View
 				{
 					left_t = left_t;
 					right_t = right_b;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						if (mode == TOP_RIGHT)
 						{
@@ -552,12 +565,12 @@ public class TopView extends View
 
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canXMove)
+			if (cutMode != FREE && mode != ALL_MOVE && !canXMove)
 				canYMove = false;
 		}
 		else if (left_t + offsetX <= left_b)
 		{
-			if (offsetX < 0 && (mode == ALL_MOVE || mode == TOP_LEFT || mode == BOTTOM_LEFT || mode == LEFT || (cutMode != BOTTOM_LEFT && mode == TOP)))
+			if (offsetX < 0 && (mode == ALL_MOVE || mode == TOP_LEFT || mode == BOTTOM_LEFT || mode == LEFT || (cutMode != FREE && mode == TOP)))
 			{
 				canXMove = false;
 				if (mode == ALL_MOVE)
@@ -569,7 +582,7 @@ public class TopView extends View
 				{
 					right_t = right_t;
 					left_t = left_b;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						if (mode == TOP_LEFT || mode == LEFT || mode == TOP)
 						{
@@ -584,13 +597,13 @@ public class TopView extends View
 					}
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canXMove)
+			if (cutMode != FREE && mode != ALL_MOVE && !canXMove)
 				canYMove = false;
 		}
 
 		if (bottom_t + offsetY >= bottom_b)
 		{
-			if (offsetY > 0 && (mode == ALL_MOVE || mode == BOTTOM_RIGHT || mode == BOTTOM_LEFT || mode == BOTTOM || (cutMode != BOTTOM_LEFT && mode == RIGHT)))
+			if (offsetY > 0 && (mode == ALL_MOVE || mode == BOTTOM_RIGHT || mode == BOTTOM_LEFT || mode == BOTTOM || (cutMode != FREE && mode == RIGHT)))
 			{
 				canYMove = false;
 				if (mode == ALL_MOVE)
@@ -602,7 +615,7 @@ public class TopView extends View
 				{
 					top_t = top_t;
 					bottom_t = bottom_b;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						if (mode == BOTTOM_RIGHT || mode == BOTTOM || mode == RIGHT)
 						{
@@ -617,12 +630,12 @@ public class TopView extends View
 					}
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canYMove)
+			if (cutMode != FREE && mode != ALL_MOVE && !canYMove)
 				canXMove = false;
 		}
 		else if (top_t + offsetY <= top_b)
 		{
-			if (offsetY < 0 && (mode == ALL_MOVE || mode == TOP_LEFT || mode == TOP_RIGHT || mode == TOP || (cutMode != BOTTOM_LEFT && mode == LEFT)))
+			if (offsetY < 0 && (mode == ALL_MOVE || mode == TOP_LEFT || mode == TOP_RIGHT || mode == TOP || (cutMode != FREE && mode == LEFT)))
 			{
 				canYMove = false;
 				if (mode == ALL_MOVE)
@@ -634,7 +647,7 @@ public class TopView extends View
 				{
 					bottom_t = bottom_t;
 					top_t = top_b;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						if (mode == TOP_LEFT || mode == TOP || mode == LEFT)
 						{
@@ -649,21 +662,21 @@ public class TopView extends View
 					}
 				}
 			}
-			if (cutMode != BOTTOM_LEFT && mode != ALL_MOVE && !canYMove)
+			if (cutMode != FREE && mode != ALL_MOVE && !canYMove)
 				canXMove = false;
 		}
 
 		// Minimum size. With a fixed ratio the other side becomes scaleY * 80 / scaleX, for
 		// example 80 * 9 / 16 = 45 at 16:9. scaleX and scaleY are only read here when cutMode
-		// isn't BOTTOM_LEFT, because that mode never sets them.
+		// isn't FREE, because that mode never sets them.
 		if (left_t + offsetX >= right_t - 80)
 		{
-			if (offsetX > 0 && (mode == TOP_LEFT || mode == BOTTOM_LEFT || mode == LEFT || (cutMode != BOTTOM_LEFT && mode == TOP)))
+			if (offsetX > 0 && (mode == TOP_LEFT || mode == BOTTOM_LEFT || mode == LEFT || (cutMode != FREE && mode == TOP)))
 			{
 				canXMove = false;
 				right_t = right_t;
 				left_t = right_t - 80;
-				if (cutMode != BOTTOM_LEFT)
+				if (cutMode != FREE)
 					switch (mode)
 					{
 					case TOP_LEFT:
@@ -678,12 +691,12 @@ public class TopView extends View
 						break;
 					}
 			}
-			if (offsetX < 0 && (mode == BOTTOM_RIGHT || mode == TOP_RIGHT || mode == RIGHT || (cutMode != BOTTOM_LEFT && mode == BOTTOM)))
+			if (offsetX < 0 && (mode == BOTTOM_RIGHT || mode == TOP_RIGHT || mode == RIGHT || (cutMode != FREE && mode == BOTTOM)))
 			{
 				canXMove = false;
 				left_t = left_t;
 				right_t = left_t + 80;
-				if (cutMode != BOTTOM_LEFT)
+				if (cutMode != FREE)
 					switch (mode)
 					{
 					case BOTTOM_RIGHT:
@@ -698,18 +711,18 @@ public class TopView extends View
 						break;
 					}
 			}
-			if (cutMode != BOTTOM_LEFT && !canXMove)
+			if (cutMode != FREE && !canXMove)
 				canYMove = false;
 		}
 
 		if (top_t + offsetY >= bottom_t - 80)
 		{
-			if (offsetY > 0 && (mode == TOP_LEFT || mode == TOP || mode == TOP_RIGHT || (cutMode != BOTTOM_LEFT && mode == LEFT)))
+			if (offsetY > 0 && (mode == TOP_LEFT || mode == TOP || mode == TOP_RIGHT || (cutMode != FREE && mode == LEFT)))
 			{
 				canYMove = false;
 				bottom_t = bottom_t;
 				top_t = bottom_t - 80;
-				if (cutMode != BOTTOM_LEFT)
+				if (cutMode != FREE)
 					switch (mode)
 					{
 					case TOP_LEFT:
@@ -725,12 +738,12 @@ public class TopView extends View
 					}
 
 			}
-			if (offsetY < 0 && (mode == BOTTOM_RIGHT || mode == BOTTOM || mode == BOTTOM_LEFT || (cutMode != BOTTOM_LEFT && mode == RIGHT)))
+			if (offsetY < 0 && (mode == BOTTOM_RIGHT || mode == BOTTOM || mode == BOTTOM_LEFT || (cutMode != FREE && mode == RIGHT)))
 			{
 				canYMove = false;
 				top_t = top_t;
 				bottom_t = top_t + 80;
-				if (cutMode != BOTTOM_LEFT)
+				if (cutMode != FREE)
 					switch (mode)
 					{
 					case BOTTOM_RIGHT:
@@ -745,48 +758,47 @@ public class TopView extends View
 						break;
 					}
 			}
-			if (cutMode != BOTTOM_LEFT && !canYMove)
+			if (cutMode != FREE && !canYMove)
 				canXMove = false;
 		}
 	}
 
 	/**
-	 * Locks the drag to the aspect preset picked by cutMode. STOP and BOTTOM_RIGHT give 1:1, TOP
-	 * 2:3, BOTTOM 3:2, LEFT 3:4, RIGHT 4:3, TOP_LEFT 9:16 and TOP_RIGHT 16:9. BOTTOM_LEFT returns
+	 * Locks the drag to the aspect ratio of the preset in cutMode; OVAL is 1:1. FREE returns
 	 * early, so the box is free-form and scaleX and scaleY stay untouched. Results are truncated
 	 * by integer division.
 	 */
 	public void adjustValue(int cutMode)
 	{
-		if (cutMode == BOTTOM_LEFT)
+		if (cutMode == FREE)
 			return;
 		switch (cutMode)
 		{
-		case STOP:
-		case BOTTOM_RIGHT:
+		case RATIO_1_1:
+		case OVAL:
 			scaleY = scaleX = 1;
 			break;
-		case TOP:
+		case RATIO_2_3:
 			scaleX = 2;
 			scaleY = 3;
 			break;
-		case BOTTOM:
+		case RATIO_3_2:
 			scaleX = 3;
 			scaleY = 2;
 			break;
-		case LEFT:
+		case RATIO_3_4:
 			scaleX = 3;
 			scaleY = 4;
 			break;
-		case RIGHT:
+		case RATIO_4_3:
 			scaleX = 4;
 			scaleY = 3;
 			break;
-		case TOP_LEFT:
+		case RATIO_9_16:
 			scaleX = 9;
 			scaleY = 16;
 			break;
-		case TOP_RIGHT:
+		case RATIO_16_9:
 			scaleX = 16;
 			scaleY = 9;
 			break;
@@ -842,7 +854,7 @@ public class TopView extends View
 				switch (mode)
 				{
 				case TOP:
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						left_t = right_t - 80;
 						top_t = bottom_t - inited_height;
@@ -850,11 +862,11 @@ public class TopView extends View
 					break;
 				case LEFT:
 					left_t = right_t - 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						top_t = bottom_t - inited_height;
 					break;
 				case BOTTOM:
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						right_t = left_t + 80;
 						bottom_t = top_t + inited_height;
@@ -862,7 +874,7 @@ public class TopView extends View
 					break;
 				case RIGHT:
 					right_t = left_t + 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						bottom_t = top_t + inited_height;
 					break;
 				case TOP_LEFT:
@@ -891,11 +903,11 @@ public class TopView extends View
 				{
 				case TOP:
 					top_t = bottom_t - 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						left_t = right_t - inited_width;
 					break;
 				case LEFT:
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						top_t = bottom_t - 80;
 						left_t = right_t - inited_width;
@@ -903,11 +915,11 @@ public class TopView extends View
 					break;
 				case BOTTOM:
 					bottom_t = top_t + 80;
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 						right_t = left_t + inited_width;
 					break;
 				case RIGHT:
-					if (cutMode != BOTTOM_LEFT)
+					if (cutMode != FREE)
 					{
 						bottom_t = top_t + 80;
 						right_t = left_t + inited_width;
