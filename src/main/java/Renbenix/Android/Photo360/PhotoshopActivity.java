@@ -432,7 +432,7 @@ public class PhotoshopActivity extends Activity {
 				save.setBackgroundResource(R.drawable.transparent);
 				saveSpinner.setVisibility(View.INVISIBLE);
 				try {
-					saver.saveing(mv.path, MyView.disposeMap, 1);
+					saver.saveing(mv.path, MyView.disposeMap, SaveImage.TEMP);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -456,7 +456,7 @@ public class PhotoshopActivity extends Activity {
 				try {
 					// Writes to savePath, the original file. update then asks the media scanner to
 					// index it.
-					saver.saveing(savePath, MyView.disposeMap, 5);
+					saver.saveing(savePath, MyView.disposeMap, SaveImage.PATH);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1332,7 +1332,7 @@ public class PhotoshopActivity extends Activity {
 					startActivity(intent);
 				}
 				try {
-					saver.saveing(mv.path, MyView.disposeMap, 1);
+					saver.saveing(mv.path, MyView.disposeMap, SaveImage.TEMP);
 					// currentPosition advances only when saveing returns without an IOException.
 					currentPosition++;
 				} catch (IOException e) {
@@ -1533,7 +1533,7 @@ public class PhotoshopActivity extends Activity {
 				// the values a render thread has not shown yet are rendered before the save
 				toningImage();
 				try {
-					saver.saveing(mv.path, MyView.disposeMap, 1);
+					saver.saveing(mv.path, MyView.disposeMap, SaveImage.TEMP);
 					currentPosition++;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1583,9 +1583,9 @@ public class PhotoshopActivity extends Activity {
 							if (model != 8 && model != 13
 									&& model != Photo360Model.PART_EFFECT
 									&& model != Photo360Model.ALPHA_EFFECT) {
-								saver.saveing(mv.path, MyView.disposeMap, 1);
+								saver.saveing(mv.path, MyView.disposeMap, SaveImage.TEMP);
 							} else {
-								saver.saveing(mv.path, MyView.disposeTemp, 1);
+								saver.saveing(mv.path, MyView.disposeTemp, SaveImage.TEMP);
 							}
 							currentPosition++;
 						} catch (Exception e) {
@@ -1758,7 +1758,7 @@ public class PhotoshopActivity extends Activity {
 				// same style again in initMyGallery then loads that file instead of rendering
 				// again.
 				saver.saveEffectTemp(path, MyView.disposeMap,
-						1, effectMode);
+						SaveImage.TEMP, effectMode);
 
 				// Drops any pending post of callback, so message 8 is not sent a second time for
 				// the same render.
@@ -2177,11 +2177,11 @@ public class PhotoshopActivity extends Activity {
 
 	public void saveImage() {
 		try {
-			// In toning, mode 3 is used and currentPosition does not advance.
+			// In toning, FIXED_COUNT replaces the newest entry and currentPosition does not advance.
 			if (!isToning) {
-				saver.saveing(mv.path, MyView.disposeMap, 1);
+				saver.saveing(mv.path, MyView.disposeMap, SaveImage.TEMP);
 			} else {
-				saver.saveing(mv.path, MyView.disposeMap, 3);
+				saver.saveing(mv.path, MyView.disposeMap, SaveImage.FIXED_COUNT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

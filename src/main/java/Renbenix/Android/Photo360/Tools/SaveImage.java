@@ -36,7 +36,7 @@ public class SaveImage {
 	String oldBitName;
 	int count = 1;
 	/**
-	 * Style codes for saveing. The literal 6 tested there is JIGSAW_USER.
+	 * Style codes for saveing.
 	 */
 	public static final int TEMP = 1;
 	public static final int USER = 2;
@@ -94,7 +94,7 @@ public class SaveImage {
 
 		theBitmap = bitmap;
 		createDirectory();
-		if (style != 6) {
+		if (style != JIGSAW_USER) {
 
 			oldBitName = null;
 			try {
@@ -304,10 +304,10 @@ public class SaveImage {
 		} else if (style==JIGSAW_USER) {
 			final EditText nameEdit = new EditText(context);
 			GLog.e("path:"+imagePath);
-			// Here imagePath is used as a bare name stem, not a path. Style 2 is USER, so the
-			// search runs in the jigsaw_save_path directory.
-			nameEdit.setText(getImageNameNoToast(imagePath,2));
-			GLog.e("last:"+getImageNameNoToast(imagePath,2));
+			// Here imagePath is used as a bare name stem, not a path. With USER the search runs in
+			// the jigsaw_save_path directory.
+			nameEdit.setText(getImageNameNoToast(imagePath,USER));
+			GLog.e("last:"+getImageNameNoToast(imagePath,USER));
 			nameEdit.selectAll();
 			new AlertDialog.Builder(context)
 					.setTitle(
