@@ -123,9 +123,8 @@ public class PhotoshopActivity extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		// "mounted" is Environment.MEDIA_MOUNTED. The temp folders under PT360 live on external
-		// storage, so the screen closes without it.
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		// The temp folders under PT360 live on external storage, so the screen closes without it.
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			finish();
 		} else {
 			getWindow().setBackgroundDrawableResource(R.drawable.lx_3_bg);
@@ -2760,7 +2759,7 @@ public class PhotoshopActivity extends Activity {
 		super.onStart();
 
 		// Rechecked each time the screen becomes visible.
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			finish();
 			startActivity(new Intent(this, WrongActivity.class));
 		}

@@ -4,6 +4,7 @@ import Renbenix.Android.Photo360.Data.DataApplication;
 import Renbenix.Android.Photo360.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class MyBubble extends Activity {
 		/*
 		 * 浮层参数
 		 */
-		wm = (WindowManager) getApplicationContext().getSystemService("window");// 窗口管理类
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);// 窗口管理类
 				// The params object comes from the application, and MyView writes its x and y into
 				// this same instance.
 				wmParams = ((DataApplication) getApplication()).getParams_2();
