@@ -205,15 +205,15 @@ public class MyView extends View {
 			int scaleH = 0, scaleW = 0;
 			if (originalHeight > 1024) {
 				if (originalHeight % 1024 != 0)
-					scaleH = (int) (originalHeight / 1024 + 1);
+					scaleH = originalHeight / 1024 + 1;
 				else
-					scaleH = (int) (originalHeight / 1024);
+					scaleH = originalHeight / 1024;
 			}
 			if (originalWidth > 1024) {
 				if (originalWidth % 1024 != 0)
-					scaleW = (int) (originalWidth / 1024 + 1);
+					scaleW = originalWidth / 1024 + 1;
 				else
-					scaleW = (int) (originalWidth / 1024);
+					scaleW = originalWidth / 1024;
 			}
 			scale = scaleH > scaleW ? scaleH : scaleW;
 		} else
@@ -277,7 +277,7 @@ public class MyView extends View {
 		if ((bitmap.getWidth() * bitmap.getHeight()) < CHOOSE_PIXEL) {
 			scaleBitmap = bitmap;
 		} else {
-			realS = (float) Math.sqrt((float) CHOOSE_PIXEL / proportion);
+			realS = (float) Math.sqrt(CHOOSE_PIXEL / proportion);
 			GLog.e("@@@ --> scale:" + realS);
 			Matrix matrix = new Matrix();
 			matrix.postScale(realS, realS);
