@@ -88,11 +88,10 @@ public class ChooseScaleActivity extends Activity {
 			map.put("itemImage", menuImageArray[i]);   
 			data.add(map);  
 		}  
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,    
+		return new SimpleAdapter(this, data,    
 				R.layout.jigsaw_item_menu,  
 				new String[] {"itemImage"},  
 				new int[] {R.id.item_image});   
-		return simperAdapter;  
 	}  	
 	
 	@Override

@@ -804,8 +804,7 @@ public class PhotoshopActivity extends Activity {
 					try {
 						// s_style starts as the first effect_params entry, matching the first
 						// category highlighted above.
-						String[] styles = getResources().getStringArray(R.array.effect_params);
-						s_style = styles[0];
+						s_style = getResources().getStringArray(R.array.effect_params)[0];
 						path = SaveImage.tempNameList.get(currentPosition);
 						mv.readyImage(path);
 					} catch (Exception e) {
@@ -859,8 +858,7 @@ public class PhotoshopActivity extends Activity {
 			frameParamss = new ArrayList<String[]>();
 			for (int i = 0; i < tempFrame.length; i++) {
 				int intSingle = res.getIdentifier(tempFrame[i], "array", getPackageName());
-				String[] tempSingle = res.getStringArray(intSingle);
-				frameParamss.add(tempSingle);
+				frameParamss.add(res.getStringArray(intSingle));
 			}
 			framesMyGallery.hideBar();
 			framesMyGallery.scrollTo(0, 0);
@@ -1105,9 +1103,6 @@ public class PhotoshopActivity extends Activity {
 								model = 13;
 								Resources res = getResources();
 								mv.setPath(SaveImage.tempNameList.get(currentPosition));
-								@SuppressWarnings("unused")
-								String s = res.getStringArray(res.getIdentifier(
-										map.get("subParams").toString(), "string", getPackageName()))[0];
 								String[] tempFrame = res.getStringArray(res.getIdentifier(
 										map.get("subParams").toString(), "string", getPackageName()));
 								// One resolved string per texture entry, in gallery order.
@@ -1125,8 +1120,7 @@ public class PhotoshopActivity extends Activity {
 								frameParamss = new ArrayList<String[]>();
 								for (int i = 0; i < tempFrame.length; i++) {
 									int intSingle = res.getIdentifier(tempFrame[i], "array", getPackageName());
-									String[] tempSingle = res.getStringArray(intSingle);
-									frameParamss.add(tempSingle);
+									frameParamss.add(res.getStringArray(intSingle));
 								}
 								mv.setPath(SaveImage.tempNameList.get(currentPosition));
 							}
@@ -1189,8 +1183,7 @@ public class PhotoshopActivity extends Activity {
 								model = 8;
 							} else {
 								model = 13;
-								String param = frameParams[index];
-								mv.TextureImage(param);
+								mv.TextureImage(frameParams[index]);
 							}
 
 							mv.adjust(MyView.disposeMap, screenWidth, screenHeight * 300 / 480);
@@ -2233,10 +2226,9 @@ public class PhotoshopActivity extends Activity {
 			map.put("itemImage", menuImageArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] { "itemImage" },
 				new int[] { R.id.item_image });
-		return simperAdapter;
 
 	}
 

@@ -857,7 +857,6 @@ public class MyView extends View {
 
 	private Bitmap scaleFrame(Bitmap myBitmap, int width, int height) {
 		Bitmap adjustMap = null;
-		float proportion;
 		if (myBitmap != null) {
 			int mapWidth = myBitmap.getWidth();
 			int mapHeight = myBitmap.getHeight();
@@ -865,9 +864,8 @@ public class MyView extends View {
 			// image gives 0.875. frameScale keeps the last value.
 			frameScale = (float) ((width + height) * 1.0 / 1600.0);
 			Log.w("look the frameScale:", "" + frameScale);
-			proportion = frameScale;
 			Matrix matrix = new Matrix();
-			matrix.postScale(proportion, proportion);
+			matrix.postScale(frameScale, frameScale);
 			adjustMap = Bitmap.createBitmap(myBitmap, 0, 0, mapWidth, mapHeight,
 					matrix, true);
 		}
@@ -1038,7 +1036,6 @@ public class MyView extends View {
 
 	// The threshold is 102400 bytes. A missing file has length 0, so it is never compressed.
 	private boolean needCompress(String path) {
-		File temp = new File(path);
-		return temp.length() > 100 * 1024;
+		return new File(path).length() > 100 * 1024;
 	}
 }

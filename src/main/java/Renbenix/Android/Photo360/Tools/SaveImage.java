@@ -427,8 +427,7 @@ public class SaveImage {
 		// setImageName places the file in /PT360/.temp for any style other than USER. effectMap
 		// then maps effectKey to that path.
 		oldBitName = setImageName(oldBitName, style);
-		String tempPath = file.getAbsolutePath();
-		effectMap.put(effectKey, tempPath);
+		effectMap.put(effectKey, file.getAbsolutePath());
 		createImage();
 	}
 

@@ -234,21 +234,16 @@ public class MyView extends ImageView {
 			  int width = bitmap.getWidth();
 
 		  int height = bitmap.getHeight();
-
-		  int newWidth = w;
-
-		  int newHeight = h;
 		  // Each axis is scaled separately, so the aspect ratio is not kept. For example, 100x50
 		  // into 220x220 scales by 2.2 and 4.4.
-		  float scaleWidth = ((float) newWidth) / width;
-		  float scaleHeight = ((float) newHeight) / height;
+		  float scaleWidth = ((float) w) / width;
+		  float scaleHeight = ((float) h) / height;
 	
 		  Matrix matrix = new Matrix();
 
 		  matrix.postScale(scaleWidth, scaleHeight);
 
-		  Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,width,height, matrix,true);
-		  return resizeBmp;
+		  return Bitmap.createBitmap(bitmap,0,0,width,height, matrix,true);
 		  }
 		return null;
 	
