@@ -323,14 +323,14 @@ public class PhotoshopActivity extends Activity {
 					// The temp folders, the effect cache and these bitmaps are static or on disk,
 					// so they outlive the activity. Clearing them keeps the next session from
 					// starting with this one's images.
-					File file = new File(Environment.getExternalStorageDirectory()
+					File tempDir = new File(Environment.getExternalStorageDirectory()
 							+ "/PT360/.temp/");
-					delTempFile(file);
+					delTempFile(tempDir);
 					SaveImage.effectMap.clear();
 
-					File file1 = new File(Environment.getExternalStorageDirectory()
+					File effectTempDir = new File(Environment.getExternalStorageDirectory()
 							+ "/PT360/.effectTemp");
-					delTempFile(file1);
+					delTempFile(effectTempDir);
 
 					if (null != MyView.disposeMap && !MyView.disposeMap.isRecycled()) {
 						MyView.disposeMap.recycle();
@@ -515,7 +515,7 @@ public class PhotoshopActivity extends Activity {
 					break;
 				case 2:
 					mv.clear();
-					disposeRahmen();
+					disposeFrame();
 					centerText.setText(getResources().getStringArray(
 							R.array.bottom_text)[2]);
 					break;
@@ -831,7 +831,7 @@ public class PhotoshopActivity extends Activity {
 		}
 	}
 
-	public void disposeRahmen() {
+	public void disposeFrame() {
 		if (frameMyGallery.getVisibility() == View.INVISIBLE) {
 			// Frame mode starts from the initial zoom.
 			MyView.myScale = MyView.initScale;
@@ -855,10 +855,10 @@ public class PhotoshopActivity extends Activity {
 			String[] tempFrame = res.getStringArray(frameInt);
 			// Loads the first category's frames so a frame can be applied before any category is
 			// picked.
-			frameParamss = new ArrayList<String[]>();
+			frameParamList = new ArrayList<String[]>();
 			for (int i = 0; i < tempFrame.length; i++) {
 				int intSingle = res.getIdentifier(tempFrame[i], "array", getPackageName());
-				frameParamss.add(res.getStringArray(intSingle));
+				frameParamList.add(res.getStringArray(intSingle));
 			}
 			framesMyGallery.hideBar();
 			framesMyGallery.scrollTo(0, 0);
@@ -1106,9 +1106,9 @@ public class PhotoshopActivity extends Activity {
 								String[] tempFrame = res.getStringArray(res.getIdentifier(
 										map.get("subParams").toString(), "string", getPackageName()));
 								// One resolved string per texture entry, in gallery order.
-								frameParams = new String[tempFrame.length];
+								texturePaths = new String[tempFrame.length];
 								for (int i = 0; i < tempFrame.length; i++) {
-									frameParams[i] = res.getString(res.getIdentifier(tempFrame[i], "string", getPackageName()));
+									texturePaths[i] = res.getString(res.getIdentifier(tempFrame[i], "string", getPackageName()));
 								}
 							} else {
 								isTexture = false;
@@ -1117,10 +1117,10 @@ public class PhotoshopActivity extends Activity {
 								String[] tempFrame = res.getStringArray(frameInt);
 								// Each frame category names an array whose entries each name one
 								// frame's parameter array. It is rebuilt on every category pick.
-								frameParamss = new ArrayList<String[]>();
+								frameParamList = new ArrayList<String[]>();
 								for (int i = 0; i < tempFrame.length; i++) {
 									int intSingle = res.getIdentifier(tempFrame[i], "array", getPackageName());
-									frameParamss.add(res.getStringArray(intSingle));
+									frameParamList.add(res.getStringArray(intSingle));
 								}
 								mv.setPath(SaveImage.tempNameList.get(currentPosition));
 							}
@@ -1168,12 +1168,12 @@ public class PhotoshopActivity extends Activity {
 							}
 							mv.clear();
 
-							// frameParamss holds one parameter array per frame item, and
-							// frameImage reads eight entries from it. For textures, frameParams
+							// frameParamList holds one parameter array per frame item, and
+							// frameImage reads eight entries from it. For textures, texturePaths
 							// holds one string per item, indexed like the gallery.
 							if (!isTexture) {
-								if (null != frameParamss) {
-									String[] params = frameParamss.get(index);
+								if (null != frameParamList) {
+									String[] params = frameParamList.get(index);
 									mv.setPath(SaveImage.tempNameList
 											.get(currentPosition));
 									mv.frameImage(params[0], params[1],
@@ -1183,7 +1183,7 @@ public class PhotoshopActivity extends Activity {
 								model = 8;
 							} else {
 								model = 13;
-								mv.TextureImage(frameParams[index]);
+								mv.TextureImage(texturePaths[index]);
 							}
 
 							mv.adjust(MyView.disposeMap, screenWidth, screenHeight * 300 / 480);
@@ -1277,7 +1277,7 @@ public class PhotoshopActivity extends Activity {
 					// Load slot 0 is selected before loading and set back to -1 once the crop has
 					// been copied out.
 					gPicture.SetLoaddImageIndex(0);
-					int success = gPicture.LoadImageWithBreak(cutPath, 0,
+					int loadResult = gPicture.LoadImageWithBreak(cutPath, 0,
 							GTools.getNeedRotateFromFile(cutPath));
 					// The rectangle is built from both the full-size dimensions and the display
 					// bitmap's dimensions. Below, it is read in the order [0], [2], [1], [3].
@@ -1288,9 +1288,9 @@ public class PhotoshopActivity extends Activity {
 							MyView.disposeMap.getHeight());
 					// -1 leaves disposeMap unchanged, and only 0 replaces it. Any other value does
 					// neither.
-					if (success == -1) {
+					if (loadResult == -1) {
 						GLog.e("load bitmap failed...");
-					} else if (success == 0) {
+					} else if (loadResult == 0) {
 						// The new bitmap takes the size of the on-screen crop frame (right_c -
 						// left_c by bottom_c - top_c).
 						MyView.disposeMap = Bitmap.createBitmap(
@@ -1784,15 +1784,15 @@ public class PhotoshopActivity extends Activity {
 	private boolean setVisible;
 	boolean disposeToning;
 
-	private String[] frameParams;
-	private ArrayList<String[]> frameParamss;
+	private String[] texturePaths;
+	private ArrayList<String[]> frameParamList;
 
-	MyGustureDetector gustureDetector = new MyGustureDetector();
-	GestureDetector g = new GestureDetector(gustureDetector);
+	FlingListener flingListener = new FlingListener();
+	GestureDetector gestureDetector = new GestureDetector(flingListener);
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return g.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	@Override
@@ -1810,16 +1810,16 @@ public class PhotoshopActivity extends Activity {
 				break;
 			}
 
-			String tempChoice = "";
+			String labelPrefix = "";
 			try {
 				// Keeps the label text up to and including the first "-" as a prefix and appends
 				// the new result. For example, "Ratio-4:3" with result "1:1" becomes "Ratio-1:1".
 				// With no "-", indexOf gives -1 and the prefix is empty.
-				tempChoice = scale.getText().toString().substring(0,scale.getText().toString().indexOf("-") + 1);
+				labelPrefix = scale.getText().toString().substring(0,scale.getText().toString().indexOf("-") + 1);
 			} catch (Exception e) {
 			}
 
-			scale.setText(tempChoice + result);
+			scale.setText(labelPrefix + result);
 			cutMode = number;
 			cutView = null;
 			changeArea();
@@ -1860,7 +1860,7 @@ public class PhotoshopActivity extends Activity {
 	public int hideCount;
 	int currentEffects;
 
-	class MyGustureDetector extends SimpleOnGestureListener {
+	class FlingListener extends SimpleOnGestureListener {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
@@ -2684,13 +2684,13 @@ public class PhotoshopActivity extends Activity {
 	 * folder ends here too.
 	 */
 	public void finishActivity() {
-		File file = new File(Environment.getExternalStorageDirectory()
+		File tempDir = new File(Environment.getExternalStorageDirectory()
 				+ "/PT360/.temp/");
-		delTempFile(file);
+		delTempFile(tempDir);
 		SaveImage.effectMap.clear();
-		File file1 = new File(Environment.getExternalStorageDirectory()
+		File effectTempDir = new File(Environment.getExternalStorageDirectory()
 				+ "/PT360/.effectTemp");
-		delTempFile(file1);
+		delTempFile(effectTempDir);
 		if (null != MyView.disposeMap && !MyView.disposeMap.isRecycled()) {
 			MyView.disposeMap.recycle();
 			MyView.disposeMap = null;
