@@ -161,8 +161,8 @@ public class MyView extends View {
 
 	// Swaps in a new source path and reloads disposeMap from it at once, so path always names the
 	// file the shown image came from.
-	public synchronized void setPath(String madePath) {
-		path = madePath;
+	public synchronized void setPath(String newPath) {
+		path = newPath;
 		initBitMap();
 	}
 
@@ -176,8 +176,8 @@ public class MyView extends View {
 		disposeMap = getBitmap(path);
 	}
 
-	public synchronized void setTempPath(String madePath) {
-		path = madePath;
+	public synchronized void setTempPath(String newPath) {
+		path = newPath;
 		if (disposeTemp != null && !disposeTemp.isRecycled()) {
 			disposeTemp.recycle();
 			disposeTemp = null;
@@ -271,13 +271,13 @@ public class MyView extends View {
 	public Bitmap scaleBitmapForPixel(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float proportion = width * height;
+		float area = width * height;
 		float realS;
 		Bitmap scaleBitmap;
 		if ((bitmap.getWidth() * bitmap.getHeight()) < CHOOSE_PIXEL) {
 			scaleBitmap = bitmap;
 		} else {
-			realS = (float) Math.sqrt(CHOOSE_PIXEL / proportion);
+			realS = (float) Math.sqrt(CHOOSE_PIXEL / area);
 			GLog.e("@@@ --> scale:" + realS);
 			Matrix matrix = new Matrix();
 			matrix.postScale(realS, realS);
@@ -805,12 +805,12 @@ public class MyView extends View {
 		// With width 710, corners 50+50 and a 60-wide tile, 610 % 60 = 10, so the width becomes
 		// 700. Only the top tile width and the left tile height are used, so the bottom and right
 		// tiles are taken to match them.
-		int tempTempWidth = (disposeMap.getWidth() - frameLt.getWidth() - frameRt
+		int spareWidth = (disposeMap.getWidth() - frameLt.getWidth() - frameRt
 				.getWidth()) % frameUtilT.getWidth(), frameWidth = disposeMap
-				.getWidth() - tempTempWidth;
-		int tempTempHeight = (disposeMap.getHeight() - frameLt.getHeight() - frameLb
+				.getWidth() - spareWidth;
+		int spareHeight = (disposeMap.getHeight() - frameLt.getHeight() - frameLb
 				.getHeight()) % frameUtilL.getHeight(), frameHeight = disposeMap
-				.getHeight() - tempTempHeight;
+				.getHeight() - spareHeight;
 		disposeTemp = Bitmap.createBitmap(frameWidth, frameHeight,
 				Config.ARGB_8888);
 		disposeMap = Bitmap.createBitmap(disposeMap, 0, 0, frameWidth,
@@ -873,11 +873,10 @@ public class MyView extends View {
 	}
 
 	// 羽化
-	public void ovalImage(int lt, int rt, int lb, int rb) {
-		// setBounds takes left, top, right, bottom, so lb and rb also serve as the new bitmap's
-		// width and height. The 18-pixel normal blur softens the oval edge. The result replaces
-		// disposeMap.
-		BitmapShader myGirl = new BitmapShader(disposeMap, TileMode.REPEAT,
+	public void ovalImage(int left, int top, int right, int bottom) {
+		// right and bottom also serve as the new bitmap's width and height. The 18-pixel normal
+		// blur softens the oval edge. The result replaces disposeMap.
+		BitmapShader shader = new BitmapShader(disposeMap, TileMode.REPEAT,
 				TileMode.MIRROR);
 		ShapeDrawable myDrawable = new ShapeDrawable(new OvalShape());
 		Paint myPaint = myDrawable.getPaint();
@@ -885,9 +884,9 @@ public class MyView extends View {
 		BlurMaskFilter mBlur = new BlurMaskFilter(18, BlurMaskFilter.Blur.NORMAL);
 		myPaint.setMaskFilter(mBlur);
 
-		myPaint.setShader(myGirl);
-		myDrawable.setBounds(lt, rt, lb, rb);
-		disposeMap = Bitmap.createBitmap(lb, rb,
+		myPaint.setShader(shader);
+		myDrawable.setBounds(left, top, right, bottom);
+		disposeMap = Bitmap.createBitmap(right, bottom,
 				myDrawable.getOpacity() != PixelFormat.OPAQUE ? Config.ARGB_8888
 						: Config.RGB_565);
 
@@ -902,16 +901,16 @@ public class MyView extends View {
 
 	// 质感
 	public synchronized void TextureImage(String texturePath) {
-		Bitmap frame = null;
+		Bitmap texture = null;
 		try {
 			AssetManager am = getResources().getAssets();
 			InputStream is = am.open(texturePath);
-			frame = BitmapFactory.decodeStream(is);
+			texture = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
 		}
-		int disW = disposeMap.getWidth(), disH = disposeMap.getHeight(), frameW = frame
-				.getWidth(), frameH = frame.getHeight();
+		int disW = disposeMap.getWidth(), disH = disposeMap.getHeight(), textureW = texture
+				.getWidth(), textureH = texture.getHeight();
 		boolean hasRotate = false;
 		// hasRotate ends true only when exactly one of the image and the texture is landscape. In
 		// that case the texture is turned -90 degrees so both have the same orientation.
@@ -921,22 +920,22 @@ public class MyView extends View {
 			else
 				hasRotate = true;
 		}
-		if (frameW > frameH) {
+		if (textureW > textureH) {
 			if (hasRotate)
 				hasRotate = false;
 			else
 				hasRotate = true;
 		}
 		if (hasRotate)
-			frame = spinBitmap(frame, -90);
+			texture = spinBitmap(texture, -90);
 		// The texture is stretched to the exact image size, possibly unevenly. LIGHTEN keeps the
 		// lighter of the two pixels per channel. The result is written to disposeTemp.
-		frame = adjustTexture(frame, disW, disH);
-		BitmapShader bs1 = new BitmapShader(disposeMap, TileMode.REPEAT,
+		texture = adjustTexture(texture, disW, disH);
+		BitmapShader imageShader = new BitmapShader(disposeMap, TileMode.REPEAT,
 				TileMode.REPEAT);
-		BitmapShader bs2 = new BitmapShader(frame, TileMode.REPEAT,
+		BitmapShader textureShader = new BitmapShader(texture, TileMode.REPEAT,
 				TileMode.REPEAT);
-		ComposeShader mComposeShader = new ComposeShader(bs1, bs2,
+		ComposeShader mComposeShader = new ComposeShader(imageShader, textureShader,
 				PorterDuff.Mode.LIGHTEN);
 		Paint newpaint = new Paint();
 		newpaint.setShader(mComposeShader);
