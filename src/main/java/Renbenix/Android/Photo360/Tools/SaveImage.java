@@ -123,8 +123,8 @@ public class SaveImage {
 							GTools.loadString(context, R.string.yes),
 							new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									// The path is plain concatenation, so any separators must come
 									// from the jigsaw_save_path string.
 									if (isOval)
@@ -176,8 +176,8 @@ public class SaveImage {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
@@ -236,8 +236,8 @@ public class SaveImage {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									if (isOval)
 										file = new File(savePath
 												+ nameEdit.getText().toString()
@@ -257,12 +257,12 @@ public class SaveImage {
 															+ file,
 													Toast.LENGTH_LONG).show();
 											String path= file.getAbsolutePath();
-											String temp=path.substring(0,path.lastIndexOf("/")+1);
+											String folder=path.substring(0,path.lastIndexOf("/")+1);
 											
 											// For directory "/sdcard/DCIM/" this gives
 											// _ThumbPathString + "/sdcard/DCIM/cover_p.jpg".
 											String changeThumbName = GTools._ThumbPathString
-													+ temp + "cover_p.jpg";
+													+ folder + "cover_p.jpg";
 											
 											mMediaDB.changeP360CoverFile(file.getAbsolutePath(),
 													changeThumbName);
@@ -296,8 +296,8 @@ public class SaveImage {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
@@ -317,8 +317,8 @@ public class SaveImage {
 							GTools.loadString(context, R.string.yes),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									if (isOval)
 										file = new File(
 												Environment
@@ -349,9 +349,9 @@ public class SaveImage {
 															+ file,
 													Toast.LENGTH_LONG).show();
 											String path= file.getAbsolutePath();
-											String temp=path.substring(0,path.lastIndexOf("/")+1);
+											String folder=path.substring(0,path.lastIndexOf("/")+1);
 											String changeThumbName = GTools._ThumbPathString
-													+ temp + "cover_p.jpg";
+													+ folder + "cover_p.jpg";
 											mMediaDB.changeP360CoverFile(file.getAbsolutePath(),
 													changeThumbName);
 											myApplication.mNeedRefreshMain=true;
@@ -377,8 +377,8 @@ public class SaveImage {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
@@ -410,11 +410,11 @@ public class SaveImage {
 			int style, String effectKey) {
 
 		theBitmap = bitmap;
-		File fileTemp = new File(Environment.getExternalStorageDirectory()
+		File effectTempDir = new File(Environment.getExternalStorageDirectory()
 				+ "/PT360/.effectTemp");
 
-		if (!fileTemp.exists()) {
-			fileTemp.mkdirs();
+		if (!effectTempDir.exists()) {
+			effectTempDir.mkdirs();
 		}
 
 		oldBitName = null;
@@ -598,17 +598,17 @@ public class SaveImage {
 	 * writing.
 	 */
 	public void createDirectory() {
-		File fileTemp = new File(Environment.getExternalStorageDirectory()
+		File tempDir = new File(Environment.getExternalStorageDirectory()
 				+ "/PT360/.temp");
 
-		if (!fileTemp.exists()) {
-			fileTemp.mkdirs();
+		if (!tempDir.exists()) {
+			tempDir.mkdirs();
 		}
-		File fileTemp1 = new File(Environment.getExternalStorageDirectory()
+		File saveDir = new File(Environment.getExternalStorageDirectory()
 				+ GTools.loadString(context, R.string.jigsaw_save_path));
 
-		if (!fileTemp1.exists()) {
-			fileTemp1.mkdirs();
+		if (!saveDir.exists()) {
+			saveDir.mkdirs();
 		}
 	}
 }
