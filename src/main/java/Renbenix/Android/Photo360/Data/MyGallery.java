@@ -99,15 +99,15 @@ public class MyGallery extends HorizontalScrollView {
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener i) {
-        this.myItemClickListener = i;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.myItemClickListener = listener;
 
         int count = myLayout.getChildCount();
         // Apply the listener to items already present
         if (count > 0) {
             for (int n = 0; n < count; n++) {
                 View v = myLayout.getChildAt(n);
-                v.setOnClickListener(i);
+                v.setOnClickListener(listener);
             }
         }
     }
@@ -126,17 +126,17 @@ public class MyGallery extends HorizontalScrollView {
         public List<Button> backList = new ArrayList<Button>();
         private ArrayList<HashMap<String, Object>> list;
 
-        int classIndex;
+        int textIndex;
 
         int layoutIndex;
 
-        public MyAdapter(ArrayList<HashMap<String, Object>> list, Context context, int layoutIndex, int classIndex) {
+        public MyAdapter(ArrayList<HashMap<String, Object>> list, Context context, int layoutIndex, int textIndex) {
             super();
             this.list = list;
             this.context = context;
 
             this.layoutIndex = layoutIndex;
-            this.classIndex = classIndex;
+            this.textIndex = textIndex;
         }
 
         public int getCount() {
@@ -156,7 +156,7 @@ public class MyGallery extends HorizontalScrollView {
 
             View v = LayoutInflater.from(context).inflate(layoutIndex, null);
 
-            TextView tv = (TextView) v.findViewById(classIndex);
+            TextView tv = (TextView) v.findViewById(textIndex);
 
             tv.setText(map.get("name").toString());
 
