@@ -218,11 +218,10 @@ public class TopView extends View
 	}
 
 	/**
-	 * width_t and width_b here are the parameters, which hide the fields of the same name. Each
-	 * value is the half-size of the square drawn at that edge's midpoint, offset 2 pixels right
-	 * and down.
+	 * Each value is the half-size of the square drawn at that edge's midpoint, offset 2 pixels
+	 * right and down.
 	 */
-	public void drawTouch(Canvas canvas, int width_l, int width_t, int width_r, int width_b)
+	public void drawTouch(Canvas canvas, int size_l, int size_t, int size_r, int size_b)
 	{
 		Paint paint = new Paint();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -234,10 +233,10 @@ public class TopView extends View
 		paint.setColor(getResources().getColor(R.color.my_write));
 		paint.setAlpha(150);
 
-		canvas.drawRect(x - width_t + 2, top_t - width_t + 2, x + width_t + 2, top_t + width_t + 2, paint);
-		canvas.drawRect(x - width_b + 2, bottom_t - width_b + 2, x + width_b + 2, bottom_t + width_b + 2, paint);
-		canvas.drawRect(left_t - width_l + 2, y - width_l + 2, left_t + width_l + 2, y + width_l + 2, paint);
-		canvas.drawRect(right_t - width_r + 2, y - width_r + 2, right_t + width_r + 2, y + width_r + 2, paint);
+		canvas.drawRect(x - size_t + 2, top_t - size_t + 2, x + size_t + 2, top_t + size_t + 2, paint);
+		canvas.drawRect(x - size_b + 2, bottom_t - size_b + 2, x + size_b + 2, bottom_t + size_b + 2, paint);
+		canvas.drawRect(left_t - size_l + 2, y - size_l + 2, left_t + size_l + 2, y + size_l + 2, paint);
+		canvas.drawRect(right_t - size_r + 2, y - size_r + 2, right_t + size_r + 2, y + size_r + 2, paint);
 	}
 
 	public void drawCorner(Canvas canvas, int radiu_lt, int radiu_rt, int radiu_lb, int radiu_rb)
