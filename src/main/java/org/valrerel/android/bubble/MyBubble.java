@@ -104,12 +104,12 @@ public class MyBubble extends Activity {
 				Message msg = new Message();
 				msg.what = 7;
 				handler.sendMessage(msg);
-				long ThreadTime = System.currentTimeMillis() - startTime;
+				long elapsed = System.currentTimeMillis() - startTime;
 
-					if (ThreadTime < 100) {
+					if (elapsed < 100) {
 						try {
 							Thread.currentThread();
-							Thread.sleep(100 - ThreadTime);
+							Thread.sleep(100 - elapsed);
 						} catch (Exception ex) {
 
 						}

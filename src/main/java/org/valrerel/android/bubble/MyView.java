@@ -30,7 +30,7 @@ public class MyView extends ImageView {
 	private int vCount = 3;
 	private int hCount = 15;
 	public boolean isMove = true;
-	private int h, screenWidth, screenHeight;
+	private int ceiling, screenWidth, screenHeight;
 	private int screenVH;
 	private static MyView mv = null;
 	private float x, y, mTouchStartX, mTouchStartY;
@@ -74,19 +74,19 @@ public class MyView extends ImageView {
 	 */
 	public void move() {
 
-		// Each time the bubble reaches the bottom, the bounce ceiling h drops by a fifth of the
-		// remaining gap. For example, with h=0 and height 800, h becomes 160.
+		// Each time the bubble reaches the bottom, the bounce ceiling drops by a fifth of the
+		// remaining gap. For example, with ceiling=0 and height 800, ceiling becomes 160.
 		if (y + wmParams.height >= screenHeight) {
 			y = screenHeight - wmParams.height;
-			if (h + wmParams.height + 10 > screenHeight) {
+			if (ceiling + wmParams.height + 10 > screenHeight) {
 				StartRunFlag = false;
 			} else {
-				h += (screenHeight - h) * 1 / 5;
+				ceiling += (screenHeight - ceiling) * 1 / 5;
 				speedY = -1;
 				vCount = 1;
 			}
 		}
-		if (y <= h) {
+		if (y <= ceiling) {
 			speedY = 1;
 		}
 		if (x + wmParams.width >= screenWidth) {
@@ -104,7 +104,7 @@ public class MyView extends ImageView {
 		// 垂直运动频率设置
 		if (vCount == 0) {
 			y += speedY;
-			if (y + 10 >= h) {
+			if (y + 10 >= ceiling) {
 				vCount = 5;
 			} else {
 				vCount = 3;
@@ -170,10 +170,10 @@ public class MyView extends ImageView {
 			break;
 		case MotionEvent.ACTION_UP:
 			// On release, drifting resumes from the dropped position, and that height becomes the
-			// new ceiling h.
+			// new ceiling.
 			x = wmParams.x;
 			y = wmParams.y;
-			h = (int) y;
+			ceiling = (int) y;
 			speedX = 1;
 			speedY = 1;
 			StartRunFlag = true;
@@ -208,7 +208,7 @@ public class MyView extends ImageView {
 		wmParams.y = (int) y;
 		speedX = 1;
 		speedY = 1;
-		h = (int) y;
+		ceiling = (int) y;
 		StartRunFlag = true;
 		isMove = true;
 	}
