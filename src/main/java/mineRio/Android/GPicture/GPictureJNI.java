@@ -17,10 +17,10 @@ public class GPictureJNI {
 
     public native void Test();
     public native boolean RotateImageFile(String filename, int direction, int flip, String newFilename);
-    public native int LoadImageWithBreak(String filename, int maxMemory, int scale);
+    public native int LoadImageWithBreak(String filename, int maxMemory, int degrees);
     public native void SetLoaddImageIndex(int index);
     public native boolean LoadImage(String filename, int step);
-    public native boolean GetViewBitmap(Bitmap view, int width, int height, int step, int transX, int transY, int scale, int format, int flip);
+    public native boolean GetViewBitmap(Bitmap view, int viewLeft, int viewTop, int viewRight, int viewBottom, int srcLeft, int srcTop, int srcRight, int srcBottom);
     public native boolean SetBitmapDataFromFile(Bitmap bitmap, String fileName);
     public native int GetBitmapWidth();
     public native int GetBitmapHeight();
@@ -34,5 +34,5 @@ public class GPictureJNI {
     /**
      * Arguments are positional, so reorder them only together with the native side.
      */
-    public native int MontageLongImage(String filename, int maxMemory, int scale, int script, int detial, String fileNameString,int pointX,String TimeString,int TimeX,String AppNameTimeString,int AppNameFx,String LocalString,int LocalFx,String CompanyString,int CompanyFx,String LogoFliename,int LogoX,String TimeLabel1,int TimeLabelx1,String TimeLabel2,int TimeLabelx2,String ImageInfo,int ImageInfox);
+    public native int MontageLongImage(String filename, int count, int width, int gap, int quality, String path0, int degree0, String path1, int degree1, String path2, int degree2, String path3, int degree3, String path4, int degree4, String path5, int degree5, String path6, int degree6, String path7, int degree7, String path8, int degree8);
 }
