@@ -1213,9 +1213,9 @@ public class PhotoshopActivity extends Activity {
 		contrastInt = 0;
 		nightInt = 0;
 		saturationInt = 0;
-		srcContrast = 0;
-		srcNight = 0;
-		srcSaturation = 0;
+		renderedContrast = 0;
+		renderedNight = 0;
+		renderedSaturation = 0;
 		resetSeekbar = (Button) findViewById(R.id.resetSeekbar);
 		hideSeekbar = (Button) findViewById(R.id.hideSeekbar);
 		scale = (Button) findViewById(R.id.scale);
@@ -1848,7 +1848,7 @@ public class PhotoshopActivity extends Activity {
 	public static boolean photo_rotate = false;
 	String s_style, s_params;
 	String effectMode;
-	private int srcSaturation, srcContrast, srcNight, srcAcuity;
+	private int renderedSaturation, renderedContrast, renderedNight, renderedAcuity;
 	int screenWidth, screenHeight;
 	static int disposeValue;
 
@@ -1943,9 +1943,9 @@ public class PhotoshopActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Polls every 200 ms until srcAcuity matches acuityInt, and stops at once when isRun
+			// Polls every 200 ms until renderedAcuity matches acuityInt, and stops at once when isRun
 			// is cleared. isdoing is shared with ToningThread.
-			while (acuityInt != srcAcuity) {
+			while (acuityInt != renderedAcuity) {
 				if (isRun) {
 					if (!isdoing) {
 						isdoing = true;
@@ -1954,7 +1954,7 @@ public class PhotoshopActivity extends Activity {
 							mv.opretionImage(s_style + acuityInt);
 						}
 						mv.postInvalidate();
-						srcAcuity = acuityInt;
+						renderedAcuity = acuityInt;
 						isdoing = false;
 					}
 				} else {
@@ -2141,8 +2141,8 @@ public class PhotoshopActivity extends Activity {
 	 * True while any toning value differs from the last rendered one.
 	 */
 	public boolean RunToning() {
-		return saturationInt != srcSaturation || contrastInt != srcContrast
-				|| nightInt != srcNight;
+		return saturationInt != renderedSaturation || contrastInt != renderedContrast
+				|| nightInt != renderedNight;
 
 	}
 
@@ -2155,9 +2155,9 @@ public class PhotoshopActivity extends Activity {
 			int night = nightInt, contrast = contrastInt, saturation = saturationInt;
 			mv.opretionImage(s_style + night + "," + contrast + "," + saturation);
 			mv.postInvalidate();
-			srcNight = night;
-			srcContrast = contrast;
-			srcSaturation = saturation;
+			renderedNight = night;
+			renderedContrast = contrast;
+			renderedSaturation = saturation;
 		}
 	}
 
