@@ -392,13 +392,13 @@ public class MyView extends View {
 		myCanvas.restoreToCount(saveCount);
 	}
 
-	// x and y are bitmap sizes. The scaled image is centred on screen plus a 5-pixel offset. In
-	// any model other than 0 it is raised by 30 pixels per 480 of screen height, for example 50 on
-	// an 800-pixel screen.
-	public void middle(int x, int y) {
+	// width and height are bitmap sizes. The scaled image is centred on screen plus a 5-pixel
+	// offset. In any model other than 0 it is raised by 30 pixels per 480 of screen height, for
+	// example 50 on an 800-pixel screen.
+	public void middle(int width, int height) {
 		if (disposeMap != null) {
-			positionX = (int) ((screenWidth - x * myScale) / 2) + 5;
-			positionY = (int) ((screenHeight - y * myScale) / 2) + 5;
+			positionX = (int) ((screenWidth - width * myScale) / 2) + 5;
+			positionY = (int) ((screenHeight - height * myScale) / 2) + 5;
 		}
 		if (PhotoshopActivity.model != 0)
 			positionY -= ((30 * screenHeight) / 480);
@@ -975,10 +975,10 @@ public class MyView extends View {
 		if (bitmap != null) {
 			int mapWidth = bitmap.getWidth();
 			int mapHeight = bitmap.getHeight();
-			float x = (float) areaWidth / (float) mapWidth;
-			float y = (float) areaHeight / (float) mapHeight;
+			float scaleX = (float) areaWidth / (float) mapWidth;
+			float scaleY = (float) areaHeight / (float) mapHeight;
 			Matrix matrix = new Matrix();
-			matrix.postScale(x, y);
+			matrix.postScale(scaleX, scaleY);
 			// Like spinBitmap, this recycles disposeTemp, effectTemp and the frame pieces through
 			// clear().
 			clear();
