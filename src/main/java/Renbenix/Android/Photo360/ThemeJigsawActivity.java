@@ -162,14 +162,14 @@ public class ThemeJigsawActivity extends Activity{
         	case 7:
         		if(jigsawMode==JIGSAW_LINK){
         			// Moves the window down one pixel per step until its top reaches 0.
-        			temp[5]++;
-        			temp[7]++;
-        			gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+        			linkRect[5]++;
+        			linkRect[7]++;
+        			gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
         			baseView.setImageBitmap(baseImage);
-        			oldDistance=temp[5];
-        			if(temp[5]<0&&linkHeight>temp[2]-temp[0]){
+        			oldDistance=linkRect[5];
+        			if(linkRect[5]<0&&linkHeight>linkRect[2]-linkRect[0]){
         				handler.postDelayed(run, 10);
-        			}else if(linkHeight<temp[2]-temp[0]&&temp[5]<(temp[2]-temp[0]-linkHeight)/2){
+        			}else if(linkHeight<linkRect[2]-linkRect[0]&&linkRect[5]<(linkRect[2]-linkRect[0]-linkHeight)/2){
         				handler.postDelayed(run, 10);
         			}
         		}else{//当切换视图时停止滚动
@@ -178,14 +178,14 @@ public class ThemeJigsawActivity extends Activity{
         		break;
         	case 8:
         		if(jigsawMode==JIGSAW_LINK){
-	    			temp[5]--;
-	    			temp[7]--;
-	    			gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+	    			linkRect[5]--;
+	    			linkRect[7]--;
+	    			gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
 	    			baseView.setImageBitmap(baseImage);
-	    			oldDistance=temp[5];
-	    			if(temp[7]>linkHeight&&linkHeight>temp[2]-temp[0]){//快速往下滑拉至底部
+	    			oldDistance=linkRect[5];
+	    			if(linkRect[7]>linkHeight&&linkHeight>linkRect[2]-linkRect[0]){//快速往下滑拉至底部
 	    				handler.postDelayed(run, 10);
-	    			}else if(linkHeight<temp[2]-temp[0]&&temp[7]>(temp[2]-temp[0]-linkHeight)/2){//快速向上滑拉至顶部
+	    			}else if(linkHeight<linkRect[2]-linkRect[0]&&linkRect[7]>(linkRect[2]-linkRect[0]-linkHeight)/2){//快速向上滑拉至顶部
 	    				handler.postDelayed(run, 10);
 	    			}
         		}else{//当切换视图时停止滚动
@@ -203,10 +203,10 @@ public class ThemeJigsawActivity extends Activity{
 			Message m = handler.obtainMessage();
 			// If neither edge is passed, arg1 stays 0. No case handles 0, so the repeated 10 ms
 			// steps stop.
-			if(temp[5]<0&&linkHeight>temp[2]-temp[0]){
+			if(linkRect[5]<0&&linkHeight>linkRect[2]-linkRect[0]){
 				m.arg1=7;
 			}
-			if(temp[7]>linkHeight&&linkHeight>temp[2]-temp[0]){
+			if(linkRect[7]>linkHeight&&linkHeight>linkRect[2]-linkRect[0]){
 				m.arg1=8;
 			}
 			if(jigsawMode==JIGSAW_LINK)
@@ -215,10 +215,10 @@ public class ThemeJigsawActivity extends Activity{
     };
 	
 	/**
-	 * Filled by setLinkRect. The code treats temp[5] and temp[7] as the top and bottom of the
+	 * Filled by setLinkRect. The code treats linkRect[5] and linkRect[7] as the top and bottom of the
 	 * visible window in the long image, which must stay within 0..linkHeight.
 	 */
-	int[] temp=new int[8];
+	int[] linkRect=new int[8];
 	int distance=0;	      								//连拍模式滚动条的滚动距离
 	
     public Handler scrollHandler=new Handler(){  
@@ -227,8 +227,8 @@ public class ThemeJigsawActivity extends Activity{
         	switch(msg.arg1){
         	case 7:
         		if(jigsawMode==JIGSAW_LINK){
-        			temp=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
-        			gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+        			linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
+        			gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
         			linkView.setImageBitmap(baseImage);
         			// Once the fling reaches an edge, lastback posts the snap-back in case 8.
         			if(!canMoveForLink()){
@@ -241,21 +241,21 @@ public class ThemeJigsawActivity extends Activity{
         	case 8:
         		if(jigsawMode==JIGSAW_LINK){
         			oldDistance=distance;
-        			if((temp[5]<0&&linkHeight>temp[3]-temp[1])||(linkHeight<temp[3]-temp[1]&&temp[5]<(temp[3]-temp[1]-linkHeight)/2)){
-        				speedS=Math.abs(0-temp[5])/100;
-        				range=Math.abs(0-temp[5]);
-        				temp[5]+=range;
-        				temp[7]+=range;
-        				gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+        			if((linkRect[5]<0&&linkHeight>linkRect[3]-linkRect[1])||(linkHeight<linkRect[3]-linkRect[1]&&linkRect[5]<(linkRect[3]-linkRect[1]-linkHeight)/2)){
+        				speedS=Math.abs(0-linkRect[5])/100;
+        				range=Math.abs(0-linkRect[5]);
+        				linkRect[5]+=range;
+        				linkRect[7]+=range;
+        				gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
         				linkView.setImageBitmap(baseImage);
-	        			oldDistance=temp[5];
-        			}else if((temp[7]>linkHeight&&linkHeight>temp[3]-temp[1])||(linkHeight<temp[3]-temp[1]&&temp[7]>(temp[3]-temp[1]-linkHeight)/2)){
-        				range=Math.abs(linkHeight-temp[7]);
-        				temp[5]-=range;
-        				temp[7]-=range;
-        				gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+	        			oldDistance=linkRect[5];
+        			}else if((linkRect[7]>linkHeight&&linkHeight>linkRect[3]-linkRect[1])||(linkHeight<linkRect[3]-linkRect[1]&&linkRect[7]>(linkRect[3]-linkRect[1]-linkHeight)/2)){
+        				range=Math.abs(linkHeight-linkRect[7]);
+        				linkRect[5]-=range;
+        				linkRect[7]-=range;
+        				gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
         				linkView.setImageBitmap(baseImage);
-	        			oldDistance=temp[5];
+	        			oldDistance=linkRect[5];
         			}
         			isScroll=false;
         		}else{//当切换视图时停止滚动
@@ -514,10 +514,10 @@ public class ThemeJigsawActivity extends Activity{
 			        	GLog.e("load bitmap failed...");
 			        }  
 			        else if(result == 0){
-			        	temp=maker.setLinkRect(0, 0, linkView.getWidth()-0,linkView.getHeight()-0, 0, 0, linkWidth-0, linkHeight-0);
-						baseImage=Bitmap.createBitmap(temp[2]-temp[0], temp[3]-temp[1], Config.ARGB_8888);
-						gPicture.GetViewBitmap(baseImage, temp[0],temp[1], temp[2], temp[3],temp[4], temp[5], temp[6], temp[7] );
-						GLog.e("look width:"+temp[6]);
+			        	linkRect=maker.setLinkRect(0, 0, linkView.getWidth()-0,linkView.getHeight()-0, 0, 0, linkWidth-0, linkHeight-0);
+						baseImage=Bitmap.createBitmap(linkRect[2]-linkRect[0], linkRect[3]-linkRect[1], Config.ARGB_8888);
+						gPicture.GetViewBitmap(baseImage, linkRect[0],linkRect[1], linkRect[2], linkRect[3],linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
+						GLog.e("look width:"+linkRect[6]);
 					}
 					gPicture.SetLoaddImageIndex(-1);
 				} catch (Exception e) {
@@ -1443,24 +1443,24 @@ public class ThemeJigsawActivity extends Activity{
 					if(!isScroll){
 						oldDistance=distance;
 			            // On release without a fling, the window snaps back inside the image.
-			            // Example: temp[5]=-40 moves it down 40 so the top is 0. Example:
-			            // linkHeight 3000 and temp[7]=3050 moves it up 50.
-			            if((temp[5]<0&&linkHeight>temp[3]-temp[1])||(linkHeight<temp[3]-temp[1]&&temp[5]<(temp[3]-temp[1]-linkHeight)/2)){
-		        				speedS=Math.abs(0-temp[5])/100;
-		        				range=Math.abs(0-temp[5]);
-		        				GLog.e("distance:"+Math.abs(0-temp[5]));
-		        				temp[5]+=range;
-		        				temp[7]+=range;
-		        				gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+			            // Example: linkRect[5]=-40 moves it down 40 so the top is 0. Example:
+			            // linkHeight 3000 and linkRect[7]=3050 moves it up 50.
+			            if((linkRect[5]<0&&linkHeight>linkRect[3]-linkRect[1])||(linkHeight<linkRect[3]-linkRect[1]&&linkRect[5]<(linkRect[3]-linkRect[1]-linkHeight)/2)){
+		        				speedS=Math.abs(0-linkRect[5])/100;
+		        				range=Math.abs(0-linkRect[5]);
+		        				GLog.e("distance:"+Math.abs(0-linkRect[5]));
+		        				linkRect[5]+=range;
+		        				linkRect[7]+=range;
+		        				gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
 		        				linkView.setImageBitmap(baseImage);
-		        				oldDistance=temp[5];
-			            }else if((temp[7]>linkHeight&&linkHeight>temp[3]-temp[1])||(linkHeight<temp[3]-temp[1]&&temp[7]>(temp[3]-temp[1]-linkHeight)/2)){
-			            	range=Math.abs(linkHeight-temp[7]);
-			            	temp[5]-=range;
-		        				temp[7]-=range;
-		        				gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+		        				oldDistance=linkRect[5];
+			            }else if((linkRect[7]>linkHeight&&linkHeight>linkRect[3]-linkRect[1])||(linkHeight<linkRect[3]-linkRect[1]&&linkRect[7]>(linkRect[3]-linkRect[1]-linkHeight)/2)){
+			            	range=Math.abs(linkHeight-linkRect[7]);
+			            	linkRect[5]-=range;
+		        				linkRect[7]-=range;
+		        				gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
 		        				linkView.setImageBitmap(baseImage);
-		        				oldDistance=temp[5];
+		        				oldDistance=linkRect[5];
 			            }
 					}
 					break;
@@ -1477,7 +1477,7 @@ public class ThemeJigsawActivity extends Activity{
 		 if(linkView.getHeight()>linkHeight)		//当fitCenter模式h较小显示在中间。
 			 return false;
 		 // Scrolling is allowed only while the window lies strictly inside the image.
-		 if(temp[5]>0&&temp[7]<linkHeight){
+		 if(linkRect[5]>0&&linkRect[7]<linkHeight){
 			return true;
 		 }else return false;
 	 }
@@ -1580,8 +1580,8 @@ public class ThemeJigsawActivity extends Activity{
 	        			freeBitmaps.get(currentPosition).setTop(tempTop);
 	        	}else if(jigsawMode==JIGSAW_LINK){
 	        		distance=(int)(oldDistance+distanceY);
-	        		temp=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
-	        		gPicture.GetViewBitmap(baseImage, temp[0], temp[1],temp[2], temp[3], temp[4], temp[5], temp[6], temp[7] );
+	        		linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
+	        		gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
 	        		oldDistance+=distanceY;
 	        		linkView.setImageBitmap(baseImage);
 	        	}
