@@ -116,7 +116,7 @@ public class ThemeJigsawActivity extends Activity{
 	Bitmap currentBitmap,baseImage,backgroundImage,freeImage;
 	ImageView baseView;
 	
-	GestureDetector g=new GestureDetector(new MyGustureDetector());
+	GestureDetector gestureDetector=new GestureDetector(new MyGustureDetector());
 	
 	MakeJigsawBitmap maker;
 	SaveImage saver;
@@ -1424,7 +1424,7 @@ public class ThemeJigsawActivity extends Activity{
 							break;
 					}
 					
-					return g.onTouchEvent(event);
+					return gestureDetector.onTouchEvent(event);
 				}else return false;
 			}
 		});
@@ -1465,7 +1465,7 @@ public class ThemeJigsawActivity extends Activity{
 					}
 					break;
 				}
-				return g.onTouchEvent(event);		//响应滑动
+				return gestureDetector.onTouchEvent(event);		//响应滑动
 			}
 		});
 	}
