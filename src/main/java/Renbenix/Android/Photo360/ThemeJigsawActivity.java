@@ -230,12 +230,12 @@ public class ThemeJigsawActivity extends Activity{
         			linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
         			gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
         			linkView.setImageBitmap(baseImage);
-        			// Once the fling reaches an edge, lastback posts the snap-back in case 8.
+        			// Once the fling reaches an edge, snapBack posts the snap-back in case 8.
         			if(!canMoveForLink()){
-        				scrollHandler.post(lastback);
+        				scrollHandler.post(snapBack);
         			}
         		}else{//当切换视图时停止滚动
-        			scrollHandler.removeCallbacks(callback);
+        			scrollHandler.removeCallbacks(scrollStep);
         		}
         		break;
         	case 8:
@@ -259,7 +259,7 @@ public class ThemeJigsawActivity extends Activity{
         			}
         			isScroll=false;
         		}else{//当切换视图时停止滚动
-        			scrollHandler.removeCallbacks(callback);
+        			scrollHandler.removeCallbacks(scrollStep);
         		}
         		break;
         	}
@@ -267,7 +267,7 @@ public class ThemeJigsawActivity extends Activity{
         }
     };
 	
-	 Runnable callback=new Runnable(){
+	 Runnable scrollStep=new Runnable(){
 	    	@Override
 			public void run() {
 				Message m = scrollHandler.obtainMessage();
@@ -276,7 +276,7 @@ public class ThemeJigsawActivity extends Activity{
 			}
 	    };
 	    
-	 Runnable lastback=new Runnable(){
+	 Runnable snapBack=new Runnable(){
 			@Override
 			public void run() {
 				Message m = scrollHandler.obtainMessage();
@@ -1437,7 +1437,7 @@ public class ThemeJigsawActivity extends Activity{
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					isScroll=false;
-					scrollHandler.removeCallbacks(callback);
+					scrollHandler.removeCallbacks(scrollStep);
 					break;
 				case MotionEvent.ACTION_UP:
 					if(!isScroll){
@@ -1626,7 +1626,7 @@ public class ThemeJigsawActivity extends Activity{
 		}
     	@Override
     	public void run(){
-			scrollHandler.post(callback);
+			scrollHandler.post(scrollStep);
     		// Each 50 ms step moves by velocityY/80 pixels, or 1 pixel once the speed is 100 or
     		// less, and the speed decays by 5% per step. The loop ends below 50, at an edge, or
     		// when a new touch clears isScroll. Example: 2000 px/s moves 25 px in the first step
@@ -1642,7 +1642,7 @@ public class ThemeJigsawActivity extends Activity{
 				// Negative velocity, from a finger moving up, increases distance and moves the
 				// window further down the image.
 				distance=oldDistance+temp;
-				scrollHandler.post(callback);
+				scrollHandler.post(scrollStep);
     			oldDistance+=temp;
     			velocityY=(float) (velocityY*95.0f/100);
     			try {
