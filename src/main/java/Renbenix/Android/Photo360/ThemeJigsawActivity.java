@@ -1754,9 +1754,9 @@ public class ThemeJigsawActivity extends Activity{
 		startActivityForResult(intent, 0);
 	}
 	
-	public void initMyChooseBorder(int paramsIndex1,int paramIndex2,int drawableIndex){
-		String []styleNames=getResources().getStringArray(paramsIndex1);
-		final String []styleParams=getResources().getStringArray(paramIndex2);
+	public void initMyChooseBorder(int borderIndex,int backIndex,int drawableIndex){
+		String []styleNames=getResources().getStringArray(borderIndex);
+		final String []styleParams=getResources().getStringArray(backIndex);
 		String []styleDrawables=getResources().getStringArray(drawableIndex);
 		final ArrayList<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>>();
 		for(int i=0;i<styleNames.length;i++){
