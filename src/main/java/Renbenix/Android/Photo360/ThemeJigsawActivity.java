@@ -123,7 +123,7 @@ public class ThemeJigsawActivity extends Activity{
 	List<JigsawBitmap> jBitmaps;
 	List<FreeBitmap> freeBitmaps;
 	List<int[]> tempSize;
-	int startX,startY,endX,endY;
+	int startX,startY,moveX,moveY;
 	
 	String[] path;
 	int SIZE;
@@ -1562,16 +1562,16 @@ public class ThemeJigsawActivity extends Activity{
 			if(currentPosition!=-1||jigsawMode==JIGSAW_LINK){
 	        	GLog.e("the e1's X:"+e1.getX()+",the e2's X:"+e2.getX());
 	        	// Offsets are measured from the previous event and scaled by 1.7, and
-	        	// startX/startY are reset below. A positive endX means the finger moved left.
-	        	endX=(int) ((startX-e2.getX())*1.7);
-	        	endY=(int) ((startY-e2.getY())*1.7);
+	        	// startX/startY are reset below. A positive moveX means the finger moved left.
+	        	moveX=(int) ((startX-e2.getX())*1.7);
+	        	moveY=(int) ((startY-e2.getY())*1.7);
 	        	if(jigsawMode==JIGSAW_TEMPLATE||jigsawMode==JIGSAW_THEME)
-	        		jBitmaps.get(currentPosition).move(jBitmaps.get(currentPosition).getBitmap(), endX, endY);
+	        		jBitmaps.get(currentPosition).move(jBitmaps.get(currentPosition).getBitmap(), moveX, moveY);
 	        	else if(jigsawMode==JIGSAW_FREE){
-	        		int tempLeft=freeBitmaps.get(currentPosition).getLeft()-endX;
-	        		int tempTop=freeBitmaps.get(currentPosition).getTop()-endY;
-	        		int tempRight=freeBitmaps.get(currentPosition).getWidth()+tempLeft-endX;
-	        		int tempBottom=freeBitmaps.get(currentPosition).getHeight()+tempTop-endY;
+	        		int tempLeft=freeBitmaps.get(currentPosition).getLeft()-moveX;
+	        		int tempTop=freeBitmaps.get(currentPosition).getTop()-moveY;
+	        		int tempRight=freeBitmaps.get(currentPosition).getWidth()+tempLeft-moveX;
+	        		int tempBottom=freeBitmaps.get(currentPosition).getHeight()+tempTop-moveY;
 	        		// Keeps at least 60 pixels of the image on the canvas. Example: on a 600-wide
 	        		// canvas the left edge must stay below 540 and the right edge above 60.
 	        		if(tempRight>60&&tempLeft<tempWidth-60)
