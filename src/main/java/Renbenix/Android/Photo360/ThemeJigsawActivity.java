@@ -72,7 +72,7 @@ public class ThemeJigsawActivity extends Activity{
 	private volatile boolean isScroll;				 //判断连拍文字是否滚动
 	int oldDistance=0;
 	int screenWidth,screenHeight;
-	int tempWidth,tempHeight;
+	int layoutWidth,layoutHeight;
 	int linkWidth,linkHeight;
 	float touchScaleX;			//x缩放大小
 	float touchScaleY;			//y缩放大小
@@ -403,7 +403,7 @@ public class ThemeJigsawActivity extends Activity{
 				try {
 					initImage(SIZE);
 					parseXML(isParsed);
-					baseImage = Bitmap.createBitmap(tempWidth,tempHeight, Config.ARGB_8888);
+					baseImage = Bitmap.createBitmap(layoutWidth,layoutHeight, Config.ARGB_8888);
 					setRect();
 					loadImage();
 					for (int i = 0; i < jBitmaps.size(); i++) {
@@ -457,8 +457,8 @@ public class ThemeJigsawActivity extends Activity{
 					initImage(SIZE);
 					parseXML(isParsed);
 					//生成绘图的背景图
-					baseImage = Bitmap.createBitmap(tempWidth,tempHeight, Config.ARGB_8888);
-					freeImage= Bitmap.createBitmap(tempWidth,tempHeight, Config.ARGB_8888);
+					baseImage = Bitmap.createBitmap(layoutWidth,layoutHeight, Config.ARGB_8888);
+					freeImage= Bitmap.createBitmap(layoutWidth,layoutHeight, Config.ARGB_8888);
 					MakeJigsawBitmap.baseImage=baseImage;
 					initJigsaw();
 					baseImage=maker.drawBack(backgroundImage);
@@ -1073,8 +1073,6 @@ public class ThemeJigsawActivity extends Activity{
 	 * count of 0 would divide by zero.
 	 */
 	public void initImage(int SIZE){
-		// These locals shadow the fields of the same name, so this method never changes the canvas
-		// size read from the XML.
 		int tempWidth,tempHeight;
 		if(SIZE>4){
 			tempWidth=screenWidth/4;
@@ -1108,7 +1106,7 @@ public class ThemeJigsawActivity extends Activity{
 		int border=getResources().getIdentifier(borderParams, "array", getPackageName());
 		String basemap=getResources().getString(backmap);
 		String []params=getResources().getStringArray(border);
-		baseImage=maker.makeBaseMap(baseImage, basemap, params, tempWidth, tempHeight);
+		baseImage=maker.makeBaseMap(baseImage, basemap, params, layoutWidth, layoutHeight);
 		bitmapWidth=baseImage.getWidth();
 		bitmapHeight=baseImage.getHeight();
 	}
@@ -1574,9 +1572,9 @@ public class ThemeJigsawActivity extends Activity{
 	        		int tempBottom=freeBitmaps.get(currentPosition).getHeight()+tempTop-moveY;
 	        		// Keeps at least 60 pixels of the image on the canvas. Example: on a 600-wide
 	        		// canvas the left edge must stay below 540 and the right edge above 60.
-	        		if(tempRight>60&&tempLeft<tempWidth-60)
+	        		if(tempRight>60&&tempLeft<layoutWidth-60)
 	        			freeBitmaps.get(currentPosition).setLeft(tempLeft);
-	        		if(tempBottom>60&&tempTop<tempHeight-60)
+	        		if(tempBottom>60&&tempTop<layoutHeight-60)
 	        			freeBitmaps.get(currentPosition).setTop(tempTop);
 	        	}else if(jigsawMode==JIGSAW_LINK){
 	        		distance=(int)(oldDistance+distanceY);
@@ -1894,10 +1892,10 @@ public class ThemeJigsawActivity extends Activity{
 				Element element=parser.GetNodeWithNameFromRoot("size");
 				String temp=getXMLContent(element);
 				// The size element holds "width,height".
-				tempWidth=Integer.parseInt(temp.substring(0, temp.indexOf(",")));
-				tempHeight=Integer.parseInt(temp.substring(temp.indexOf(",")+1));
-				bitmapWidth=tempWidth;
-				bitmapHeight=tempHeight;
+				layoutWidth=Integer.parseInt(temp.substring(0, temp.indexOf(",")));
+				layoutHeight=Integer.parseInt(temp.substring(temp.indexOf(",")+1));
+				bitmapWidth=layoutWidth;
+				bitmapHeight=layoutHeight;
 				// The background path is taken only for theme mode, or for free mode when the
 				// background is allowed to change.
 				if((jigsawMode==JIGSAW_FREE&&changeBack)||jigsawMode==JIGSAW_THEME){
