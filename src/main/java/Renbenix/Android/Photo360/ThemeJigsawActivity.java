@@ -1630,18 +1630,18 @@ public class ThemeJigsawActivity extends Activity{
     		// when a new touch clears isScroll. Example: 2000 px/s moves 25 px in the first step
     		// and runs about 72 steps, roughly 3.6 s.
     		while(Math.abs(velocityY)>50&&canMoveForLink()&&isScroll){
-    			int temp;
+    			int step;
 				if(Math.abs(velocityY)>100)
-					temp=-(int)velocityY/80;
-				else if(velocityY>0)temp=-1;
+					step=-(int)velocityY/80;
+				else if(velocityY>0)step=-1;
 				else{
-					temp=1;
+					step=1;
 				}
 				// Negative velocity, from a finger moving up, increases distance and moves the
 				// window further down the image.
-				distance=oldDistance+temp;
+				distance=oldDistance+step;
 				scrollHandler.post(scrollStep);
-    			oldDistance+=temp;
+    			oldDistance+=step;
     			velocityY=(float) (velocityY*95.0f/100);
     			try {
 					sleep(50);
@@ -1874,7 +1874,7 @@ public class ThemeJigsawActivity extends Activity{
 		try {
 			AssetManager am=getResources().getAssets();
 			String xmlAdd,tempStr;
-			int num;
+			int type;
 			// With define set, the XML named in parsedXML is used. Otherwise the first layout for
 			// this photo count is used, and in template mode the model index is reset to 0.
 			if(define)
@@ -1890,10 +1890,10 @@ public class ThemeJigsawActivity extends Activity{
 			InputStream is=am.open(xmlAdd);
 			if(parser.LoadXmlFromInputStream(is)){
 				Element element=parser.GetNodeWithNameFromRoot("size");
-				String temp=getXMLContent(element);
+				String size=getXMLContent(element);
 				// The size element holds "width,height".
-				layoutWidth=Integer.parseInt(temp.substring(0, temp.indexOf(",")));
-				layoutHeight=Integer.parseInt(temp.substring(temp.indexOf(",")+1));
+				layoutWidth=Integer.parseInt(size.substring(0, size.indexOf(",")));
+				layoutHeight=Integer.parseInt(size.substring(size.indexOf(",")+1));
 				bitmapWidth=layoutWidth;
 				bitmapHeight=layoutHeight;
 				// The background path is taken only for theme mode, or for free mode when the
@@ -1906,16 +1906,16 @@ public class ThemeJigsawActivity extends Activity{
 				for(int i=0;i<list.getLength();i++){
 					Element rootElement=(Element) list.item(i);
 					element=parser.GetNodeWithName(rootElement, "type");
-					num=Integer.parseInt(getXMLContent(element));
+					type=Integer.parseInt(getXMLContent(element));
 					element=parser.GetNodeWithName(rootElement, "pos");
 					tempStr= getXMLContent(element);
-					String []tempX=tempStr.split(",");
+					String []positions=tempStr.split(",");
 					// Each item's pos values are appended in order. setRect and setFreeData read
 					// them four per slot.
-					for(int j=0;j<tempX.length;j++){
-						params.add(Float.parseFloat(tempX[j]));											//获取item节点里的position信息，调用setRect()函数设置包含区域
+					for(int j=0;j<positions.length;j++){
+						params.add(Float.parseFloat(positions[j]));											//获取item节点里的position信息，调用setRect()函数设置包含区域
 					}
-					if(num==1){
+					if(type==1){
 						element=parser.GetNodeWithName(rootElement, "angle");
 						angles.add(Float.parseFloat(getXMLContent(element)));					//获取item节点里的angles信息
 					}
