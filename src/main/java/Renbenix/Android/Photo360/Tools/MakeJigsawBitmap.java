@@ -311,9 +311,9 @@ public class MakeJigsawBitmap {
 		paint.setFilterBitmap(true);
 		myCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		Bitmap temp = this.makeFreeImage(fb.getBitmap(), fb.getWidth(), fb.getHeight(),
+		Bitmap turned = this.makeFreeImage(fb.getBitmap(), fb.getWidth(), fb.getHeight(),
 				fb.getAngle());
-		myCanvas.drawBitmap(temp, fb.getLeft(), fb.getTop(), paint);
+		myCanvas.drawBitmap(turned, fb.getLeft(), fb.getTop(), paint);
 		myCanvas.save(Canvas.ALL_SAVE_FLAG);
 		myCanvas.restore();
 		return freeImage;
@@ -402,24 +402,24 @@ public class MakeJigsawBitmap {
 			tempWidth = fb.getTouchRight() - fb.getTouchLeft();// 用户操作后图片大小
 			tempHeight = fb.getTouchBottom() - fb.getTouchTop();
 		}
-		Bitmap temp = this.makeFreeImage(fb.getBitmap(), fb.getWidth(), fb.getHeight(),
+		Bitmap turned = this.makeFreeImage(fb.getBitmap(), fb.getWidth(), fb.getHeight(),
 				fb.getAngle());// 得到处理过的图片
 		if (first) {// 第一次画自由图
 			// On the first draw, shift by half the size difference so the processed image stays
 			// centred on the original box. Example: original width 400 and rotated width 460 move
 			// left by 30.
-			fb.setLeft(fb.getLeft() + (fb.getOriWidth() - temp.getWidth()) / 2);// 处理映大小之间的差
-			fb.setTop(fb.getTop() + (fb.getOriHeight() - temp.getHeight()) / 2);
+			fb.setLeft(fb.getLeft() + (fb.getOriWidth() - turned.getWidth()) / 2);// 处理映大小之间的差
+			fb.setTop(fb.getTop() + (fb.getOriHeight() - turned.getHeight()) / 2);
 		} else if (changed) {// 已经画过 左，上矫正用
 			// On later changes, centre on the previous touch box instead of the original size.
-			fb.setLeft(fb.getLeft() + (tempWidth - temp.getWidth()) / 2);
-			fb.setTop(fb.getTop() + (tempHeight - temp.getHeight()) / 2);
+			fb.setLeft(fb.getLeft() + (tempWidth - turned.getWidth()) / 2);
+			fb.setTop(fb.getTop() + (tempHeight - turned.getHeight()) / 2);
 		} // --------------------------------------------------------------
 
-		myCanvas.drawBitmap(temp, fb.getLeft(), fb.getTop(), paint);
+		myCanvas.drawBitmap(turned, fb.getLeft(), fb.getTop(), paint);
 		// 绘制新的位图后，重新绘制用户操作范围区域（矩形）（用于边框需求）
-		fb.setTouchRight(fb.getLeft() + temp.getWidth());
-		fb.setTouchBottom(fb.getTop() + temp.getHeight());
+		fb.setTouchRight(fb.getLeft() + turned.getWidth());
+		fb.setTouchBottom(fb.getTop() + turned.getHeight());
 		if (selected) {// 是否选中
 			this.drawBorder(new Rect(fb.getTouchLeft(), fb.getTouchTop(), fb
 					.getTouchRight(), fb.getTouchBottom()));
@@ -618,9 +618,9 @@ public class MakeJigsawBitmap {
 		// The static scale is only meaningful during the decode; it is reset to 1 for other
 		// readers.
 		MakeJigsawBitmap.scale = 1;
-		int dd = GTools.getNeedRotateFromFile(path);
+		int degree = GTools.getNeedRotateFromFile(path);
 		// Turns the decoded image by the degree GTools.getNeedRotateFromFile reports for the file.
-		return spinImage(bitmap, dd);
+		return spinImage(bitmap, degree);
 	}
 	public int getDegree(String path) {
 		return GTools.getNeedRotateFromFile(path);
@@ -902,14 +902,14 @@ public class MakeJigsawBitmap {
 			String savedBitmapName) {
 		boolean flag = false;
 		Bitmap bitmap;
-		Bitmap temp = BitmapFactory.decodeFile(bitmapName);
-		if (temp == null) {
+		Bitmap source = BitmapFactory.decodeFile(bitmapName);
+		if (source == null) {
 			GLog.e("it's null");
 		} else {
 			GLog.e("it's not null");
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degrees);
-			bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp
+			bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source
 					.getHeight(), matrix, true);
 			File file = new File(savedBitmapName);
 			try {
@@ -928,11 +928,11 @@ public class MakeJigsawBitmap {
 	// 根据给定图片名字，和角度返回处理过后的位图
 	public Bitmap spinImageForName(String bitmapName, float degrees) {
 		Bitmap bitmap;
-		Bitmap temp = BitmapFactory.decodeFile(bitmapName);
-		if (temp != null) {
+		Bitmap source = BitmapFactory.decodeFile(bitmapName);
+		if (source != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degrees);
-			bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp
+			bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source
 					.getHeight(), matrix, true);
 		} else {
 			GLog.e("it's null~~~");
@@ -980,7 +980,7 @@ public class MakeJigsawBitmap {
 	 */
 	public int[] setLinkRect(int objLeft, int objTop, int objRight,
 			int objBottom, int srcLeft, int srcTop, int srcRight, int srcBottom) {
-		int[] temp = new int[8];
+		int[] linkRect = new int[8];
 		int objWidth = objRight - objLeft, objHeight = objBottom - objTop;
 		int srcWidth = srcRight - srcLeft, srcHeight = srcBottom - srcTop;
 		// Scales the source height into view units; the clamp below uses this value.
@@ -1001,15 +1001,15 @@ public class MakeJigsawBitmap {
 			srcBottom = srcTop + srcHeight;
 		}
 		// Output order: view left, top, right, bottom, then source left, top, right, bottom.
-		temp[0] = objLeft;
-		temp[1] = objTop;
-		temp[2] = objRight;
-		temp[3] = objBottom;
-		temp[4] = srcLeft;
-		temp[5] = srcTop;
-		temp[6] = srcRight;
-		temp[7] = srcBottom;
-		return temp;
+		linkRect[0] = objLeft;
+		linkRect[1] = objTop;
+		linkRect[2] = objRight;
+		linkRect[3] = objBottom;
+		linkRect[4] = srcLeft;
+		linkRect[5] = srcTop;
+		linkRect[6] = srcRight;
+		linkRect[7] = srcBottom;
+		return linkRect;
 	}
 
 	/**
