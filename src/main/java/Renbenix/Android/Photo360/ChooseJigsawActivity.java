@@ -75,7 +75,7 @@ public class ChooseJigsawActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					cancelChoose.setTextColor(getResources().getColor(R.color.lx_3_color));
 					cancelChoose.setBackgroundResource(R.drawable.transparent);
-					setResult(0, null);
+					setResult(RESULT_CANCELED, null);
 					finish();
 					break;
 					// 用户按下按钮

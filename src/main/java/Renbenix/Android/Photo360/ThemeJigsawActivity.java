@@ -499,7 +499,7 @@ public class ThemeJigsawActivity extends Activity{
 		Thread thread=new Thread(){
 			public void run() {
 				try {
-					saveLinkBitmap(1);
+					saveLinkBitmap(SaveImage.TEMP);
 					// The load index is set before loading and reset to -1 afterwards.
 					gPicture.SetLoaddImageIndex(0);
 					// linkView sizes are read on the background thread and assume the view has
@@ -640,9 +640,9 @@ public class ThemeJigsawActivity extends Activity{
 					if(canClick){
 						canClick=false;
 						if(jigsawMode!=JIGSAW_TEMPLATE){
-							// 1 is JIGSAW_TEMPLATE. canClick stays false until the build callback
+							// canClick stays false until the build callback
 							// runs, unless the mode is unchanged.
-							jigsawMode=1;
+							jigsawMode=JIGSAW_TEMPLATE;
 							createJigsaw();
 						}else 
 							canClick=true;
@@ -975,7 +975,7 @@ public class ThemeJigsawActivity extends Activity{
 						};
 						Thread thread=new Thread(){
 							public void run() {
-								saveLinkBitmap(2);
+								saveLinkBitmap(SaveImage.USER);
 								handler.post(callback);
 							};
 						};
@@ -990,7 +990,7 @@ public class ThemeJigsawActivity extends Activity{
 						}
 						baseView.setImageBitmap(baseImage);
 						try {
-							saver.saveing(getResources().getString(R.string.jigsaw_save_file), baseImage,6);
+							saver.saveing(getResources().getString(R.string.jigsaw_save_file), baseImage,SaveImage.JIGSAW_USER);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1038,7 +1038,7 @@ public class ThemeJigsawActivity extends Activity{
 							@Override
 							public void run(){
 								try {
-									saver.saveing(getResources().getString(R.string.jigsaw_save_name), baseImage,4);
+									saver.saveing(getResources().getString(R.string.jigsaw_save_name), baseImage,SaveImage.JIGSAW);
 									// This loop assumes the list holds at least SIZE+1 names.
 									for(int i=0;i<SIZE+1;i++){
 										GLog.e("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<< --> "+SaveImage.tempNameList.get(i));
@@ -1089,7 +1089,7 @@ public class ThemeJigsawActivity extends Activity{
 			GLog.e(i+":width-"+size[0]+",height-"+size[1]);
 			tempSize.add(size);
 			try {
-				saver.saveing(path[i], currentBitmap,4);
+				saver.saveing(path[i], currentBitmap,SaveImage.JIGSAW);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1717,8 +1717,8 @@ public class ThemeJigsawActivity extends Activity{
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-    	// 4 is the Back key code. Temporary scaled copies are deleted before closing.
-    	if(keyCode==4){
+    	// Temporary scaled copies are deleted before closing.
+    	if(keyCode==KeyEvent.KEYCODE_BACK){
     		delTempFile();
     		finish();
     	}

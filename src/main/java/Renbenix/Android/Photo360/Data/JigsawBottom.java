@@ -26,10 +26,10 @@ public class JigsawBottom extends HorizontalScrollView
 {
 
 	/**
-	 * -2 is LayoutParams.WRAP_CONTENT. setWH only changes items added after the call.
+	 * setWH only changes items added after the call.
 	 */
-	private int itemWidth = -2;
-    private int itemHeight = -2;
+	private int itemWidth = LayoutParams.WRAP_CONTENT;
+    private int itemHeight = LayoutParams.WRAP_CONTENT;
     
     private Context context;
  
