@@ -1642,7 +1642,7 @@ public class ThemeJigsawActivity extends Activity{
 				distance=oldDistance+step;
 				scrollHandler.post(scrollStep);
     			oldDistance+=step;
-    			velocityY=(float) (velocityY*95.0f/100);
+    			velocityY=velocityY*95.0f/100;
     			try {
 					sleep(50);
 				} catch (InterruptedException e) {

@@ -64,7 +64,7 @@ public class TDomXmlControl {
 		
 		
 		if(mDoc!=null){
-			mRootElement=(Element)mDoc.getDocumentElement();
+			mRootElement=mDoc.getDocumentElement();
 			ifLoad=true;
 		}
 		return ifLoad;
