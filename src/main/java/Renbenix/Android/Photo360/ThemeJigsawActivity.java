@@ -1125,8 +1125,7 @@ public class ThemeJigsawActivity extends Activity{
 	public void setRect(){
 		jBitmaps.removeAll(jBitmaps);
 		for (int i = 0; i < SIZE; i++) {
-			JigsawBitmap tempJigsaw=new JigsawBitmap(null);//构造一个JigsawBitmap实例
-			jBitmaps.add(tempJigsaw);
+			jBitmaps.add(new JigsawBitmap(null));
 		}
 		int j=0,w,h,x,y;
 		//通过params参数来设置显示区域，即图片需要放到的位置区域
@@ -1194,15 +1193,13 @@ public class ThemeJigsawActivity extends Activity{
 			x=(tempSize.get(currentPosition)[0]-w)/2;
 			y=(tempSize.get(currentPosition)[1]-h)/2;
 			jBitmaps.get(currentPosition).setCutRect(x,y,w,h);
-			Rect tempRect=new Rect(x,y,x+w,y+h);
-			oriCutRects.set(currentPosition, tempRect);
+			oriCutRects.set(currentPosition, new Rect(x,y,x+w,y+h));
 	}
 	
 	public void setFreeData(){
 		freeBitmaps.removeAll(freeBitmaps);
 		for (int i = 0; i < SIZE; i++) {
-			FreeBitmap tempFree=new FreeBitmap(null);
-			freeBitmaps.add(tempFree);
+			freeBitmaps.add(new FreeBitmap(null));
 		}
 		int x1,y1,x2,y2,w,h,d;
 		// Each free slot becomes a square of side w, shifted vertically by half the width/height
@@ -1711,8 +1708,7 @@ public class ThemeJigsawActivity extends Activity{
 		}
     }
 	public float getDistance(float x1, float x2, float y1, float y2){
-        float distance=(float) Math.sqrt((x1-x2)*(x1-x2) + (y1-y2)*(y1-y2));
-        return distance;
+        return (float) Math.sqrt((x1-x2)*(x1-x2) + (y1-y2)*(y1-y2));
     }
 	
 	@Override
@@ -1938,8 +1934,7 @@ public class ThemeJigsawActivity extends Activity{
 				for(int i=0;i<list.getLength();i++){
 					element=(Element) list.item(i);
 					Element rootElement=parser.GetNodeWithName(element, "param");
-					String param=getXMLContent(rootElement);
-					modelContainer[i]=param;
+					modelContainer[i]=getXMLContent(rootElement);
 				}
 			}
 			is.close();
@@ -1970,11 +1965,9 @@ public class ThemeJigsawActivity extends Activity{
 				for(int i=0;i<list.getLength();i++){
 					element=(Element) list.item(i);
 					Element rootElement=parser.GetNodeWithName(element, "param");
-					String param=getXMLContent(rootElement);
-					themeContainer[i]=param;
+					themeContainer[i]=getXMLContent(rootElement);
 					rootElement=parser.GetNodeWithName(element, "image");
-					String image=getXMLContent(rootElement);
-					themeBackContainer[i]=image;
+					themeBackContainer[i]=getXMLContent(rootElement);
 				}
 			}
 			is.close();
@@ -1995,8 +1988,7 @@ public class ThemeJigsawActivity extends Activity{
 				for(int i=0;i<list.getLength();i++){
 					element=(Element) list.item(i);
 					Element rootElement=parser.GetNodeWithName(element, "param");
-					String param=getXMLContent(rootElement);
-					freeContainer[i]=param;
+					freeContainer[i]=getXMLContent(rootElement);
 				}
 			}
 			
@@ -2010,11 +2002,9 @@ public class ThemeJigsawActivity extends Activity{
 				for(int i=0;i<list.getLength();i++){
 					element=(Element) list.item(i);
 					Element rootElement=parser.GetNodeWithName(element, "param");
-					String param=getXMLContent(rootElement);
-					freeBackContainer[i]=param;
+					freeBackContainer[i]=getXMLContent(rootElement);
 					rootElement=parser.GetNodeWithName(element, "image");
-					String param2=getXMLContent(rootElement);
-					freeIcon[i]=param2;
+					freeIcon[i]=getXMLContent(rootElement);
 				}
 			}
 			is.close();

@@ -891,9 +891,8 @@ public class MakeJigsawBitmap {
 		Matrix matrix = new Matrix();
 		// Returns a new bitmap; the input is not recycled here.
 		matrix.postRotate(degrees);
-		Bitmap bitmap = Bitmap.createBitmap(baseImage, 0, 0, baseImage.getWidth(),
+		return Bitmap.createBitmap(baseImage, 0, 0, baseImage.getWidth(),
 				baseImage.getHeight(), matrix, true);
-		return bitmap;
 	}
 
 	// 根据给定的角度处理给定的位图，并返回已经处理过的位图（此为链接参数为文件名称）

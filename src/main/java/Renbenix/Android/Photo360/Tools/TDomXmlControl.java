@@ -111,10 +111,7 @@ public class TDomXmlControl {
 	}
     
 	public String GetParamFromRoot(String strKey) {
-		String strValue=null;
-		strValue = GetElementParam(mRootElement,strKey);
-
-		return strValue;
+		return GetElementParam(mRootElement,strKey);
 	}
 	
     public Element GetNodeWithName(Element aElement,String NodeName) {
