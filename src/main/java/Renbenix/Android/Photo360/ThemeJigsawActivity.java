@@ -1861,7 +1861,7 @@ public class ThemeJigsawActivity extends Activity{
         }
 	}
 	
-	public void parseXML(boolean define){
+	public void parseXML(boolean parsed){
 		params.removeAll(params);
 		if(angles!=null){
 			angles.removeAll(angles);
@@ -1871,9 +1871,9 @@ public class ThemeJigsawActivity extends Activity{
 			AssetManager am=getResources().getAssets();
 			String xmlAdd,tempStr;
 			int type;
-			// With define set, the XML named in parsedXML is used. Otherwise the first layout for
+			// With parsed set, the XML named in parsedXML is used. Otherwise the first layout for
 			// this photo count is used, and in template mode the model index is reset to 0.
-			if(define)
+			if(parsed)
 				xmlAdd=parsedXML;
 			else if(jigsawMode==JIGSAW_FREE)
 				xmlAdd="jigsaw_free/"+SIZE+"/free_"+SIZE+"_1.xml";

@@ -291,13 +291,13 @@ public class MakeJigsawBitmap {
 	 * @description 透明图剂
 	 * @return 画好图的底图
 	 */
-	public Bitmap drawImage(Bitmap baseImage, Bitmap bit) {
+	public Bitmap drawImage(Bitmap baseImage, Bitmap overlay) {
 		Canvas myCanvas = new Canvas(baseImage);
 		Paint paint;
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		myCanvas.drawBitmap(bit, 0, 0, paint);
+		myCanvas.drawBitmap(overlay, 0, 0, paint);
 		return baseImage;
 	}
 
