@@ -227,7 +227,7 @@ public class ThemeJigsawActivity extends Activity{
         	switch(msg.arg1){
         	case 7:
         		if(jigsawMode==JIGSAW_LINK){
-        			linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
+        			linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth, linkHeight+distance);
         			gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
         			linkView.setImageBitmap(baseImage);
         			// Once the fling reaches an edge, snapBack posts the snap-back in case 8.
@@ -514,7 +514,7 @@ public class ThemeJigsawActivity extends Activity{
 			        	GLog.e("load bitmap failed...");
 			        }  
 			        else if(result == 0){
-			        	linkRect=maker.setLinkRect(0, 0, linkView.getWidth()-0,linkView.getHeight()-0, 0, 0, linkWidth-0, linkHeight-0);
+			        	linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, 0, linkWidth, linkHeight);
 						baseImage=Bitmap.createBitmap(linkRect[2]-linkRect[0], linkRect[3]-linkRect[1], Config.ARGB_8888);
 						gPicture.GetViewBitmap(baseImage, linkRect[0],linkRect[1], linkRect[2], linkRect[3],linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
 						GLog.e("look width:"+linkRect[6]);
@@ -1575,7 +1575,7 @@ public class ThemeJigsawActivity extends Activity{
 	        			freeBitmaps.get(currentPosition).setTop(tempTop);
 	        	}else if(jigsawMode==JIGSAW_LINK){
 	        		distance=(int)(oldDistance+distanceY);
-	        		linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth-0, linkHeight+distance);
+	        		linkRect=maker.setLinkRect(0, 0, linkView.getWidth(),linkView.getHeight(), 0, distance, linkWidth, linkHeight+distance);
 	        		gPicture.GetViewBitmap(baseImage, linkRect[0], linkRect[1],linkRect[2], linkRect[3], linkRect[4], linkRect[5], linkRect[6], linkRect[7] );
 	        		oldDistance+=distanceY;
 	        		linkView.setImageBitmap(baseImage);
