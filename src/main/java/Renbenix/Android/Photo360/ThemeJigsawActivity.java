@@ -155,7 +155,7 @@ public class ThemeJigsawActivity extends Activity{
 	public final static int JIGSAW_FREE=3;					//自由模式
 	public final static int JIGSAW_LINK=4;					//连拍模式
 	
-	public Handler handler=new Handler(){  
+	public Handler settleHandler=new Handler(){  
         @Override
 		public void handleMessage(Message msg) {  
         	switch(msg.arg1){
@@ -168,12 +168,12 @@ public class ThemeJigsawActivity extends Activity{
         			baseView.setImageBitmap(baseImage);
         			oldDistance=linkRect[5];
         			if(linkRect[5]<0&&linkHeight>linkRect[2]-linkRect[0]){
-        				handler.postDelayed(run, 10);
+        				settleHandler.postDelayed(settleStep, 10);
         			}else if(linkHeight<linkRect[2]-linkRect[0]&&linkRect[5]<(linkRect[2]-linkRect[0]-linkHeight)/2){
-        				handler.postDelayed(run, 10);
+        				settleHandler.postDelayed(settleStep, 10);
         			}
         		}else{//当切换视图时停止滚动
-        			handler.removeMessages(7);
+        			settleHandler.removeMessages(7);
         		}
         		break;
         	case 8:
@@ -184,12 +184,12 @@ public class ThemeJigsawActivity extends Activity{
 	    			baseView.setImageBitmap(baseImage);
 	    			oldDistance=linkRect[5];
 	    			if(linkRect[7]>linkHeight&&linkHeight>linkRect[2]-linkRect[0]){//快速往下滑拉至底部
-	    				handler.postDelayed(run, 10);
+	    				settleHandler.postDelayed(settleStep, 10);
 	    			}else if(linkHeight<linkRect[2]-linkRect[0]&&linkRect[7]>(linkRect[2]-linkRect[0]-linkHeight)/2){//快速向上滑拉至顶部
-	    				handler.postDelayed(run, 10);
+	    				settleHandler.postDelayed(settleStep, 10);
 	    			}
         		}else{//当切换视图时停止滚动
-        			handler.removeMessages(8);
+        			settleHandler.removeMessages(8);
         		}
         		break;
         	}
@@ -197,10 +197,10 @@ public class ThemeJigsawActivity extends Activity{
         }
     };
     
-    Runnable run=new Runnable(){
+    Runnable settleStep=new Runnable(){
 		@Override
 		public void run() {
-			Message m = handler.obtainMessage();
+			Message m = settleHandler.obtainMessage();
 			// If neither edge is passed, arg1 stays 0. No case handles 0, so the repeated 10 ms
 			// steps stop.
 			if(linkRect[5]<0&&linkHeight>linkRect[2]-linkRect[0]){
