@@ -1787,8 +1787,8 @@ public class PhotoshopActivity extends Activity {
 	private String[] texturePaths;
 	private ArrayList<String[]> frameParamList;
 
-	FlingListener flingListener = new FlingListener();
-	GestureDetector gestureDetector = new GestureDetector(flingListener);
+	MyGustureDetector gestureListener = new MyGustureDetector();
+	GestureDetector gestureDetector = new GestureDetector(gestureListener);
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -1860,7 +1860,7 @@ public class PhotoshopActivity extends Activity {
 	public int hideCount;
 	int currentEffects;
 
-	class FlingListener extends SimpleOnGestureListener {
+	class MyGustureDetector extends SimpleOnGestureListener {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
